@@ -1,0 +1,24 @@
+package com.bralevex.library
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
+import kotlinx.coroutines.u3f09
+
+fun <T> (suspend () -> T).startCoroutineCancellable(completion: Continuation<T>) {
+    // Any failure while creating or dispatching goes to completion as a failed result instead of
+    // being thrown to the caller.
+    try {
+        u3f09.ॺ(createCoroutineUnintercepted(completion).intercepted(), Unit)
+    } catch (e: Throwable) {
+        completion.resumeWith(Result.failure(e))
+    }
+}
+
+fun <R, T> (suspend R.() -> T).startCoroutineCancellable(receiver: R, completion: Continuation<T>) {
+    try {
+        u3f09.ॺ(createCoroutineUnintercepted(receiver, completion).intercepted(), Unit)
+    } catch (e: Throwable) {
+        completion.resumeWith(Result.failure(e))
+    }
+}

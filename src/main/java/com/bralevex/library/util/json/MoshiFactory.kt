@@ -1,0 +1,16 @@
+package com.bralevex.library.util.json
+
+import com.squareup.moshi.Moshi
+import com.bralevex.library.AdapterFactory
+
+object MoshiFactory {
+    /**
+     * Each call builds a new Moshi instance with both adapters registered.
+     */
+    fun build(): Moshi = builder().build()
+
+    fun builder(): Moshi.Builder =
+        Moshi.Builder()
+            .add(AdapterFactory())
+            .add(BigDecimalAdapter)
+}

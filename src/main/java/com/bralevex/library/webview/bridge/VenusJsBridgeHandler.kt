@@ -1,0 +1,13 @@
+package com.bralevex.library.webview.bridge
+
+import android.app.Activity
+
+import androidx.annotation.Keep
+
+import com.bralevex.library.webview.view.VenusWebView
+
+/**
+ * Subclasses are built by reflection through this three-argument constructor.
+ */
+@Keep
+open class VenusJsBridgeHandler(var activity: Activity, var webView: VenusWebView, var bridgeName: String)

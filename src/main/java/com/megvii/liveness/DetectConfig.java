@@ -1,0 +1,16 @@
+package com.megvii.liveness;
+
+public class DetectConfig extends BaseDetectConfig {
+    public int type = 1;
+    public LivenessMode mode = LivenessMode.Meglive;
+    public String name;
+    public LivenessConfigItem extra = null;
+
+    /**
+     * Never returns null. When extra is unset, a new default item is built on every call and not
+     * stored.
+     */
+    public LivenessConfigItem getExtra() {
+        return extra != null ? extra : new LivenessConfigItem();
+    }
+}

@@ -1,0 +1,12 @@
+package com.megvii.liveness;
+
+/**
+ * Status line of a response: protocol version, numeric status code and reason phrase.
+ */
+public interface StatusLine {
+   ProtocolVersion getProtocolVersion();
+
+   int getStatusCode();
+
+   String getReasonPhrase();
+}

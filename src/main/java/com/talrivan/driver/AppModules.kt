@@ -1,0 +1,120 @@
+@file:JvmName("AppModules")
+
+package com.talrivan.driver
+
+import androidx.lifecycle.u514e
+import com.torsavio.module.basecommon.LxApi
+import com.torsavio.module.basecommon.db.AppDatabase
+import com.torsavio.module.basecommon.db.ExampleDao
+import com.bralevex.library.ApiDns
+import com.bralevex.library.ApiInterceptor
+import com.bralevex.library.InstanceRequest
+import com.bralevex.library.LxApiViewModel
+import com.bralevex.library.LxRepository
+import com.bralevex.library.LxServiceViewModel
+import com.bralevex.library.ModuleDefinition
+import com.bralevex.library.androidApplication
+import com.bralevex.library.emptyParameters
+import com.bralevex.library.http.base.VenusHttpClientHelper
+import com.bralevex.library.module
+import com.bralevex.library.util.json.MoshiFactory
+import org.koin.dsl.definition.BeanDefinition
+import org.koin.dsl.definition.Kind
+
+private val apiFactoryModule = module {
+    val kind = Kind.Factory
+    // Factory gives a new view model on every resolve, and all of them share the single LxApi.
+    val apiViewModel = BeanDefinition(
+        "", LxApiViewModel::class, kind = kind, isEager = false, allowOverride = false,
+        definition = {
+            LxApiViewModel(
+                koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+            )
+        })
+    definitions.add(apiViewModel)
+    // Makes this definition resolvable as u514e as well.
+    apiViewModel.bind(u514e::class)
+    val serviceViewModel = BeanDefinition(
+        "", LxServiceViewModel::class, kind = kind, isEager = false, allowOverride = false,
+        definition = {
+            LxServiceViewModel(
+                koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+            )
+        })
+    definitions.add(serviceViewModel)
+    serviceViewModel.bind(u514e::class)
+}
+
+private val repositoryModule = module {
+    val kind = Kind.Factory
+    // Needs ExampleDao from databaseModule and LxApi from networkModule. The lookups run when an
+    // instance is created, not when the module is built, so list order does not matter.
+    val repository = BeanDefinition(
+        "", LxRepository::class, kind = kind, isEager = false, allowOverride = false,
+        definition = {
+            LxRepository(
+                koinContext.instanceRegistry.resolve<ExampleDao>(
+                    InstanceRequest("", ExampleDao::class, null, emptyParameters())
+                ),
+                koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+            )
+        })
+    definitions.add(repository)
+}
+
+private val networkModule = module {
+    val kind = Kind.Single
+    // Single gives one client and LxApi for the whole app, built on first use.
+    val api = BeanDefinition(
+        "", LxApi::class, kind = kind, isEager = false, allowOverride = false,
+        definition = {
+            VenusHttpClientHelper.instance.getBaseBuilder()
+                .addInterceptor(ApiInterceptor())
+                .setDispatcherRequests(64, 32)
+                .setHttpTimeout(10L, 10L, 10L)
+                .setDns(ApiDns.instance)
+                .setMoshi(MoshiFactory.build())
+                .build()
+                .instance(LxApi::class.java)
+        })
+    definitions.add(api)
+}
+
+private val databaseModule = module {
+    val kind = Kind.Single
+    val database = BeanDefinition(
+        "", AppDatabase::class, kind = kind, isEager = false, allowOverride = false,
+        definition = { AppDatabase.instance(androidApplication()) })
+    definitions.add(database)
+    // Taken from the single AppDatabase, so the DAO and the database stay one instance each.
+    val dao = BeanDefinition(
+        "", ExampleDao::class, kind = kind, isEager = false, allowOverride = false,
+        definition = {
+            koinContext.instanceRegistry.resolve<AppDatabase>(
+                InstanceRequest("", AppDatabase::class, null, emptyParameters())
+            ).exampleDao()
+        })
+    definitions.add(dao)
+}
+
+private val moduleFactories = arrayOf(
+    apiFactoryModule,
+    repositoryModule,
+    networkModule,
+    databaseModule
+).asList()
+
+/**
+ * Built once, when this file is first loaded.
+ */
+val modules: List<Function0<ModuleDefinition>> = copyModules()
+
+/**
+ * Returns a new mutable list on each call, so a caller that edits it leaves moduleFactories
+ * unchanged.
+ */
+fun copyModules(): List<Function0<ModuleDefinition>> {
+    return mutableListOf<Function0<ModuleDefinition>>().apply {
+        addAll(moduleFactories)
+    }
+}
