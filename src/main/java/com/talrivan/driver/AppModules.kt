@@ -2,7 +2,7 @@
 
 package com.talrivan.driver
 
-import androidx.lifecycle.u514e
+import androidx.lifecycle.ViewModel
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.db.AppDatabase
 import com.torsavio.module.basecommon.db.ExampleDao
@@ -33,7 +33,7 @@ private val apiFactoryModule = module {
         })
     definitions.add(apiViewModel)
     // Makes this definition resolvable as u514e as well.
-    apiViewModel.bind(u514e::class)
+    apiViewModel.bind(ViewModel::class)
     val serviceViewModel = BeanDefinition(
         "", LxServiceViewModel::class, kind = kind, isEager = false, allowOverride = false,
         definition = {
@@ -42,7 +42,7 @@ private val apiFactoryModule = module {
             )
         })
     definitions.add(serviceViewModel)
-    serviceViewModel.bind(u514e::class)
+    serviceViewModel.bind(ViewModel::class)
 }
 
 private val repositoryModule = module {

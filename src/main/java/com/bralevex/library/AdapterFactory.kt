@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias AdapterFactory = com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory

@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias InstanceRequest = org.koin.core.instance.InstanceRequest

@@ -1,0 +1,6 @@
+package com.bralevex.library
+
+import androidx.lifecycle.ViewModel
+import com.torsavio.module.basecommon.LxApi
+
+class LxApiViewModel(val api: LxApi) : ViewModel()

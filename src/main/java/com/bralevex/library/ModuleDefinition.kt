@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias ModuleDefinition = org.koin.dsl.context.ModuleDefinition

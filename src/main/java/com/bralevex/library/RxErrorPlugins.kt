@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias RxErrorPlugins = io.reactivex.plugins.RxJavaPlugins

@@ -1,0 +1,6 @@
+package com.torsavio.module.basecommon
+
+/**
+ * The app's HTTP API.
+ */
+interface LxApi
