@@ -2,7 +2,7 @@ package com.megvii.liveness;
 
 public class DetectConfig extends BaseDetectConfig {
     public int type = 1;
-    public LivenessMode mode = LivenessMode.Meglive;
+    public LivenessMode livenessMode = LivenessMode.Meglive;
     public String name;
     public LivenessConfigItem extra = null;
 
@@ -10,7 +10,7 @@ public class DetectConfig extends BaseDetectConfig {
      * Never returns null. When extra is unset, a new default item is built on every call and not
      * stored.
      */
-    public LivenessConfigItem getExtra() {
+    public LivenessConfigItem getConfigItem() {
         return extra != null ? extra : new LivenessConfigItem();
     }
 }

@@ -96,7 +96,7 @@ public class LivenessDetector {
         // Capacity 1: each queue holds at most one pending frame or data item.
         session.frameQueue = new LinkedBlockingDeque<>(1);
         session.dataQueue = new LinkedBlockingDeque<>(1);
-        session.detectResult = new DetectResult();
+        session.resultHolder = new DetectResult();
         session.context = appContext;
         // The temp folder is deleted and recreated, so every session starts with an empty
         // .tempfiles directory.
@@ -149,7 +149,7 @@ public class LivenessDetector {
         // is on and from exposure_info otherwise. It falls back to 10 when the info string is
         // empty, is not JSON, lacks frame_sequence, or has no element 1.
         if (session.whiteBalanceEnabled) {
-            String info = (String) CommonUtils.getParam(appContext, "white_balance_info", "");
+            String info = (String) CommonUtils.getPreference(appContext, "white_balance_info", "");
             if (!TextUtils.isEmpty(info)) {
                 try {
                     sequenceFrame = new JSONObject(info).getJSONArray("frame_sequence").optInt(1, 10);
@@ -161,7 +161,7 @@ public class LivenessDetector {
                 sequenceFrame = 10;
             }
         } else {
-            String info = (String) CommonUtils.getParam(appContext, "exposure_info", "");
+            String info = (String) CommonUtils.getPreference(appContext, "exposure_info", "");
             if (!TextUtils.isEmpty(info)) {
                 try {
                     sequenceFrame = new JSONObject(info).getJSONArray("frame_sequence").optInt(1, 10);
@@ -181,7 +181,7 @@ public class LivenessDetector {
         int allFrame = 20;
         int threshold = 25;
         if (session.whiteBalanceEnabled) {
-            String info = (String) CommonUtils.getParam(appContext, "white_balance_info", "");
+            String info = (String) CommonUtils.getPreference(appContext, "white_balance_info", "");
             if (!TextUtils.isEmpty(info)) {
                 try {
                     allFrame = new JSONObject(info).optInt("all_frame", 25);
@@ -193,7 +193,7 @@ public class LivenessDetector {
                 allFrame = 25;
             }
         } else {
-            String info = (String) CommonUtils.getParam(appContext, "exposure_info", "");
+            String info = (String) CommonUtils.getPreference(appContext, "exposure_info", "");
             if (!TextUtils.isEmpty(info)) {
                 try {
                     allFrame = new JSONObject(info).optInt("all_frame", 20);
@@ -206,7 +206,7 @@ public class LivenessDetector {
         boolean isFrontFacing = false;
         int trend;
         if (session.whiteBalanceEnabled) {
-            String info = (String) CommonUtils.getParam(appContext, "white_balance_info", "");
+            String info = (String) CommonUtils.getPreference(appContext, "white_balance_info", "");
             if (!TextUtils.isEmpty(info)) {
                 try {
                     trend = new JSONObject(info).optInt("trend", 0);
@@ -218,7 +218,7 @@ public class LivenessDetector {
                 trend = 0;
             }
         } else {
-            String info = (String) CommonUtils.getParam(appContext, "exposure_info", "");
+            String info = (String) CommonUtils.getPreference(appContext, "exposure_info", "");
             if (!TextUtils.isEmpty(info)) {
                 try {
                     trend = new JSONObject(info).optInt("trend", 0);
@@ -232,7 +232,7 @@ public class LivenessDetector {
         }
         session.trend = trend;
         if (session.whiteBalanceEnabled) {
-            String info = (String) CommonUtils.getParam(appContext, "white_balance_info", "");
+            String info = (String) CommonUtils.getPreference(appContext, "white_balance_info", "");
             if (!TextUtils.isEmpty(info)) {
                 try {
                     threshold = new JSONObject(info).optInt("threshold", 10);
@@ -241,7 +241,7 @@ public class LivenessDetector {
                 }
             }
         } else {
-            String info = (String) CommonUtils.getParam(appContext, "exposure_info", "");
+            String info = (String) CommonUtils.getPreference(appContext, "exposure_info", "");
             if (!TextUtils.isEmpty(info)) {
                 try {
                     threshold = new JSONObject(info).optInt("threshold", 30);
@@ -755,7 +755,7 @@ public class LivenessDetector {
         // reassignment below, i.e. the file of the previous run.
         if (null != context) {
             SharedPreferences.Editor editor = context.getSharedPreferences(
-                    CommonUtils.spFileName, Context.MODE_PRIVATE).edit();
+                    CommonUtils.prefsName, Context.MODE_PRIVATE).edit();
             editor.clear();
             editor.commit();
         }
@@ -766,7 +766,7 @@ public class LivenessDetector {
             return;
         }
         // Private mode stores its parameters in "meglive_data_pe", public mode in "meglive_data".
-        CommonUtils.spFileName = (DetectUtils.privateMode = DebugFlags.isDebugMode) ? "meglive_data_pe" : "meglive_data";
+        CommonUtils.prefsName = (DetectUtils.privateMode = DebugFlags.isDebugMode) ? "meglive_data_pe" : "meglive_data";
         if (DebugFlags.isDebugMode) {//私有化部署的处理逻辑
             if (privateConfig.mode == 1) {//直接请求后台接口获取配置信息
                 DeltaUploader uploader = DeltaUploader.getInstance();
@@ -788,7 +788,7 @@ public class LivenessDetector {
                 };
                 JSONObject body = new JSONObject();
                 try {
-                    body.put("biz_token", CommonUtils.isEmpty(token) ? "default-token" : token);
+                    body.put("biz_token", CommonUtils.isNullOrEmpty(token) ? "default-token" : token);
                     body.put("data", requestData);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -798,8 +798,8 @@ public class LivenessDetector {
                 JsonPostRequest request = new JsonPostRequest(uploader, url, body,
                         new ResponseSuccessListener(uploader, callback),
                         new ResponseErrorListener(uploader, callback), headers);
-                RequestManager.getInstance(appContext).timeout = 2000;
-                RequestManager.getInstance(appContext).add(request);
+                RequestQueueManager.getInstance(appContext).timeoutMs = 2000;
+                RequestQueueManager.getInstance(appContext).addRequest(request);
             } else if (privateConfig.mode == 2) {//通过回调交给业务方请求
                 // The timer fires once after 30000 ms, cancels itself and ends the start with
                 // NETWORK_TIME_OUT. It runs on the Timer's own thread.
@@ -817,6 +817,23 @@ public class LivenessDetector {
                 timeoutTimer.schedule(timeoutTask, 30000);
 
                 httpSender.send(requestData, new ResponseHandler() {//回调开放给业务方
+                    @Override
+                    public void onSuccess(String result) {
+                        if (null != timeoutTimer) {
+                            timeoutTimer.cancel();
+                            timeoutTimer = null;
+                        }
+                        onLicenseSuccess(result, key);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, byte[] response) {
+                        if (null != timeoutTimer) {
+                            timeoutTimer.cancel();
+                            timeoutTimer = null;
+                        }
+                        retryRequest(LivenessDetector.this, statusCode, response);
+                    }
                 });
             } else {
                 ResultCode code = ResultCode.ILLEGAL_PARAMETER;
@@ -918,13 +935,13 @@ public class LivenessDetector {
         }
         if (null != context) {
             SharedPreferences.Editor editor = context.getSharedPreferences(
-                    CommonUtils.spFileName, Context.MODE_PRIVATE).edit();
+                    CommonUtils.prefsName, Context.MODE_PRIVATE).edit();
             editor.clear();
             editor.commit();
         }
 
         DetectUtils.privateMode = false;
-        CommonUtils.spFileName = "meglive_data";
+        CommonUtils.prefsName = "meglive_data";
         if (!handleLicenseResponse(publicConfig.configData, null)) {
             return;
         }
@@ -961,7 +978,7 @@ public class LivenessDetector {
                     // The native expiry is in seconds and is stored in milliseconds, e.g. 86400
                     // becomes 86400000. The remaining-time check right after reads this stored
                     // value.
-                    CommonUtils.setParam(context, "megvii_liveness_expiretime",
+                    CommonUtils.putPreference(context, "megvii_liveness_expiretime",
                             expireTime * 1000);
                     if (ActivityHelper.getLicenseRemainTime(context) <= 0) {
                         ResultCode errorCode = ResultCode.AUTHENTICATION_FAIL;
@@ -1104,7 +1121,7 @@ public class LivenessDetector {
                 }
                 byte[] deltaBytes = MegDelta.getDeltaWithoutVideo(logs, delta, "");
                 DeltaUploader.getInstance()
-                        .uploadDelta(context, config2.host, config2.bizToken,
+                        .upload(context, config2.host, config2.bizToken,
                                 2, deltaBytes, null);
             }
         }
@@ -1188,7 +1205,7 @@ public class LivenessDetector {
                 String delta = DetectUtils.buildDelta(4, 3003, null, null, 0, 0.0f, null, 0);
                 byte[] deltaBytes = MegDelta.getDeltaWithoutVideo(EventReporter.getEventsString(), delta, "");
                 DeltaUploader.getInstance()
-                        .uploadDelta(context, publicConfig.host, bizToken,
+                        .upload(context, publicConfig.host, bizToken,
                                 2, deltaBytes, null);
             }
         }
@@ -1351,7 +1368,7 @@ public class LivenessDetector {
                 }
                 request.put("config", configObject);
             } else {
-                request.put("apk_signature", CommonUtils.getSignature(context, context.getPackageName()));
+                request.put("apk_signature", CommonUtils.getSignatureSha256(context, context.getPackageName()));
                 if (!TextUtils.isEmpty(config.language)) {
                     request.put("language", config.language);
                 }
@@ -1406,10 +1423,10 @@ public class LivenessDetector {
             EventReporter.addEvent(buildTrackEvent("failed_upload", bizToken, livenessType));
             reportCancel();
         }
-        DetectResult2 callback = resultCallback;
+        DetectResult2 callback = resultListener;
         if (callback != null) {
             callback.onResult(code.getOutsideCode(), code.getMessage(), result, originDelta, videoDelta);
-            resultCallback = null;
+            resultListener = null;
             isRunning = false;
         }
     }
@@ -1482,23 +1499,23 @@ public class LivenessDetector {
             // apiKey is kept on the detector and passed to initSession.
             apiKey = licenseResult.optString("api_key", "");
 
-            CommonUtils.setParam(context, "megvii_liveness_bundle_id", bundleId);
+            CommonUtils.putPreference(context, "megvii_liveness_bundle_id", bundleId);
             // Records when this bundle id was last accepted, keyed by the bundle id string itself.
-            CommonUtils.setParam(context, bundleId, System.currentTimeMillis());
+            CommonUtils.putPreference(context, bundleId, System.currentTimeMillis());
             // An absent option_code is stored as 0, so a value from an earlier run does not
             // remain.
             if (licenseResult.has("option_code")){
                 int optionCode = licenseResult.optInt("option_code", 0);
-                CommonUtils.setParam(context, "megvii_liveness_option_code", optionCode);
+                CommonUtils.putPreference(context, "megvii_liveness_option_code", optionCode);
             }else {
-                CommonUtils.setParam(context, "megvii_liveness_option_code", 0);
+                CommonUtils.putPreference(context, "megvii_liveness_option_code", 0);
             }
             // Must run before initSession, which reads the white balance and exposure settings
             // this stores.
             if (!parseLivenessConfig(licenseResult)) {
                 return false;
             }
-            CommonUtils.setParam(context, "megvii_liveness_bizToken", bizToken);
+            CommonUtils.putPreference(context, "megvii_liveness_bizToken", bizToken);
             DetectUtils.saveLanguage(context, baseConfig.language);
             EventReporter.addEvent(buildTrackEvent("start_detect", bizToken, livenessType));
             if (DebugFlags.isDebugMode || publicConfig.mode == 0) {
@@ -1512,7 +1529,7 @@ public class LivenessDetector {
                     }
                 }
                 long expireTime = MegAuth.nativeGetExpireTime("MegLiveStill 3.0.0A");
-                CommonUtils.setParam(context, "megvii_liveness_expiretime",
+                CommonUtils.putPreference(context, "megvii_liveness_expiretime",
                         expireTime * 1000);
                 if (ActivityHelper.getLicenseRemainTime(context) <= 0) {
                     ResultCode errorCode = ResultCode.AUTHENTICATION_FAIL;
@@ -1619,7 +1636,7 @@ public class LivenessDetector {
         // stays.
         if (livenessConfig.has("device_risk_config")) {
             deviceRiskConfigStr = livenessConfig.optJSONObject("device_risk_config");
-            CommonUtils.setParam(context,
+            CommonUtils.putPreference(context,
                     "megvii_risk_config_v5",
                     DetectUtils.buildRiskConfig(deviceRiskConfigStr.toString()).toString());
         }
@@ -1655,15 +1672,15 @@ public class LivenessDetector {
         if (livenessConfig.has("new_whitebalance_open")) {
             int status = livenessConfig.optInt("new_whitebalance_open", 0);
             boolean whiteBalanceStatus = status == 1;
-            CommonUtils.setParam(context,
+            CommonUtils.putPreference(context,
                     "white_balance_status",
                     whiteBalanceStatus);
         } else {
-            CommonUtils.setParam(context,
+            CommonUtils.putPreference(context,
                     "white_balance_status", false);
         }
 
-        CommonUtils.setParam(context,
+        CommonUtils.putPreference(context,
                 "white_balance_info",
                 livenessConfig.has("white_balance") ?
                         livenessConfig.optJSONObject("white_balance").toString(): "");
@@ -1672,21 +1689,21 @@ public class LivenessDetector {
         if (livenessConfig.has("new_exposure_open")) {
             int status = livenessConfig.optInt("new_exposure_open", 0);
             boolean exposureStatus = status == 1;
-            CommonUtils.setParam(context,
+            CommonUtils.putPreference(context,
                     "exposure_status", exposureStatus);
         } else {
-            CommonUtils.setParam(context,
+            CommonUtils.putPreference(context,
                     "exposure_status", false);
         }
 
-        CommonUtils.setParam(context,
+        CommonUtils.putPreference(context,
                 "exposure_info",
                 livenessConfig.has("exposure") ?
                         livenessConfig.optJSONObject("exposure").toString(): "");
 
         // Defaults to "" when absent; initSession copies it into the session state.
         encryptVideoKey = livenessConfig.optString("encrypt_liveness_video_key", "");
-        CommonUtils.setParam(context,
+        CommonUtils.putPreference(context,
                 "megvii_liveness_config", livenessConfig.toString());
         return true;
     }

@@ -14,7 +14,7 @@ public class TimeoutTask extends TimerTask {
         owner.release();
         boolean isRunning = LivenessDetector.isRunning;
         LivenessDetector livenessDetector = LivenessDetector.InstanceHolder.instance;
-        livenessDetector.onDetectComplete(ResultCode.LIVENESS_FAILURE, owner.getBizToken(), "".getBytes(), "".getBytes());
+        livenessDetector.onDetectResult(ResultCode.LIVENESS_FAILURE, new DetectResult(), "".getBytes(), "".getBytes());
     }
 
     public TimeoutTask(DetectSession owner) {

@@ -129,7 +129,7 @@ public abstract class DetectBaseActivity extends Activity {
 
             int screenOrientation;
 
-            boolean landscape = DetectUtils.getConfig(this).isLandscape;
+            boolean landscape = DetectUtils.getServerConfig(this).isLandscape;
             if (landscape) {
                 screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             } else {
@@ -139,7 +139,7 @@ public abstract class DetectBaseActivity extends Activity {
             setRequestedOrientation(screenOrientation);
 
             String bizToken = DetectUtils.getBizToken(this);
-            ServerConfig serverConfig = DetectUtils.getConfig(this);
+            ServerConfig serverConfig = DetectUtils.getServerConfig(this);
             this.currentStep = serverConfig.livenessType;
 
             int livenessType = currentStep;
@@ -329,8 +329,8 @@ public abstract class DetectBaseActivity extends Activity {
     private void setScreenBrightness(int brightness) {
         // This has an effect only when brightnessMode is 1. Otherwise both setting and restoring
         // do nothing.
-        if (DetectUtils.getConfig(this).brightnessMode == 1) {
-            int brightnessPercent = DetectUtils.getConfig(this).brightnessPercent;
+        if (DetectUtils.getServerConfig(this).brightnessMode == 1) {
+            int brightnessPercent = DetectUtils.getServerConfig(this).brightnessPercent;
             Window window = getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             // -1 hands brightness back to the system. Any other argument uses the configured

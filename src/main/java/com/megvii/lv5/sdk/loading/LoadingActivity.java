@@ -240,9 +240,9 @@ public class LoadingActivity
         LoadingActivity activity = LoadingActivity.this;
         EventTracker.project = "liveness-sdk";
         EventTracker tracker = EventTracker.InstanceHolder.instance;
-        EventReporter.report(tracker.buildMessage("click_confirm_quit", activity.bizToken, 4));
+        EventReporter.report(tracker.createEvent("click_confirm_quit", activity.bizToken, 4));
         EventTracker.project = "liveness-sdk";
-        EventReporter.report(tracker.buildMessage("cancel_loading:user_cancel", activity.bizToken, 4));
+        EventReporter.report(tracker.createEvent("cancel_loading:user_cancel", activity.bizToken, 4));
         // Private mode only records USER_CANCEL. The other mode may upload a delta first and then
         // dispatches the result.
         if (LoadingActivity.usePrivateConfig)
@@ -267,7 +267,7 @@ public class LoadingActivity
                 System.loadLibrary("megface_v5");
                 System.loadLibrary("faceidlivenessv5");
                 String deltaParams = DetectUtils.buildDeltaParams(handler.context, handler.bizToken);
-                byte[] deltaWithoutVideo = MegDelta.getDeltaWithoutVideo(EventReporter.getContext(), deltaParams, "");
+                byte[] deltaWithoutVideo = MegDelta.getDeltaWithoutVideo(EventReporter.getEventsString(), deltaParams, "");
                 DeltaUploader.getInstance().upload(handler.context, handler.detectConfig.getHost(), handler.bizToken, 2, deltaWithoutVideo, null);
               }
               catch (Throwable e)

@@ -102,7 +102,7 @@ public class GrantActivity extends Activity implements View.OnClickListener{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean isLandscape = DetectUtils.getDetectConfig(this).isLandscape;
+        boolean isLandscape = DetectUtils.getServerConfig(this).isLandscape;
         int layoutId = isLandscape ? R.layout.megvii_liveness_guide_activity_landscape : R.layout.megvii_liveness_guide_activity;
         setContentView(layoutId);
 
@@ -114,9 +114,9 @@ public class GrantActivity extends Activity implements View.OnClickListener{
             sdkConfig = DetectResultHandler.InstanceHolder.INSTANCE;
         }
         configKey = sdkConfig.settings.configKey;
-        showLogo = DetectUtils.getDetectConfig(this).showLogoFlag;
+        showLogo = DetectUtils.getServerConfig(this).showLogoFlag;
         bizToken = DetectUtils.getBizToken(this);
-        livenessType = DetectUtils.getDetectConfig(this).livenessType;
+        livenessType = DetectUtils.getServerConfig(this).livenessType;
         sourceTag = sdkConfig.settings.sourceTag;
 
 
@@ -189,8 +189,8 @@ public class GrantActivity extends Activity implements View.OnClickListener{
 
             agreementLayout = findViewById(R.id.ll_megvii_liveness_agreement);
             creditLayout = findViewById(R.id.ll_megvii_liveness_credit);
-            boolean isShowAgreement = DetectUtils.getDetectConfig(getApplicationContext()).isShowAgreement;
-            String creditAgreementUrl = DetectUtils.getDetectConfig(getApplicationContext()).creditAgreementUrl;
+            boolean isShowAgreement = DetectUtils.getServerConfig(getApplicationContext()).isShowAgreement;
+            String creditAgreementUrl = DetectUtils.getServerConfig(getApplicationContext()).creditAgreementUrl;
             if (isShowAgreement) {
                 agreementLayout.setVisibility(View.VISIBLE);
             } else {
@@ -275,7 +275,7 @@ public class GrantActivity extends Activity implements View.OnClickListener{
 
         // Orientation follows the same isLandscape flag that chose the layout at the top of
         // onCreate.
-        setRequestedOrientation(DetectUtils.getDetectConfig(this).isLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setRequestedOrientation(DetectUtils.getServerConfig(this).isLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class GrantActivity extends Activity implements View.OnClickListener{
     private static JSONObject buildTrackEvent(String eventName, String token, int liveness) {
         // Only a consecutive repeat is dropped. Sending agree, then disagree, then agree again
         // produces three events.
-        if (EventTracker.trackingDisabled || TextUtils.isEmpty(eventName) || eventName.equals(EventTracker.lastEvent)) {
+        if (EventTracker.disabled || TextUtils.isEmpty(eventName) || eventName.equals(EventTracker.lastEvent)) {
             return null;
         }
         try {
@@ -432,13 +432,13 @@ public class GrantActivity extends Activity implements View.OnClickListener{
         EventTracker.project = "FaceIDZFAC";
         EventReporter.report(eventTracker.createEvent("fail_detect:user_cancel", bizToken, livenessType));
         // 主动取消或返回检测视为检测失败
-        if (!DebugFlags.isDebugMode && DetectUtils.getDetectConfig(getApplicationContext()).mode != 1) {
+        if (!DebugFlags.isDebugMode && DetectUtils.getServerConfig(getApplicationContext()).mode != 1) {
             FailureType failureType = FailureType.FaceIDLivenessFailedTypeCancel;
-            String result = DetectUtils.buildFailureInfo(4, 3003, null, null, 0, 0.0F, null, 0);
+            String result = DetectUtils.buildDelta(4, 3003, null, null, 0, 0.0F, null, 0);
             // The delta is built without video from the reporter's delta source and the failure
             // info string. It is uploaded with this page's sourceTag and bizToken before the
             // result is recorded.
-            byte[] delta = MegDelta.getDeltaWithoutVideo(EventReporter.getDeltaSource(), result, "");
+            byte[] delta = MegDelta.getDeltaWithoutVideo(EventReporter.getEventsString(), result, "");
             DeltaUploader.getInstance().upload(getApplicationContext(), sourceTag, bizToken,
                     2, delta, null);
         }

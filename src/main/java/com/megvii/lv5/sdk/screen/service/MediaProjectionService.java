@@ -164,17 +164,17 @@ public class MediaProjectionService extends Service {
                     DetectSession detectSession = recordCallback.session;
                     EventTracker.project = detectSession.project;
                     EventTracker tracker = EventTracker.Holder.instance;
-                    EventReporter.report(tracker.buildEvent("scrn_video_generate", detectSession.bizToken, detectSession.livenessType));
+                    EventReporter.report(tracker.createEvent("scrn_video_generate", detectSession.bizToken, detectSession.livenessType));
                     recordCallback.session.videoPath = file.toString();
                     if (!TextUtils.isEmpty(recordCallback.session.videoPath)) {
                         DetectSession session3 = recordCallback.session;
                         EventTracker.project = session3.project;
-                        EventReporter.report(tracker.buildEvent("scrn_video_detect", session3.bizToken, session3.livenessType));
+                        EventReporter.report(tracker.createEvent("scrn_video_detect", session3.bizToken, session3.livenessType));
                         DetectSession session4 = recordCallback.session;
                         if (session4.checkVideo(session4.videoPath)) {
                             DetectSession session5 = recordCallback.session;
                             EventTracker.project = session5.project;
-                            EventReporter.report(tracker.buildEvent("scrn_video_detect_pass", session5.bizToken, session5.livenessType));
+                            EventReporter.report(tracker.createEvent("scrn_video_detect_pass", session5.bizToken, session5.livenessType));
                             File file2 = new File(recordCallback.session.context.getFilesDir(), "livenessFile");
                             System.currentTimeMillis();
                             String str = "";
@@ -254,7 +254,7 @@ public class MediaProjectionService extends Service {
                             // A video rejected by checkVideo sets detectResult to 5.
                             DetectSession session9 = recordCallback.session;
                             EventTracker.project = session9.project;
-                            EventReporter.report(tracker.buildEvent("scrn_video_detect_fail", session9.bizToken, session9.livenessType));
+                            EventReporter.report(tracker.createEvent("scrn_video_detect_fail", session9.bizToken, session9.livenessType));
                             FailureType recordFailure = FailureType.FaceIDLivenessFailedTypeVideoRecord;
                             recordCallback.session.detectResult = 5;
                         }

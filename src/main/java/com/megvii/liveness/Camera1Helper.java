@@ -1,0 +1,4 @@
+package com.megvii.liveness;
+
+public class Camera1Helper extends CameraHelper {
+}

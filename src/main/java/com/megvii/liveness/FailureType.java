@@ -1,0 +1,8 @@
+package com.megvii.liveness;
+
+public enum FailureType {
+    FaceIDLivenessFailedTypeNone,
+    FaceIDLivenessFailedTypeCancel,
+    FaceIDLivenessFailedTypeVideoRecord,
+    FaceIDLivenessFailedTypeSaveScreenVideo
+}

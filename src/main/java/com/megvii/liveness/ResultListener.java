@@ -1,0 +1,4 @@
+package com.megvii.liveness;
+
+public interface ResultListener extends DetectResult2 {
+}

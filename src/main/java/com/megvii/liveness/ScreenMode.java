@@ -1,0 +1,5 @@
+package com.megvii.liveness;
+
+public enum ScreenMode {
+    PORTRAIT, LANDSCAPE, LONG_PORTRAIT, DISTANCE
+}

@@ -1,0 +1,118 @@
+package com.megvii.liveness;
+
+import org.json.JSONObject;
+
+/**
+ * The liveness configuration the licence server sent, as stored by LivenessDetector.
+ */
+public class ServerConfig {
+    public int videoStorageMode;
+    public int recordType;
+    public int recordLength;
+    public int extraOption;
+    public int screenMode;
+    public int faceTimeout;
+    public int actionDuration;
+    public int livenessType;
+    public int frameRate;
+    public int qualityLevel;
+    public int audioPlayTime;
+    public int audioMode;
+    public int repeatCount;
+    public int actionCount;
+    public int minFaceSize;
+    public int storageMode;
+    public int cancelReportMode;
+    public int cameraFacing;
+    public int livenessMode;
+    public int brightnessMode;
+    public int brightnessPercent;
+    public int mode;
+    public int stableFrames;
+    public float previewScale;
+    public float blurThreshold;
+    public float brightnessMin;
+    public float brightnessMax;
+    public float occlusionThreshold;
+    public float yawThreshold;
+    public float pitchThreshold;
+    public float eyeOpenThreshold;
+    public float mouthOpenThreshold;
+    public float integrityThreshold;
+    public float centerOffset;
+    public float faceSizeRatio;
+    public float maxFaceRatio;
+    public float motionThreshold;
+    public float zoomRatio;
+    public long detectTimeLimit;
+    public boolean qualityCheckEnabled;
+    public boolean attackCheckDisabled;
+    public boolean flashLightEnabled;
+    public boolean rotateFrame;
+    public boolean isLandscape;
+    public boolean eyeCheck;
+    public boolean eyeCheckLegacy;
+    public boolean mirrorEnabled;
+    public boolean debugMode;
+    public boolean showLogoFlag;
+    public boolean isShowAgreement;
+    public String cameraSetting;
+    public String creditAgreementUrl;
+
+    public static ServerConfig from(JSONObject json) {
+        ServerConfig c = new ServerConfig();
+        c.videoStorageMode = json.optInt("video_storage_mode", 0);
+        c.recordType = json.optInt("record_type", 0);
+        c.recordLength = json.optInt("record_length", 0);
+        c.extraOption = json.optInt("extra_option", 0);
+        c.screenMode = json.optInt("screen_mode", 0);
+        c.faceTimeout = json.optInt("face_timeout", 0);
+        c.actionDuration = json.optInt("action_duration", 0);
+        c.livenessType = json.optInt("liveness_type", 2);
+        c.frameRate = json.optInt("frame_rate", 0);
+        c.qualityLevel = json.optInt("quality_level", 0);
+        c.audioPlayTime = json.optInt("audio_play_time", 0);
+        c.audioMode = json.optInt("audio_mode", 0);
+        c.repeatCount = json.optInt("repeat_count", 1);
+        c.actionCount = json.optInt("action_count", 3);
+        c.minFaceSize = json.optInt("min_face_size", 0);
+        c.storageMode = json.optInt("storage_mode", 0);
+        c.cancelReportMode = json.optInt("cancel_report_mode", 0);
+        c.cameraFacing = json.optInt("camera_facing", 0);
+        c.livenessMode = json.optInt("liveness_mode", 0);
+        c.brightnessMode = json.optInt("brightness_mode", 0);
+        c.brightnessPercent = json.optInt("brightness_percent", 0);
+        c.mode = json.optInt("mode", 0);
+        c.stableFrames = json.optInt("stable_frames", 3);
+        c.previewScale = (float) json.optDouble("preview_scale", 0);
+        c.blurThreshold = (float) json.optDouble("blur_threshold", 0);
+        c.brightnessMin = (float) json.optDouble("brightness_min", 0);
+        c.brightnessMax = (float) json.optDouble("brightness_max", 0);
+        c.occlusionThreshold = (float) json.optDouble("occlusion_threshold", 0);
+        c.yawThreshold = (float) json.optDouble("yaw_threshold", 0);
+        c.pitchThreshold = (float) json.optDouble("pitch_threshold", 0);
+        c.eyeOpenThreshold = (float) json.optDouble("eye_open_threshold", 0);
+        c.mouthOpenThreshold = (float) json.optDouble("mouth_open_threshold", 0);
+        c.integrityThreshold = (float) json.optDouble("integrity_threshold", 0);
+        c.centerOffset = (float) json.optDouble("center_offset", 0);
+        c.faceSizeRatio = (float) json.optDouble("face_size_ratio", 0);
+        c.maxFaceRatio = (float) json.optDouble("max_face_ratio", 0);
+        c.motionThreshold = (float) json.optDouble("motion_threshold", 0);
+        c.zoomRatio = (float) json.optDouble("zoom_ratio", 0);
+        c.detectTimeLimit = json.optLong("detect_time_limit", 0);
+        c.qualityCheckEnabled = json.optInt("quality_check_enabled", 0) == 1;
+        c.attackCheckDisabled = json.optInt("attack_check_disabled", 0) == 1;
+        c.flashLightEnabled = json.optInt("flash_light_enabled", 0) == 1;
+        c.rotateFrame = json.optInt("rotate_frame", 0) == 1;
+        c.isLandscape = json.optInt("is_landscape", 0) == 1;
+        c.eyeCheck = json.optInt("eye_check", 0) == 1;
+        c.eyeCheckLegacy = json.optInt("eye_check_legacy", 0) == 1;
+        c.mirrorEnabled = json.optInt("mirror_enabled", 0) == 1;
+        c.debugMode = json.optInt("debug_mode", 0) == 1;
+        c.showLogoFlag = json.optInt("show_logo_flag", 0) == 1;
+        c.isShowAgreement = json.optInt("is_show_agreement", 0) == 1;
+        c.cameraSetting = json.optString("camera_setting", "");
+        c.creditAgreementUrl = json.optString("credit_agreement_url", "");
+        return c;
+    }
+}

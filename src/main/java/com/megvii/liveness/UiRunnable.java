@@ -1,0 +1,18 @@
+package com.megvii.liveness;
+
+import android.view.View;
+
+import com.megvii.lv5.sdk.loading.LoadingActivity;
+
+public class UiRunnable implements Runnable {
+    public final LoadingActivity activity;
+
+    public UiRunnable(LoadingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.progressBar.setVisibility(View.GONE);
+    }
+}
