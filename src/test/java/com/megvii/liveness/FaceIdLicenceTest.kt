@@ -1,0 +1,93 @@
+package com.megvii.liveness
+
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.content.pm.Signature
+import com.bralevex.library.face.FaceIDManager
+import com.bralevex.library.util.storage.SPUtil
+import com.megvii.lv5.sdk.bean.MegliveLocalFileInfo
+import com.megvii.lv5.sdk.loading.LoadingActivity
+import com.megvii.lv5.sdk.manager.MegLiveDetectListener
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import standin.faceid.LicenceServer
+
+@RunWith(RobolectricTestRunner::class)
+class FaceIdLicenceTest {
+    private val server = LicenceServer()
+    private val finished = mutableListOf<Pair<Int, String?>>()
+    private val listener = object : MegLiveDetectListener {
+        override fun onDetectFinish(errorCode: Int, errorMessage: String?, data: String?) {
+            finished.add(errorCode to errorMessage)
+        }
+
+        override fun onLivenessFileCallback(livenessFilePath: String?) {}
+        override fun onLivenessLocalFileCallBack(info: MegliveLocalFileInfo?) {}
+        override fun onPreDetectFinish(errorCode: Int, errorMessage: String?) {}
+    }
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true)
+        // an installed app is signed; the licence request carries the signature's hash
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+            arrayOf(Signature("0a0b0c"))
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** FaceIDManager through LoadingActivity to the licence request; the refusal reaches the listener. */
+    private fun detect(bizToken: String) {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FaceIDManager.startDetect(host, bizToken, listener)
+        val loading = shadowOf(host).nextStartedActivity
+        assertEquals(LoadingActivity::class.java.name, loading.component?.className)
+        val controller = Robolectric.buildActivity(LoadingActivity::class.java, loading).setup()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (finished.isEmpty() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue(controller.get().isFinishing)
+    }
+
+    @Test
+    fun theLicenceServersRefusalReachesTheListener() {
+        SPUtil.putString(FaceIDManager.KEY_FACE_ID_HOST, server.url())
+        detect("a-biz-token")
+        assertEquals(listOf(ResultCode.INVALID_BUNDLE_ID.outsideCode to "INVALID_BUNDLE_ID"), finished)
+        // the first refusal is retried once (maxRetryCount 2), then the cancel delta is sent
+        assertEquals(3, server.refused.get())
+    }
+
+    @Test
+    fun withoutAHostSettingNoRequestIsMade() {
+        SPUtil.remove(FaceIDManager.KEY_FACE_ID_HOST)
+        detect("a-biz-token")
+        assertEquals(ResultCode.ILLEGAL_PARAMETER.outsideCode, finished.single().first)
+        assertEquals("ILLEGAL_PARAMETER:MegLiveDetectConfig:host", finished.single().second)
+        assertEquals(0, server.refused.get())
+    }
+
+    @Test
+    fun aRefusedBizTokenIsToldApartFromOtherRefusals() {
+        val statuses = mutableListOf<Int>()
+        val detector = LivenessDetector.getInstance()
+        detector.detectCallback = StatusCallback { _, value, _ -> statuses.add(value) }
+        detector.handleConfigError(400, "{\"error\":\"BAD_ARGUMENTS: biz_token\"}".toByteArray())
+        assertEquals(listOf(ResultCode.BIZ_TOKEN_DENIED.outsideCode), statuses)
+    }
+}
