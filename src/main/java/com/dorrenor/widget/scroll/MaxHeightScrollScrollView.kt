@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.widget.ScrollView
 import android.widget.TextView
 import com.dorrenor.widget.R
-import com.bralevex.library.DisplayUtils
+import com.bralevex.library.dp2px
 import kotlin.math.ceil
 
 /**
@@ -47,7 +47,7 @@ class MaxHeightScrollScrollView @JvmOverloads constructor(
                 val lineCount = textView.lineCount
                 // The line height comes from a fixed 14dp paint, not from the TextView's own text
                 // size.
-                val paint = TextPaint().apply { textSize = DisplayUtils.dp2px(this@MaxHeightScrollScrollView, 14F) }
+                val paint = TextPaint().apply { textSize = context.dp2px(14F).toFloat() }
                 val fontMetrics: Paint.FontMetrics = paint.fontMetrics
                 val lineHeight = ceil(fontMetrics.descent - fontMetrics.ascent).toFloat()
                 // 按每行高度（包含行距）计算五行的高度

@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dorrenor.widget.R
 import com.bralevex.library.RangeUtils
-import com.bralevex.library.ViewDragHelper
+import androidx.customview.widget.ViewDragHelper
 
 /**
  * 向右滑动确认的控件，滑过阈值后回调 onSlideComplete

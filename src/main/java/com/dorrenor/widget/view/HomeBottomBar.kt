@@ -110,16 +110,14 @@ class HomeBottomBar @JvmOverloads constructor(context: Context,
 
     /**
      * Repeating the current status does nothing. The new status is stored before any animating, so
-     * the listeners below read the target state. If the middle view is detached or has no layout
-     * params, only the flag changes and no child view is updated.
+     * the listeners below read the target state. A middle view that is detached or has no layout
+     * params (the status set from onResume, before the window is attached) switches at once.
      */
     private fun animateWorkStatus(doWork: Boolean) {
         if (doWork == workStatus) return
         workStatus = doWork
         animating = true
-        if (workOperateView?.isAttachedToWindow == false || workOperateView?.layoutParams == null) {
-            return
-        }
+        val duration = if (workOperateView?.isAttachedToWindow == false || workOperateView?.layoutParams == null) 0L else 500L
 
         val params = workOperateView?.layoutParams
         // Idle width is screen width minus one left-button width (80dp before layout) minus three
@@ -141,7 +139,7 @@ class HomeBottomBar @JvmOverloads constructor(context: Context,
         // Fades out when entering work and in when leaving, over the same 500 ms as the width
         // change so both finish together.
         val alphaAnimator = ValueAnimator.ofFloat(if (workStatus) 1.0f else 0.0f, if (workStatus) 0.0f else 1.0f)
-        alphaAnimator.duration = 500
+        alphaAnimator.duration = duration
         alphaAnimator.addUpdateListener(ValueAnimator.AnimatorUpdateListener { animation ->
             val alpha = animation.animatedValue as Float
             workOperateView?.alpha = alpha
@@ -179,7 +177,7 @@ class HomeBottomBar @JvmOverloads constructor(context: Context,
         })
 
         val widthAnimator = ValueAnimator.ofFloat(startWidth.toFloat(), endWidth.toFloat())
-        widthAnimator.duration = 500
+        widthAnimator.duration = duration
         widthAnimator.addUpdateListener(ValueAnimator.AnimatorUpdateListener { animation ->
             val width = animation.animatedValue as Float
             // Layout params are reassigned each frame so the new width triggers a layout pass.

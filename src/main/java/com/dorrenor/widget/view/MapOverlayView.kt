@@ -12,7 +12,7 @@ import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 
 import com.dorrenor.widget.R
-import com.bralevex.library.dip2px
+import com.bralevex.library.dp2px
 
 /**
  * Draws the location bitmap at the top-left with the overlay bitmap centered beneath it, 5dp
@@ -22,7 +22,7 @@ class MapOverlayView @JvmOverloads constructor(
     mContext: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : BaseSubView(mContext, attrs, defStyleAttr) {
 
-    private var spacing = context.dip2px(5f)
+    private var spacing = context.dp2px(5f)
     var mBitmapOverlayRes: Int? = null
         set(value) {
             field = value

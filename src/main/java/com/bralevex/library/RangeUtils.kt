@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias RangeUtils = androidx.core.math.MathUtils

@@ -1,0 +1,7 @@
+package com.bralevex.library
+
+import android.view.View
+
+fun View.click(action: () -> Unit) {
+    setOnClickListener { action() }
+}
