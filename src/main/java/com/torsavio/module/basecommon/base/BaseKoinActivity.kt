@@ -1,0 +1,19 @@
+package com.torsavio.module.basecommon.base
+
+import com.bralevex.library.InstanceRequest
+import com.bralevex.library.baselibrary.base.SkioActivity
+import com.bralevex.library.emptyParameters
+import com.torsavio.module.basecommon.LxApi
+import org.koin.standalone.StandAloneContext
+
+/**
+ * The screen template with the app's LxApi from Koin.
+ */
+abstract class BaseKoinActivity : SkioActivity() {
+
+    val api: LxApi by lazy {
+        StandAloneContext.koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+    }
+
+    fun getRepository(): LxApi = api
+}

@@ -1,0 +1,16 @@
+package com.torsavio.module.basecommon.base
+
+import androidx.fragment.app.Fragment
+import com.bralevex.library.InstanceRequest
+import com.bralevex.library.emptyParameters
+import com.torsavio.module.basecommon.LxApi
+import org.koin.standalone.StandAloneContext
+
+/**
+ * A fragment with the app's LxApi from Koin.
+ */
+abstract class BaseKoinFragment : Fragment() {
+
+    fun getKoinScope(): LxApi =
+        StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameters()))
+}
