@@ -187,7 +187,7 @@ class MainPresenter(
     private fun checkFaceVerify(useTts: Boolean = false) {
         // While in penalty, only the message is shown. When verification is needed, FaceVerifyAct
         // is opened. Otherwise navigation starts directly.
-        getViewModel(activity, MainViewModel::class.java).checkFaceVerifyState { response ->
+        activity.getViewModel(MainViewModel::class.java).checkFaceVerifyState { response ->
             if (response.inPenalty) {
                 ToastUtil.showToast(response.msg)
             } else if (response.needVerify) {
@@ -298,7 +298,7 @@ class MainPresenter(
             api.queryDriverWorkStatus(),
             activity,
             success = {
-                uploadAudioFilesOrUpdate(listOf(nullToEmpty(it?.orderNo)))
+                uploadAudioFilesOrUpdate(listOf(it?.orderNo.nullToEmpty()))
                 val entity = it
                 if (entity == null) {
                     notifyLock()
@@ -389,10 +389,10 @@ class MainPresenter(
         orderDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener {
             LocationPermissionHelper.requestLocationPermission(
                 activity = activity,
-                showGuidanceDialog = false,
-                onSuccess = {
+                showRecorderDialog = false,
+                successFunction = {
                     AppInitializer.initAll(BaseApplication.appContext)
-                    LocationHelper.getInstance().requestLocationUpdates()
+                    LocationHelper.getInstance().start()
                     orderDialog?.dismiss()
                     val bundle = Bundle()
                     bundle.putString("ORDER_NO_EXTRA", entity.orderNo)
@@ -442,7 +442,7 @@ class MainPresenter(
             null,
             showLoadingDialog = false,
             success = {
-                it?.let { DriverSessionCache.instance.setTtsConfig(it) }
+                it?.let { DriverSessionCache.instance.saveTtsConfig(it) }
             },
             failure = { LogUtil.e(it) },
             exception = { LogUtil.e(it) }
@@ -505,7 +505,7 @@ class MainPresenter(
             api.getMessageList(1, 1),
             activity,
             success = {
-                activity.showMessageList(it)
+                activity.onMessageList(it)
             },
             failure = {},
             exception = {}
@@ -523,13 +523,13 @@ class MainPresenter(
     }
 
     fun updateWorkState(state: Int?, refresh: Boolean) {
-        viewModel?.updateWorkState(state, refresh)
+        viewModel?.updateVideoDialog(state, refresh)
     }
 
     fun startNavigation(useTts: Boolean) {
         AppInitializer.initAll(BaseApplication.appContext)
-        LocationHelper.getInstance().requestLocationUpdates()
-        viewModel?.stopWork(activity, true, true, useTts)
+        LocationHelper.getInstance().start()
+        viewModel?.loadWorkState(activity, true, true, useTts)
     }
 
     fun initialize(activity: MainActivity, viewModel: DriverWorkViewModel) {
@@ -546,7 +546,7 @@ class MainPresenter(
         // 查询健康报提醒
         fetchHealthReportRule()
         // 连接TCP
-        TcpUtil.getInstance().bindTcp(activity)
+        TcpUtil.instance.bindTcp(activity)
         // 初始化音频录制监控
         AudioRecorderMonitor.initialize(api, activity)
         // 初始化服务
@@ -556,7 +556,7 @@ class MainPresenter(
     }
 
     fun releaseResources(context: Context) {
-        TcpUtil.getInstance().disconnect(context)
+        TcpUtil.instance.disconnect(context)
         PushMsgManager.unregister()
         SpeechManager.stop()
         LocationHelper.getInstance().destroy()
@@ -592,7 +592,7 @@ class MainPresenter(
             api.queryHealthReportRule(),
             activity,
             success = {
-                DriverSessionCache.instance.setHealthRuleEnabled(it?.enable == true)
+                DriverSessionCache.instance.healthRuleEnabled = it?.enable == true
             },
             failure = {},
             exception = {}
@@ -697,7 +697,7 @@ class MainPresenter(
 
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
     fun onUnReadMsgUpdate(event: UnreadMsgUpdateEvent) {
-        activity.refreshUnreadMsg()
+        activity.updateRedTip()
     }
 
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
@@ -717,7 +717,7 @@ class MainPresenter(
         event.message?.let {
             // Regex.matches needs the whole text to match. "尾号1234，请…" is passed through
             // toChineseDigits, but "您好尾号1234" is spoken as it is.
-            val content = if (Regex("尾号\\d{4}.*").matches(it)) toChineseDigits(it) else it
+            val content = if (Regex("尾号\\d{4}.*").matches(it)) it.toChineseDigits() else it
             SpeechManager.speak(content, Scene.Push, 30)
         }
         val topActivity = ActivityLifecycleManager.activityStack.peek()

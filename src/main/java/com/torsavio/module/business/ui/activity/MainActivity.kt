@@ -44,7 +44,7 @@ import com.bralevex.library.DriverSessionCache
 import com.bralevex.library.DriverWorkViewModel
 import com.bralevex.library.Refreshable
 import com.bralevex.library.ToolsNavigator
-import com.bralevex.library.ViewClickBinder
+import com.bralevex.library.click
 import com.bralevex.library.WindUrlHelper
 import com.bralevex.library.activity.tianpeng.ui.http.IntegralApiManager
 import com.bralevex.library.baselibrary.base.BaseApplication
@@ -109,7 +109,7 @@ class MainActivity : BaseKoinActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        mPresenter = MainPresenter(this, getContext())
+        mPresenter = MainPresenter(this, api)
         mPresenter.initialize(this, viewModel)
         Looper.myQueue().addIdleHandler(idleHandler)
     }
@@ -184,7 +184,7 @@ class MainActivity : BaseKoinActivity() {
             // the previous value.
             latestMessage = message
             findViewById<TextView>(R.id.tv_message_content)?.text = message.msgContent
-            findViewById<TextView>(R.id.tv_message_time)?.text = message.msgDate?.formatSmartTime()
+            findViewById<TextView>(R.id.tv_message_time)?.text = message.msgDate?.let { formatSmartTime(it) }
             if (message.isRead) {
                 findViewById<ImageView>(R.id.iv_icon_red_tip)?.visibility = View.GONE
             } else {
@@ -220,7 +220,7 @@ class MainActivity : BaseKoinActivity() {
     }
 
     override fun registerListener() {
-        findViewById<HomeBottomBar>(R.id.bottomBar).setMBottomViewListener(object : HomeBottomBar.BottomViewListener {
+        findViewById<HomeBottomBar>(R.id.bottomBar).mBottomViewListener = object : HomeBottomBar.BottomViewListener {
 
             override fun onLeftClick() {
                 JumpUtil.gotoPath("/person/mode_setting")
@@ -234,7 +234,7 @@ class MainActivity : BaseKoinActivity() {
                     ToastUtil.show(getString(R.string.str_exception_try_later))
                     return
                 }
-                if (!TcpUtil.instance.isConnected) {
+                if (!TcpUtil.instance.isConnected()) {
                     ToastUtil.show("账号登录异常，请退出账号重新登录")
                     return
                 }
@@ -254,10 +254,10 @@ class MainActivity : BaseKoinActivity() {
                 UmengUtil.stat(R.string.umeng_click_end_car)
                 mPresenter.navigateMain(this@MainActivity)
             }
-        })
+        }
 
         findViewById<ConstraintLayout>(R.id.ll_latest_message)?.let { view ->
-            ViewClickBinder.bindClick(view) {
+            view.click {
                 gotoMessages()
             }
         }
@@ -301,12 +301,12 @@ class MainActivity : BaseKoinActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         RpcImplManager.init(getContext())
         DriverSessionCache.getInstance().resetState()
-        PageState.setPage(savedInstanceState?.getInt("tabIndex") ?: 0)
+        PageState.INSTANCE.page = savedInstanceState?.getInt("tabIndex") ?: 0
         super.onCreate(savedInstanceState)
 
         updateNavigationRedTip()
-        mToolbar?.setMenuIcon(R.drawable.ic_messages)
-        mToolbar?.setMenuIconListener {
+        mToolbar?.menuIcon = R.drawable.ic_messages
+        mToolbar?.menuIconListener = {
             UmengUtil.stat(R.string.umeng_click_msg)
             gotoMessages()
         }
@@ -333,13 +333,13 @@ class MainActivity : BaseKoinActivity() {
         super.onPause()
         // The pending video progress is reported with true on pause, then cleared so the next
         // pause reports only progress from a later result.
-        mPresenter.updateBadge(videoProgress, true)
+        mPresenter.updateWorkState(videoProgress, true)
         videoProgress = 0
     }
 
     override fun onRestart() {
         super.onRestart()
-        mPresenter.updateBadge(videoProgress, false)
+        mPresenter.updateWorkState(videoProgress, false)
     }
 
     override fun onResume() {
@@ -360,7 +360,7 @@ class MainActivity : BaseKoinActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putInt("tabIndex", PageState.getPage())
+        outState.putInt("tabIndex", PageState.INSTANCE.page)
     }
 
     override fun onStop() {
@@ -444,11 +444,11 @@ class MainActivity : BaseKoinActivity() {
     fun updateNavigationRedTip() {
         // "p_s" falls back to "n_s", then to 1. Any value above 0 shows the navigation red dot.
         val status = SPUtil.getInt("p_s", SPUtil.getInt("n_s", 1))
-        mToolbar?.setNavRedTipVisible(status > 0)
+        mToolbar?.navRedTipVisible = status > 0
     }
 
     fun updateRedTip() {
-        mToolbar?.setRedTipVisible(DriverSessionCache.getInstance().newMessage.hasNew())
+        mToolbar?.redTipVisible = DriverSessionCache.getInstance().newMessage.hasNew()
     }
 
     fun updateWorkStatus() {
