@@ -16,7 +16,7 @@ import com.bralevex.library.covid.entity.HealthReportRuleBean
 import com.bralevex.library.util.storage.SPUtil
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import androidx.lifecycle.ud88
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * 司机端会话缓存。
@@ -194,10 +194,10 @@ class DriverSessionCache private constructor() {
 
     fun updateOrderRemaining(remainDistance: Int, remainTime: Int, endLon: String?, endLat: String?) {
         // Does nothing when there is no current order.
-        order?.setRemainDistance(remainDistance)
-        order?.setRemainTime(remainTime)
-        order?.setEndLon(endLon)
-        order?.setEndLat(endLat)
+        order?.remainDistance = remainDistance
+        order?.remainTime = remainTime
+        order?.endLon = endLon
+        order?.endLat = endLat
     }
 
     fun saveTtsConfig(content: TTsConfigResponse) {
@@ -215,7 +215,7 @@ class DriverSessionCache private constructor() {
 
     fun checkHealthReportRule(
         api: LxApi,
-        owner: ud88?,
+        owner: LifecycleOwner?,
         onPassed: (() -> Unit)?,
         onNotPassed: (() -> Unit)?,
     ) {

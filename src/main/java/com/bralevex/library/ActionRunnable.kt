@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias ActionRunnable = io.reactivex.functions.Action

@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias ConsumerCallback<T> = io.reactivex.functions.Consumer<T>

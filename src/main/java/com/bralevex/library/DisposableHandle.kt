@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias DisposableHandle = io.reactivex.disposables.Disposable

@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias ExecutorSchedulers = io.reactivex.schedulers.Schedulers

@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias FlatMapFunction<T, R> = io.reactivex.functions.Function<T, R>

@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias MainThreadSchedulers = io.reactivex.android.schedulers.AndroidSchedulers

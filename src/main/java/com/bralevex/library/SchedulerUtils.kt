@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias SchedulerUtils = io.reactivex.android.schedulers.AndroidSchedulers

@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias SubscriptionContainer = io.reactivex.disposables.CompositeDisposable

@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias SubscriptionHandle = io.reactivex.disposables.Disposable

@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias ValueConsumer<T> = io.reactivex.functions.Consumer<T>

@@ -1,0 +1,40 @@
+package com.torsavio.module.basecommon.config
+
+import android.content.Context
+import com.bralevex.library.InstanceRequest
+import com.bralevex.library.baselibrary.base.BaseApplication
+import com.bralevex.library.baselibrary.cache.CommonCacheModel
+import com.bralevex.library.baselibrary.config.EnvConfigManager
+import com.bralevex.library.baselibrary.http.LxHttpUtil
+import com.bralevex.library.baselibrary.oss.OssServiceManager
+import com.bralevex.library.emptyParameters
+import com.torsavio.module.basecommon.LxApi
+import org.koin.standalone.StandAloneContext
+
+/**
+ * 远程配置与对象存储凭证（STS）的刷新
+ */
+object ConfigHelper {
+
+    private val api: LxApi
+        get() = StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameters()))
+
+    /** 取存储桶与临时凭证，成功后调用 onDone */
+    fun updateSts(onDone: (() -> Unit)? = null) {
+        LxHttpUtil.exec(api.getStsConfig(), null, showLoadingDialog = false, success = { sts ->
+            sts?.let {
+                EnvConfigManager.ossBucketName = it.bucketName ?: ""
+                EnvConfigManager.storageEndpoint = it.endpoint ?: ""
+                OssServiceManager.getInstance().init(BaseApplication.getAppContext(), it)
+                onDone?.invoke()
+            }
+        }, failure = {}, exception = {})
+    }
+
+    /** 取通用配置存入 CommonCacheModel */
+    fun loadConfig(context: Context) {
+        LxHttpUtil.exec(api.getCommonConfig(), null, showLoadingDialog = false, success = { config ->
+            config?.let { CommonCacheModel.getInstance().saveCommonConfig(it) }
+        }, failure = {}, exception = {})
+    }
+}
