@@ -12,17 +12,13 @@ public class UserCacheModel {
     public static final String KEY_WORK_STATUS = "work_status";
     public static final UserCacheModel instance = new UserCacheModel();
 
-    private UserEntity user;
-
     public static UserCacheModel getInstance() {
         return instance;
     }
 
     /** Never null: with no stored user an empty one is returned, which is not logged in. */
     public synchronized UserEntity getUser() {
-        if (user == null) {
-            user = SPUtil.INSTANCE.getObject(KEY_USER, UserEntity.class);
-        }
+        UserEntity user = SPUtil.INSTANCE.getObject(KEY_USER, UserEntity.class);
         return user != null ? user : new UserEntity();
     }
 
@@ -31,12 +27,10 @@ public class UserCacheModel {
         if (keepToken || newUser.getToken() == null) {
             newUser.setToken(getUser().getToken());
         }
-        user = newUser;
         SPUtil.INSTANCE.saveObject(KEY_USER, newUser);
     }
 
     public synchronized void clearUser() {
-        user = null;
         SPUtil.INSTANCE.remove(KEY_USER);
         SPUtil.INSTANCE.remove(KEY_WORK_STATUS);
     }
