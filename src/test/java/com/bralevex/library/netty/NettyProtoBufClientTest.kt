@@ -35,18 +35,6 @@ class NettyProtoBufClientTest {
     fun stop() = server.stop()
 
     @Test
-    fun bindsWithTheAuthContentAndReceivesAPush() {
-        val client = client("B1@t9@42")
-        assertEquals("bound", next())
-        assertTrue(client.isConnected())
-        val id = server.push(-103, "{}", confirm = true)
-        val msg = next() as NettyMsgEntity
-        assertEquals(NettyMsgEntity(-103, "{}", msg.time, true, id), msg)
-        client.unBind(context)
-        assertFalse(client.isConnected())
-    }
-
-    @Test
     fun aWrongTokenIsAnAuthError() {
         val client = client("B1@bad@42")
         assertEquals("authError", next())

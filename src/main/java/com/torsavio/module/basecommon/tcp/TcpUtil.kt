@@ -47,13 +47,13 @@ class TcpUtil private constructor() {
     fun bindTcp(context: Context) {
 
         // When not logged in, no client is built and any existing client is left as it is.
-        if (!DriverSessionCache.instance.isLogin) {
+        if (!DriverSessionCache.getInstance().isLogin2()) {
             return
         }
         val host = EnvConfigManager.getTcpHost()
         val port = EnvConfigManager.getTcpPort()
-        val uid = DriverSessionCache.instance.user.uid
-        val token = DriverSessionCache.instance.user.token
+        val uid = DriverSessionCache.getInstance().getUser2().uid
+        val token = DriverSessionCache.getInstance().getUser2().token
         val brandNumber = ParamConfig.getBrandNo()
         // Auth string is brand, token and uid joined by "@". For example, brand "B1", token "t9"
         // and uid "42" give "B1@t9@42".
@@ -128,19 +128,19 @@ class TcpUtil private constructor() {
     fun reportLocation(locationEntity: VenusLocation) {
         // A location is sent only when the session is enabled, the user is logged in and
         // driverStatus is NORMAL. Otherwise the call returns without sending.
-        if (!DriverSessionCache.instance.enabled) {
+        if (!DriverSessionCache.getInstance().enabled) {
             return
         }
         val context = BaseApplication.getAppContext()
-        val user = DriverSessionCache.instance.user
-        if (DriverSessionCache.instance.isLogin) {
+        val user = DriverSessionCache.getInstance().getUser2()
+        if (DriverSessionCache.getInstance().isLogin2()) {
             if (user.driverStatus != UserEntity.DriverStatus.NORMAL.state) {
                 return
             }
 
-            when (DriverSessionCache.instance.workStatus) {
+            when (DriverSessionCache.getInstance().getWorkStatus2()) {
                 UserEntity.WorkStatus.ON_SERVICE -> {
-                    val serviceOrder = DriverSessionCache.instance.order
+                    val serviceOrder = DriverSessionCache.getInstance().order
                     if (serviceOrder != null) {
                         // Orders with status 9 or 0 report no location. With no current order,
                         // nothing is sent either.
