@@ -1,5 +1,6 @@
 package com.bralevex.library.baselibrary.http
 
+import android.app.Activity
 import android.app.Dialog
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -9,6 +10,7 @@ import com.bralevex.library.http.entity.VenusHttpError
 import com.bralevex.library.http.extens.async
 import com.bralevex.library.http.extens.bindLifecycle
 import com.bralevex.library.log.LogUtil
+import com.dorrenor.widget.dialog.loading.LoadingDialogFactory
 import io.reactivex.Observable
 import io.reactivex.Single
 import org.greenrobot.eventbus.EventBus
@@ -77,6 +79,7 @@ object LxHttpUtil {
         exception: (VenusApiException) -> Unit
     ) = exec(single.toObservable(), owner, loadingDialog(owner, showProgressDialog), success, error, exception)
 
-    /** The loading dialog of the widget layer is not in the build yet: no dialog is shown. */
-    private fun loadingDialog(owner: LifecycleOwner?, show: Boolean): Dialog? = null
+    /** The loading dialog is shown over an activity owner only. */
+    private fun loadingDialog(owner: LifecycleOwner?, show: Boolean): Dialog? =
+        if (show && owner is Activity) LoadingDialogFactory.create(owner, null) else null
 }
