@@ -70,7 +70,7 @@ class TcpUtilTest {
     fun aConfirmPushIsAckedAndPosted() {
         val id = server.push(-102, "{\"orderNo\":\"A1\"}", confirm = true)
         assertEquals(-102, pushes.poll(5, TimeUnit.SECONDS)!!.type)
-        assertEquals(listOf(id), server.acks)
+        waitFor { server.acks == listOf(id) }
     }
 
     @Test
