@@ -41,9 +41,9 @@ class LocationHelper : LifecycleOwner {
     private val lifecycleRegistry = LifecycleRegistry(this)
 
     companion object {
-        private val instance by lazy { LocationHelper() }
+        private val instance = lazy { LocationHelper() }
 
-        fun getInstance() = instance
+        fun getInstance() = instance.value
     }
 
     private fun showLocationPermissionDialog() {
@@ -198,7 +198,7 @@ class LocationHelper : LifecycleOwner {
         }catch (e: java.lang.Exception){
         }
         DriverSessionCache.getInstance().location = venusLocation
-        TcpUtil.getInstance().reportLocation(venusLocation)
+        TcpUtil.instance.reportLocation(venusLocation)
         //保存最后一个定位
         PreferenceHolder.getInstance().locationRecord.saveLocation(venusLocation)
     }
@@ -269,9 +269,8 @@ class LocationHelper : LifecycleOwner {
         }
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     private fun handleLocationCode(code: Int, location: VenusLocation?, appContext: Context) {
         Log.e("===", "code:$code location:$location")
