@@ -109,7 +109,7 @@ class MainPresenter(
             }
         }
         vm.resultData?.observe(activity) { entity ->
-            DriverSessionCache.instance.setUnknownPassiveStatus()
+            DriverSessionCache.getInstance().setUnknownPassiveStatus()
             activity.updateWorkStatus()
             // Results with code 102006, 102007 or 102008 show no toast. Any other result with a
             // non-null msg is shown.
@@ -135,16 +135,16 @@ class MainPresenter(
 
     private fun applyCurrentWorkStatus() {
         notifyLock()
-        applyWorkStatus(DriverSessionCache.instance.workStatus2)
+        applyWorkStatus(DriverSessionCache.getInstance().getWorkStatus2())
     }
 
     private fun applyWorkStatus(status: UserEntity.WorkStatus, entity: OrderEntity? = null) {
         when (status) {
-            UserEntity.WorkStatus.ONLINE -> DriverSessionCache.instance.goOnline()
-            UserEntity.WorkStatus.OFFLINE -> DriverSessionCache.instance.goOffline()
+            UserEntity.WorkStatus.ONLINE -> DriverSessionCache.getInstance().goOnline()
+            UserEntity.WorkStatus.OFFLINE -> DriverSessionCache.getInstance().goOffline()
             // ON_SERVICE changes the session only when an order entity is given.
             // applyCurrentWorkStatus passes none, so it leaves that state unchanged.
-            UserEntity.WorkStatus.ON_SERVICE -> entity?.let { DriverSessionCache.instance.acceptOrder(it) }
+            UserEntity.WorkStatus.ON_SERVICE -> entity?.let { DriverSessionCache.getInstance().acceptOrder(it) }
             else -> {}
         }
     }
@@ -154,7 +154,7 @@ class MainPresenter(
         // Unlike applyCurrentWorkStatus, this also refreshes the STS config. It is used when the
         // order query fails.
         ConfigHelper.updateSts()
-        applyWorkStatus(DriverSessionCache.instance.workStatus2)
+        applyWorkStatus(DriverSessionCache.getInstance().getWorkStatus2())
     }
 
     private fun refreshTiredState() {
@@ -302,7 +302,7 @@ class MainPresenter(
                 val entity = it
                 if (entity == null) {
                     notifyLock()
-                    DriverSessionCache.instance.setUnknownPassiveStatus()
+                    DriverSessionCache.getInstance().setUnknownPassiveStatus()
                 } else {
                     // Status 2 does not call notifyLock() here, so a waiting update check stays
                     // blocked while an order is being restored. Statuses 0 and 1, and a null body,
@@ -311,12 +311,12 @@ class MainPresenter(
                         notifyLock()
                     }
                     when (entity.status) {
-                        0 -> DriverSessionCache.instance.goOffline()
-                        1 -> DriverSessionCache.instance.goOnline()
+                        0 -> DriverSessionCache.getInstance().goOffline()
+                        1 -> DriverSessionCache.getInstance().goOnline()
                         2 -> {
                             if (isActiveStatus(entity.orderStatus)) {
                                 val orderEntity = OrderMapper.toOrderEntity(entity)
-                                DriverSessionCache.instance.acceptOrder(orderEntity)
+                                DriverSessionCache.getInstance().acceptOrder(orderEntity)
                                 showOrderInService(activity, orderEntity)
                             } else {
                                 // A non-active order status is reported as a cancellation, with 9
@@ -336,13 +336,13 @@ class MainPresenter(
             failure = {
                 notifyLock()
                 ConfigHelper.updateSts()
-                DriverSessionCache.instance.setUnknownPassiveStatus()
+                DriverSessionCache.getInstance().setUnknownPassiveStatus()
                 activity.updateWorkStatus()
             },
             exception = {
                 notifyLock()
                 ConfigHelper.updateSts()
-                DriverSessionCache.instance.setUnknownPassiveStatus()
+                DriverSessionCache.getInstance().setUnknownPassiveStatus()
                 activity.updateWorkStatus()
             }
         )
@@ -358,7 +358,7 @@ class MainPresenter(
                 if (it == null || orderNo.isEmpty()) {
                     applyCurrentWorkStatus()
                 } else {
-                    DriverSessionCache.instance.acceptOrder(it)
+                    DriverSessionCache.getInstance().acceptOrder(it)
                     showOrderInService(activity, it)
                 }
             },
@@ -442,7 +442,7 @@ class MainPresenter(
             null,
             showLoadingDialog = false,
             success = {
-                it?.let { DriverSessionCache.instance.saveTtsConfig(it) }
+                it?.let { DriverSessionCache.getInstance().saveTtsConfig(it) }
             },
             failure = { LogUtil.e(it) },
             exception = { LogUtil.e(it) }
@@ -454,7 +454,7 @@ class MainPresenter(
             // Waits 3 s before reading the cached location. If there is still no cityCode, the
             // query is skipped.
             delay(3000L)
-            val cityCode = DriverSessionCache.instance.location?.cityCode ?: return@launch
+            val cityCode = DriverSessionCache.getInstance().location?.cityCode ?: return@launch
             LxHttpUtil.exec(
                 api.queryNavigationEnableState(cityCode),
                 activity,
@@ -489,7 +489,7 @@ class MainPresenter(
     fun refreshHomeState() {
         // If the status is unknown, it is fetched from the server. Otherwise only the current
         // order is queried.
-        if (UserEntity.WorkStatus.UNKNOWN_PASSIVE == DriverSessionCache.instance.workStatus2) {
+        if (UserEntity.WorkStatus.UNKNOWN_PASSIVE == DriverSessionCache.getInstance().getWorkStatus2()) {
             checkDriverStatus(activity)
         } else {
             checkCurrentOrders(activity)
@@ -551,7 +551,7 @@ class MainPresenter(
         AudioRecorderMonitor.initialize(api, activity)
         // 初始化服务
         GlobalTool.getExecutor(TAG).submit { initServices(activity) }
-        DriverSessionCache.instance.checkVideoExists()
+        DriverSessionCache.getInstance().checkVideoExists()
         AppInitializer.initAll(BaseApplication.appContext)
     }
 
@@ -562,7 +562,7 @@ class MainPresenter(
         LocationHelper.getInstance().destroy()
         TopTipManager.instance.stop()
         ForegroundService.stop(context)
-        DriverSessionCache.instance.clearLocation()
+        DriverSessionCache.getInstance().clearLocation()
         EventBus.getDefault().unregister(this)
         // Only unregister GlobalEventService if it is registered, mirroring the check in
         // initServices.
@@ -592,7 +592,7 @@ class MainPresenter(
             api.queryHealthReportRule(),
             activity,
             success = {
-                DriverSessionCache.instance.healthRuleEnabled = it?.enable == true
+                DriverSessionCache.getInstance().healthRuleEnabled = it?.enable == true
             },
             failure = {},
             exception = {}
@@ -621,7 +621,7 @@ class MainPresenter(
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
     fun onMessageReceived(messageEntity: MessageEntity) {
         activity.notifyFragments()
-        DriverSessionCache.instance.newMessage.setNewMessageType(true)
+        DriverSessionCache.getInstance().newMessage.setNewMessageType(true)
         activity.updateRedTip()
     }
 
@@ -647,8 +647,8 @@ class MainPresenter(
             SuspendWindowManager.stopSuspendService(activity)
             SpeechManager.clearBarrierForScene(Scene.Navigation)
             // Location permission is re-requested only when the driver is online or on service.
-            if (UserEntity.WorkStatus.ON_SERVICE == DriverSessionCache.instance.workStatus2 ||
-                UserEntity.WorkStatus.ONLINE == DriverSessionCache.instance.workStatus2
+            if (UserEntity.WorkStatus.ON_SERVICE == DriverSessionCache.getInstance().getWorkStatus2() ||
+                UserEntity.WorkStatus.ONLINE == DriverSessionCache.getInstance().getWorkStatus2()
             ) {
                 LocationPermissionHelper.requestLocationPermission(activity, false)
             }
@@ -657,7 +657,7 @@ class MainPresenter(
             // Going to the background speaks a status tip, starts the floating window and closes
             // any open flow-share dialog.
             inBackground = true
-            when (DriverSessionCache.instance.workStatus2) {
+            when (DriverSessionCache.getInstance().getWorkStatus2()) {
                 UserEntity.WorkStatus.ONLINE ->
                     SpeechManager.speak(
                         BaseApplication.appContext.getString(R.string.str_switch_to_background_online_tips),
@@ -707,13 +707,13 @@ class MainPresenter(
         if (event.isHandled) return
         val status = event.status
         if (isActiveStatus(status)) return
-        if (DriverSessionCache.instance.order?.orderNo != event.orderNo) return
-        DriverSessionCache.instance.setUnknownInitiativeStatus()
+        if (DriverSessionCache.getInstance().order?.orderNo != event.orderNo) return
+        DriverSessionCache.getInstance().setUnknownInitiativeStatus()
         // The processing event is posted while the cached order is still present. clearOrder()
         // runs only afterwards.
         EventBus.getDefault().post(OrderCancelledProcessingEvent(event.orderNo, event.message, event.status))
         if (orderDialog?.isShowing == true) orderDialog?.dismiss()
-        DriverSessionCache.instance.clearOrder()
+        DriverSessionCache.getInstance().clearOrder()
         event.message?.let {
             // Regex.matches needs the whole text to match. "尾号1234，请…" is passed through
             // toChineseDigits, but "您好尾号1234" is spoken as it is.
@@ -770,12 +770,12 @@ class MainPresenter(
             if (it) {
                 viewModel?.agreeScheduling(act) {
                     LogUtil.e("用户同意了混合调度协议，可以出车了~")
-                    val instance = DriverSessionCache.instance
+                    val instance = DriverSessionCache.getInstance()
                     val schedulingEntity = instance.scheduling
                     schedulingEntity?.apply {
                         this.alertState = 0
                         // The flag is stored per user, keyed by uid.
-                        SPUtil.putBoolean("mixed_scheduling_local" + instance.user2.uid, false)
+                        SPUtil.putBoolean("mixed_scheduling_local" + instance.getUser2().uid, false)
                         instance.saveScheduling(schedulingEntity)
                     }
                 }
