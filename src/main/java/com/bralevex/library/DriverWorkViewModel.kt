@@ -1,12 +1,13 @@
 package com.bralevex.library
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.app.ComponentActivity
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.u434d
-import androidx.lifecycle.u514e
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.efs.sdk.base.newsharedpreferences.SharedPreferencesUtils
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.extens.toAddressString
@@ -33,28 +34,29 @@ import com.bralevex.library.http.extens.async
 import com.bralevex.library.tts.SpeechManager
 import com.bralevex.library.tts.config.Scene
 import com.bralevex.library.util.app.ActivityLifecycleManager
-import io.reactivex.u5d0
+import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class DriverWorkViewModel(val api: LxApi) : u514e() {
+class DriverWorkViewModel(val api: LxApi) : ViewModel() {
 
-    val orderData = u434d<OrderEntity>()
-    val ttsEnabledData = u434d<Boolean>()
-    val resultData = u434d<ResultEntity>()
-    val actionData = u434d<Any>()
-    val messageData = u434d<String>()
-    val protocolData = u434d<DriverProtocolResponse>()
+    val orderData = MutableLiveData<OrderEntity>()
+    val ttsEnabledData = MutableLiveData<Boolean>()
+    val resultData = MutableLiveData<ResultEntity>()
+    val actionData = MutableLiveData<Any>()
+    val messageData = MutableLiveData<String>()
+    val protocolData = MutableLiveData<DriverProtocolResponse>()
 
     private var videoDialog: VideoDialog? = null
+    private var activity: Activity? = null
     private var currentDate = ""
 
 
     fun loadWorkState(context: Context?, isRefresh: Boolean, showLoading: Boolean, useTts: Boolean) {
         // With no car number cached, driver and scheduling info are requested in the background.
         // The load below does not wait for them.
-        if (DriverSessionCache.getInstance().user2.carNo.isNullOrEmpty()) {
+        if (DriverSessionCache.getInstance().getUser2().carNo.isNullOrEmpty()) {
             checkDriverInfo(context)
         }
         // protocolAgreed lives in the companion object, so it is shared by every instance for the
@@ -72,7 +74,7 @@ class DriverWorkViewModel(val api: LxApi) : u514e() {
                 it, context as LifecycleOwner, StartWorkCallback(this, useTts, context),
                 {
                     DriverSessionCache.getInstance().enabled = true
-                    resultData.丛(ResultEntity(it.errorCode, it.msg))
+                    resultData.value = ResultEntity(it.errorCode, it.msg)
                 },
                 {
                     DriverSessionCache.getInstance().enabled = true
@@ -93,14 +95,24 @@ class DriverWorkViewModel(val api: LxApi) : u514e() {
                     }
                     // The result is published for every API error, including the codes that also
                     // navigate or show a dialog.
-                    resultData.丛(ResultEntity(it.code, it.msg))
+                    resultData.value = ResultEntity(it.code, it.msg)
                 }
             )
         }
     }
 
+    /** The floating window's start: post is the loading dialog's flag. */
+    fun startWork(context: Context?, isRefresh: Boolean, post: Boolean, useTts: Boolean) = loadWorkState(context, isRefresh, post, useTts)
+
+    fun fetchCurrentOrders(context: Context?) = loadWorkState(context, true, false, false)
+
+    /** The activity the safety video's dialog is shown in. */
+    fun bindActivity(activity: Activity) {
+        this.activity = activity
+    }
+
     private fun queryDriverProtocol(showLoading: Boolean, context: Context?) =
-        api.getDriverProtocol().async().ῧ {
+        api.getDriverProtocol().async().flatMap {
             if (it.isSuccess) {
                 val data = it.data
                 // protocol 101 has to be granted before the orders are loaded
@@ -108,8 +120,8 @@ class DriverWorkViewModel(val api: LxApi) : u514e() {
                 // If protocol 101 is present and not granted, it is published for the UI and the
                 // chain stops here, so no orders are loaded on this call.
                 if (protocol != null && !protocol.hasGranted()) {
-                    protocolData.丛(protocol)
-                    return@ῧ u5d0.א()
+                    protocolData.value = protocol
+                    return@flatMap Observable.empty()
                 } else if (data != null) {
                     setProtocolAgreed(true)
                 }
@@ -119,22 +131,22 @@ class DriverWorkViewModel(val api: LxApi) : u514e() {
             }
         }
 
-    private fun fetchCurrentOrders(showLoading: Boolean, context: Context?): u5d0<HttpResult<Any>> {
+    private fun fetchCurrentOrders(showLoading: Boolean, context: Context?): Observable<HttpResult<Any>> {
         val observable = api.currentOrders().async()
         // A loading dialog is only created when showLoading is set and context is a
         // ComponentActivity.
-        return withLoading(observable, if (showLoading && context is ComponentActivity) LoadingDialogFactory.create(context, null) else null).ῧ {
+        return withLoading(observable, if (showLoading && context is ComponentActivity) LoadingDialogFactory.create(context, null) else null).flatMap {
             when {
                 !it.isSuccess -> {
                     // A failed response with a null code is reported with code -1.
-                    u5d0.㤢(VenusApiException(it.code ?: -1, it.msg))
+                    Observable.error(VenusApiException(it.code ?: -1, it.msg))
                 }
                 // A non-null order means one is already in progress. It is accepted and published,
                 // and work is not started again.
                 it.data != null -> {
                     DriverSessionCache.getInstance().acceptOrder(it.data!!)
-                    orderData.丛(it.data)
-                    u5d0.א()
+                    orderData.value = it.data
+                    Observable.empty()
                 }
                 else -> {
                     startWork(context)
@@ -159,7 +171,7 @@ class DriverWorkViewModel(val api: LxApi) : u514e() {
             if (useTts) {
                 DriverSessionCache.getInstance().checkHealthReportRule(vm.api, context as LifecycleOwner, SpeakStartWorkPrompt(this), SpeakDefaultWorkPrompt)
             }
-            vm.ttsEnabledData.丛(useTts)
+            vm.ttsEnabledData.value = useTts
         }
 
         object SpeakDefaultWorkPrompt : Function0<Unit> {
@@ -200,16 +212,16 @@ class DriverWorkViewModel(val api: LxApi) : u514e() {
         }
     }
 
-    private fun startWork(context: Context?): u5d0<HttpResult<Any>> {
+    private fun startWork(context: Context?): Observable<HttpResult<Any>> {
         // not yet logged in today: show the video dialog instead of starting work
         return if (!isLoggedInToday(context) && DriverSessionCache.getInstance().videoExists) {
             // The dialog is created and shown at most once per view model. Later calls that reach
             // this branch neither rebuild it nor show it again.
             if (videoDialog == null) {
-                videoDialog = VideoDialog(context!!, currentDate)
+                videoDialog = VideoDialog(activity ?: context!!, currentDate)
                 videoDialog?.show()
             }
-            u5d0.א()
+            Observable.empty()
         } else {
             // The flag is cleared before the request. All three callbacks in loadWorkState set it
             // back to true.
@@ -259,7 +271,7 @@ class DriverWorkViewModel(val api: LxApi) : u514e() {
                 if (p1.auditStatus == UserEntity.AuthStatus.AUTH_PROCESSING.state
                     || p1.auditStatus == UserEntity.AuthStatus.AUTH_FAIL.state
                     || p1.auditStatus == UserEntity.AuthStatus.NO_AUTH.state) {
-                    EventBus.getDefault().ῧ(TokenExpiredEvent(false))
+                    EventBus.getDefault().post(TokenExpiredEvent(false))
                 } else {
                     DriverSessionCache.getInstance().saveUser2(p1, false)
                 }
@@ -353,15 +365,15 @@ class DriverWorkViewModel(val api: LxApi) : u514e() {
                     if (showLoading)
                         SpeechManager.speak(BaseApplication.appContext.getString(R.string.str_stop_order), Scene.Application)
                     DriverSessionCache.getInstance().goOffline()
-                    actionData.丛(it)
+                    actionData.value = it
                 },
                 {
                     DriverSessionCache.getInstance().enabled = true
-                    messageData.丛(it.msg)
+                    messageData.value = it.msg
                 },
                 {
                     DriverSessionCache.getInstance().enabled = true
-                    messageData.丛(it.msg)
+                    messageData.value = it.msg
                 },
         )
     }
@@ -381,13 +393,13 @@ class DriverWorkViewModel(val api: LxApi) : u514e() {
         } else {
             activity.getString(R.string.str_goto_upload)
         }
-        DialogHelper.showPromptDialog(activity, str, str2, GotoReportEditAction(again))
+        DialogHelper.showConfirmDialog(activity, str, str2, GotoReportEditAction(again))
     }
 
     class GotoReportEditAction(private val again: Boolean) : Function0<Unit> {
         override fun invoke() {
             // A null brand name is replaced by a single space.
-            JumpUtil.gotoReportEdit(again, CommonCacheModel.instance.commonConfig.brandName ?: " ", DriverSessionCache.getInstance().user2.uid)
+            JumpUtil.gotoReportEdit(again, CommonCacheModel.instance.commonConfig.brandName ?: " ", DriverSessionCache.getInstance().getUser2().uid)
         }
     }
 
@@ -395,16 +407,16 @@ class DriverWorkViewModel(val api: LxApi) : u514e() {
      * A null dialog makes both the show and the dismiss steps no-ops, so the observable is
      * returned with no UI.
      */
-    private fun <T> withLoading(observable: u5d0<T>, dialog: Dialog?) = observable
-            .ઑ(SchedulerUtils.mainThread())
-            .仇(object : ConsumerCallback<SubscriptionHandle> {
+    private fun <T> withLoading(observable: Observable<T>, dialog: Dialog?) = observable
+            .subscribeOn(SchedulerUtils.mainThread())
+            .doOnSubscribe(object : ConsumerCallback<SubscriptionHandle> {
                 override fun accept(t: SubscriptionHandle?) {
                     dialog?.show()
                 }
 
             })
-            .ઑ(SchedulerUtils.mainThread())
-            .㰩(DismissDialogAction(dialog))
+            .subscribeOn(SchedulerUtils.mainThread())
+            .doFinally(DismissDialogAction(dialog))
 
     private class DismissDialogAction(private val dialog: Dialog?) : ActionRunnable {
         override fun run() {
@@ -421,6 +433,13 @@ class DriverWorkViewModel(val api: LxApi) : u514e() {
         private var protocolAgreed = false
         fun setProtocolAgreed(agreed: Boolean) {
             this.protocolAgreed = agreed
+        }
+
+        var foreground = true
+            private set
+
+        fun setAppForeground(foreground: Boolean) {
+            this.foreground = foreground
         }
     }
 }

@@ -8,6 +8,7 @@ import com.torsavio.module.basecommon.db.AppDatabase
 import com.torsavio.module.basecommon.db.ExampleDao
 import com.bralevex.library.ApiDns
 import com.bralevex.library.ApiInterceptor
+import com.bralevex.library.DriverWorkViewModel
 import com.bralevex.library.InstanceRequest
 import com.bralevex.library.LxApiViewModel
 import com.bralevex.library.LxRepository
@@ -43,6 +44,15 @@ private val apiFactoryModule = module {
         })
     definitions.add(serviceViewModel)
     serviceViewModel.bind(ViewModel::class)
+    val driverWorkViewModel = BeanDefinition(
+        "", DriverWorkViewModel::class, kind = kind, isEager = false, allowOverride = false,
+        definition = {
+            DriverWorkViewModel(
+                koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+            )
+        })
+    definitions.add(driverWorkViewModel)
+    driverWorkViewModel.bind(ViewModel::class)
 }
 
 private val repositoryModule = module {

@@ -234,7 +234,7 @@ fun Context.getBatteryCapacity():Int{
 
 
 inline fun <reified A : Any, reified B : Any> ifBothNonNullElse(
-    a: A?, b: B?, both: (A, B) -> Unit, orElse: (() -> Unit)? = null
+    a: A?, b: B?, both: (A, B) -> Unit, noinline orElse: (() -> Unit)? = null
 ) {
     if (a != null && b != null) {
         both(a, b)
@@ -244,7 +244,7 @@ inline fun <reified A : Any, reified B : Any> ifBothNonNullElse(
 }
 
 inline fun <reified A : Any> ifNonNull(
-    a: A?, nonNull: (A) -> Unit, orElse: (() -> Unit)? = null
+    a: A?, nonNull: (A) -> Unit, noinline orElse: (() -> Unit)? = null
 ) {
     if (a != null) {
         nonNull(a)

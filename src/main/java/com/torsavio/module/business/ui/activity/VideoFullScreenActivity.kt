@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.torsavio.module.business.R
 import com.torsavio.module.business.utils.VolumeChangeHelper
 import com.bralevex.library.DriverSessionCache
+import com.bralevex.library.baselibrary.config.EnvConfigManager
 import com.bralevex.library.util.app.ActivityLifecycleManager
 
 class VideoFullScreenActivity : AppCompatActivity(), MediaPlayer.OnInfoListener,
@@ -64,7 +65,7 @@ class VideoFullScreenActivity : AppCompatActivity(), MediaPlayer.OnInfoListener,
         val localMediaController = MediaController(this)
         localMediaController.setAnchorView(videoView)
         val uri =
-            Uri.parse("https://file-store.example/${DriverSessionCache.instance.getVideoUri()}")
+            Uri.parse("${EnvConfigManager.storageEndpoint.trimEnd('/')}/pro-store/${DriverSessionCache.getInstance().getSecurityVideoPath()}")
         videoView?.setMediaController(localMediaController)
         videoView?.setVideoURI(uri)
         videoView?.start()
@@ -83,7 +84,7 @@ class VideoFullScreenActivity : AppCompatActivity(), MediaPlayer.OnInfoListener,
         seekBar?.setOnSeekBarChangeListener(this)
 
         volumeHelper = VolumeChangeHelper(this)
-        volumeHelper?.addVolumeChangeListener(this)
+        volumeHelper?.setVolumeChangeListener(this)
     }
 
 
@@ -198,7 +199,7 @@ class VideoFullScreenActivity : AppCompatActivity(), MediaPlayer.OnInfoListener,
         seekBar?.progress = currentVolume!!
     }
 
-    override fun onVolumeSynced() {
+    override fun onVolumeRefresh() {
         val maxVolume = audioManager?.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         val currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)
         seekBar?.max = maxVolume!!

@@ -23,6 +23,7 @@ import com.torsavio.module.business.R
 import com.torsavio.module.business.ui.activity.VideoFullScreenActivity
 import com.torsavio.module.business.utils.VolumeChangeHelper
 import com.bralevex.library.DriverSessionCache
+import com.bralevex.library.baselibrary.config.EnvConfigManager
 import com.bralevex.library.takephoto.camera.video.camera.util.ScreenUtils
 import com.bralevex.library.util.app.ActivityLifecycleManager
 
@@ -107,7 +108,7 @@ class VideoDialog(ctx: Context, val todayTime: String) : Dialog(ctx), MediaPlaye
         val mc = MediaController(context)
         mc.setAnchorView(videoView)
         val uri = Uri.parse(
-            "https://media.example/" + DriverSessionCache.getInstanceHolder().getSecurityVideoPath()
+            EnvConfigManager.storageEndpoint.trimEnd('/') + "/pro-store/" + DriverSessionCache.getInstance().getSecurityVideoPath()
         )
         videoView?.setMediaController(mc)
         videoView?.setVideoURI(uri)

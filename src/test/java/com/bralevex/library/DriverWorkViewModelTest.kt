@@ -1,0 +1,193 @@
+package com.bralevex.library
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.media.MediaPlayer
+import android.speech.tts.TextToSpeech
+import android.widget.ImageView
+import android.widget.VideoView
+import androidx.appcompat.app.AppCompatActivity
+import com.bralevex.library.baselibrary.entity.UserEntity.WorkStatus
+import com.bralevex.library.tts.SpeechManager
+import com.talrivan.driver.BackendApp
+import com.torsavio.module.basecommon.config.ConfigHelper
+import com.torsavio.module.business.R
+import com.torsavio.module.business.ui.activity.VideoFullScreenActivity
+import com.torsavio.module.business.ui.dialog.VideoDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import standin.backend.BackendState
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BackendApp::class)
+class DriverWorkViewModelTest {
+    private val driver get() = BackendApp.driver
+    private val cache get() = DriverSessionCache.getInstance()
+    private val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
+    private lateinit var activity: AppCompatActivity
+    private lateinit var vm: DriverWorkViewModel
+
+    @Before
+    fun setUp() {
+        DriverWorkViewModel.setProtocolAgreed(false)
+        cache.healthRuleEnabled = null
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // as MainActivity gets it: by viewModel(), from AppModules' definition
+        vm = activity.getViewModel(DriverWorkViewModel::class.java)
+        vm.bindActivity(activity)
+        watchedOn(today)
+    }
+
+    private fun watchedOn(date: String?) =
+        activity.getSharedPreferences("LastLoginTime", 0).edit().putString("LoginTime", date).commit()
+
+    private fun <T : Any> waitFor(what: () -> T?): T {
+        repeat(250) {
+            ShadowLooper.idleMainLooper()
+            what()?.let { return it }
+            Thread.sleep(20)
+        }
+        fail("timed out")
+        throw AssertionError()
+    }
+
+    private fun start() = vm.loadWorkState(activity, true, true, true)
+
+    private fun spoken(): List<String> {
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        return tts.spokenTextList
+    }
+
+    @Test
+    fun startGoesOnlineWithItsPromptAndStopGoesOffline() {
+        start()
+        waitFor { cache.healthRuleEnabled }
+        assertEquals(1, driver.workStatus)
+        assertEquals(WorkStatus.ONLINE, cache.getWorkStatus2())
+
+        vm.stopWork(activity, true)
+        waitFor { cache.getWorkStatus2().takeIf { it == WorkStatus.OFFLINE } }
+        assertEquals(0, driver.workStatus)
+        assertEquals(listOf("系统正在为您加速派单", activity.getString(R.string.str_stop_order)), spoken())
+    }
+
+    @Test
+    fun protocol101NotAgreedIsPublishedAndWorkDoesNotStart() {
+        driver.protocols[101] = "安全协议" to false
+        start()
+        assertEquals(101, waitFor { vm.protocolData.value }.protocolId)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(0, driver.workStatus)
+    }
+
+    @Test
+    fun anOrderInProgressIsResumedInsteadOfStartingWork() {
+        driver.protocols[101] = "安全协议" to true
+        BackendApp.backend.state.addOrder(BackendState.Order("T1001", driver.uid, 2))
+        start()
+        assertEquals("T1001", waitFor { vm.orderData.value }.orderNo)
+        assertEquals(WorkStatus.ON_SERVICE, cache.getWorkStatus2())
+        assertEquals(0, driver.workStatus)
+    }
+
+    @Test
+    fun healthReportCodesOpenTheirPages() {
+        val pages = listOf(
+            Triple(102006, R.string.prompt_daily_health_report, "/covid/report/edit"),
+            Triple(102007, R.string.prompt_daily_health_report_repeat, "/covid/report/edit"),
+            Triple(102008, null, "/covid/report/result")
+        )
+        for ((code, prompt, path) in pages) {
+            driver.healthReportCode = code
+            vm.resultData.value = null
+            start()
+            assertEquals(code, waitFor { vm.resultData.value }.code)
+            if (prompt != null) {
+                val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+                assertEquals(activity.getString(prompt), shadowOf(dialog).message)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                ShadowLooper.idleMainLooper()
+            }
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(path))
+            assertEquals(0, driver.workStatus)
+        }
+    }
+
+    /** The clip on the stand-in's storage, found as the app finds it, and its dialog. */
+    private fun videoDialog(): VideoDialog {
+        watchedOn(null)
+        BackendApp.backend.state.objects["pro-store/" + cache.getSecurityVideoPath()] = ByteArray(64) { it.toByte() }
+        ConfigHelper.updateSts { cache.checkVideoExists() }
+        waitFor { cache.videoExists.takeIf { it } }
+        start()
+        return waitFor { ShadowDialog.getLatestDialog() as? VideoDialog }
+    }
+
+    private fun player(millis: Int) = MediaPlayer().apply {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("clip"), ShadowMediaPlayer.MediaInfo(millis, 0))
+        setDataSource("clip")
+        prepare()
+    }
+
+    @Test
+    fun theSafetyVideoPlaysFullScreenAndBackThenMarksTheDayWatchedAtItsEnd() {
+        val dialog = videoDialog()
+        val video = dialog.findViewById<VideoView>(R.id.videoView)
+        assertEquals(BackendApp.backend.url + "storage/pro-store/" + cache.getSecurityVideoPath(), shadowOf(video).videoURIString)
+        assertEquals(0, driver.workStatus)
+
+        dialog.onInfo(player(10_000), MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        dialog.findViewById<ImageView>(R.id.video_fullscreen).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(272, request.requestCode)
+        val position = request.intent.getIntExtra("videoProgress", 0)
+        assertEquals(dialog.progressSeconds, position)
+
+        val full = Robolectric.buildActivity(VideoFullScreenActivity::class.java, request.intent).setup().get()
+        full.findViewById<ImageView>(R.id.video_small).performClick()
+        assertEquals(272, shadowOf(full).resultCode)
+        val back = shadowOf(full).resultIntent.getIntExtra("videoProgress", 0)
+        assertEquals(position, back)
+        // MainActivity hands the result on through MainPresenter.updateWorkState
+        vm.updateVideoDialog(back, true)
+        assertEquals(position * 1000, video.currentPosition)
+        assertTrue(video.isPlaying)
+
+        dialog.onInfo(player(10_000), MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
+        ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS)
+        assertFalse(dialog.isShowing)
+        assertEquals(today, activity.getSharedPreferences("LastLoginTime", 0).getString("LoginTime", null))
+        start()
+        waitFor { vm.ttsEnabledData.value }
+        assertEquals(1, driver.workStatus)
+    }
+
+    @Test
+    fun closingTheSafetyVideoMarksTheDayWatched() {
+        val dialog = videoDialog()
+        dialog.findViewById<ImageView>(R.id.video_close).performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals(today, activity.getSharedPreferences("LastLoginTime", 0).getString("LoginTime", null))
+    }
+}
