@@ -14,6 +14,7 @@ import com.torsavio.module.basecommon.config.ConfigHelper
 import com.torsavio.module.business.R
 import com.torsavio.module.business.ui.activity.VideoFullScreenActivity
 import com.torsavio.module.business.ui.dialog.VideoDialog
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import standin.backend.BackendState
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -133,10 +136,13 @@ class DriverWorkViewModelTest {
         }
     }
 
+    /** The clip's bytes (nothing decodes them under Robolectric: ShadowVideoView keeps the URI). */
+    private val clip = ByteArray(64) { it.toByte() }
+
     /** The clip on the stand-in's storage, found as the app finds it, and its dialog. */
     private fun videoDialog(): VideoDialog {
         watchedOn(null)
-        BackendApp.backend.state.objects["pro-store/" + cache.getSecurityVideoPath()] = ByteArray(64) { it.toByte() }
+        BackendApp.backend.state.objects["pro-store/" + cache.getSecurityVideoPath()] = clip
         ConfigHelper.updateSts { cache.checkVideoExists() }
         waitFor { cache.videoExists.takeIf { it } }
         start()
@@ -153,7 +159,8 @@ class DriverWorkViewModelTest {
     fun theSafetyVideoPlaysFullScreenAndBackThenMarksTheDayWatchedAtItsEnd() {
         val dialog = videoDialog()
         val video = dialog.findViewById<VideoView>(R.id.videoView)
-        assertEquals(BackendApp.backend.url + "storage/pro-store/" + cache.getSecurityVideoPath(), shadowOf(video).videoURIString)
+        val played = OkHttpClient().newCall(Request.Builder().url(shadowOf(video).videoURIString).build()).execute()
+        assertArrayEquals(clip, played.body!!.bytes())
         assertEquals(0, driver.workStatus)
 
         dialog.onInfo(player(10_000), MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
