@@ -1,8 +1,10 @@
 package com.bralevex.library
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.dorrenor.widget.toast.ToastUtil
 
 object ViewClickBinder {
 
@@ -13,4 +15,6 @@ object ViewClickBinder {
         if (phone.isNullOrEmpty()) return
         activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
     }
+
+    fun showToast(context: Context, msg: String) = ToastUtil.show(msg)
 }

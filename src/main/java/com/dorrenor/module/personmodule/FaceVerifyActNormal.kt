@@ -15,7 +15,7 @@ import com.torsavio.module.basecommon.event.FaceVerifyResultEvent
 import com.torsavio.module.basecommon.extens.getViewModel
 import com.torsavio.module.basecommon.log.LogMessage
 import com.megvii.lv5.sdk.bean.MegliveLocalFileInfo
-import com.megvii.lv5.sdk.manager.u44f9
+import com.megvii.lv5.sdk.manager.MegLiveDetectListener
 import com.bralevex.library.ExecutorSchedulers
 import com.bralevex.library.FaceVerifyViewModel
 import com.bralevex.library.SchedulerUtils
@@ -31,7 +31,7 @@ import com.bralevex.library.util.storage.SPUtil
 import com.bralevex.library.baselibrary.utils.GlobalTool
 import com.bralevex.venus.logserver.LogServer
 import io.reactivex.Observable
-import io.reactivex.observers.u1e6d
+import io.reactivex.observers.DisposableObserver
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
 
@@ -64,8 +64,8 @@ class FaceVerifyActNormal  : BaseKoinActivity(){
                 getFaceViewModel().requestFaceToken {
                     // A null bizToken is passed on as an empty string.
                     FaceIDManager.startDetect(this@FaceVerifyActNormal,it.bizToken?:"",object :
-                        u44f9 {
-                        override fun ॺ(code: Int, result: String?,
+                        MegLiveDetectListener {
+                        override fun onDetectFinish(code: Int, result: String?,
                                                                 biz_token: String?) {
                             // Only code 1000 goes on to server verification; every other code
                             // logs, may toast, and closes without posting a result event.
@@ -73,7 +73,7 @@ class FaceVerifyActNormal  : BaseKoinActivity(){
                                 showLoadingDialog()
                                 // Verifies with the token from the token request, not the
                                 // biz_token passed into this callback.
-                                getFaceViewModel().verifyFace(it.bizToken?:"",
+                                getFaceViewModel().faceVerify(it.bizToken?:"",
                                     {
                                         dismissLoading()
                                         findViewById<ConstraintLayout>(R.id.res_layout).visibility = View.VISIBLE
@@ -105,16 +105,16 @@ class FaceVerifyActNormal  : BaseKoinActivity(){
                             }
                         }
 
-                        override fun ṭ(p0: String?) {
+                        override fun onLivenessFileCallback(p0: String?) {
                             Log.e("faceidv5", "onLivenessFileCallback : livenessFilePath=$p0")
                         }
 
-                        override fun 䦔(p0: MegliveLocalFileInfo?) {
+                        override fun onLivenessLocalFileCallBack(p0: MegliveLocalFileInfo?) {
 
                         }
 
                         // Closes the loading dialog opened before detection, whatever the outcome.
-                        override fun 䓹(code: Int, message: String?) {
+                        override fun onPreDetectFinish(code: Int, message: String?) {
                             dismissLoading()
                             Log.e("faceidv5", "onPreDetectFinish : errorCode=$code,errorMessage=$message")
                         }
@@ -166,13 +166,13 @@ class FaceVerifyActNormal  : BaseKoinActivity(){
         // Emits immediately and then once a second, so the button reads 3, 2, 1, 0 over about
         // three seconds; completion follows the fourth value.
         val observable = Observable.interval(0, 1, TimeUnit.SECONDS).take(4)
-            .map { 3 - it }.ઑ(ExecutorSchedulers.from(
-                GlobalExecutor.getIOExecutor("FaceVerifyAct"))).ῧ(
+            .map { 3 - it }.subscribeOn(ExecutorSchedulers.from(
+                GlobalExecutor.getIOExecutor("FaceVerifyAct"))).observeOn(
                 SchedulerUtils.mainThread())
 
         // Tied to ON_DESTROY so no tick touches the views after destruction; the handle is also
         // kept for the button and onDestroy.
-        disposable = observable.bindLifecycle(this, Lifecycle.Event.ON_DESTROY).䓹( object : u1e6d<Any>() {
+        disposable = observable.bindLifecycle(this, Lifecycle.Event.ON_DESTROY).subscribeWith( object : DisposableObserver<Any>() {
 
                 override fun onNext(t: Any) {
                     // The observer is typed Any, so each value is read back through Number.
@@ -201,7 +201,7 @@ class FaceVerifyActNormal  : BaseKoinActivity(){
 
     private fun postResultAndFinish() {
         // Carries passed, which is false unless verification succeeded.
-        EventBus.getDefault().ῧ( FaceVerifyResultEvent(passed))
+        EventBus.getDefault().post( FaceVerifyResultEvent(passed))
         finish()
     }
 }

@@ -24,4 +24,6 @@ object JumpUtil {
     }
 
     fun gotoMainActivity() = gotoPath("/app/home")
+
+    fun gotoWebview(url: String) = gotoPath("/app/webview", extras = mapOf("r_url" to url))
 }

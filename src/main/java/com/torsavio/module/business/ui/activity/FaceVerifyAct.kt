@@ -15,12 +15,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import com.torsavio.module.basecommon.base.BaseKoinActivity
-import com.torsavio.module.basecommon.event.FaceVerifyResultEvent
+import com.torsavio.module.basecommon.event.FaceVerifyEvent
 import com.torsavio.module.basecommon.extens.getViewModel
 import com.torsavio.module.basecommon.log.LogMessage
 import com.torsavio.module.business.R
 import com.megvii.lv5.sdk.bean.MegliveLocalFileInfo
-import com.megvii.lv5.sdk.manager.u44f9
+import com.megvii.lv5.sdk.manager.MegLiveDetectListener
 import com.bralevex.library.DriverSessionCache
 import com.bralevex.library.ExecutorSchedulers
 import com.bralevex.library.FaceVerifyViewModel
@@ -80,7 +80,7 @@ class FaceVerifyAct : BaseKoinActivity() {
     private fun postResultAndFinish() {
         // The event carries the verification outcome and the useTts flag from the intent, both
         // false when unset.
-        EventBus.getDefault().post(FaceVerifyResultEvent(passed, useTts))
+        EventBus.getDefault().post(FaceVerifyEvent(passed, useTts))
         finish()
     }
 
@@ -97,7 +97,7 @@ class FaceVerifyAct : BaseKoinActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(R.id.name_tv).text = "验证仅能有 ${DriverSessionCache.instance.maskedName} 本人完成，同时授权平台截取照片用于信息核验。"
+        findViewById<TextView>(R.id.name_tv).text = "验证仅能有 ${DriverSessionCache.getInstance().getMaskedName()} 本人完成，同时授权平台截取照片用于信息核验。"
     }
 
     override fun initView() {
@@ -151,8 +151,8 @@ class FaceVerifyAct : BaseKoinActivity() {
             showLoadingDialog()
             viewModel.requestFaceToken {
                 dismissLoading()
-                FaceIDManager.startDetect(this@FaceVerifyAct, it.bizToken ?: "", object : u44f9 {
-                    override fun ॺ(code: Int, message: String?, detail: String?) {
+                FaceIDManager.startDetect(this@FaceVerifyAct, it.bizToken ?: "", object : MegLiveDetectListener {
+                    override fun onDetectFinish(code: Int, message: String?, detail: String?) {
                         if(code == 1000){
                             //人脸校验通过调后台核验接口 1000
                             showLoadingDialog()
@@ -194,15 +194,15 @@ class FaceVerifyAct : BaseKoinActivity() {
                         }
                     }
 
-                    override fun 䦔(p0: MegliveLocalFileInfo?) {
+                    override fun onLivenessLocalFileCallBack(p0: MegliveLocalFileInfo?) {
 
                     }
 
-                    override fun ṭ(livenessFilePath: String?) {
+                    override fun onLivenessFileCallback(livenessFilePath: String?) {
                         Log.e("faceidv5","onLivenessFileCallback : livenessFilePath=$livenessFilePath")
                     }
 
-                    override fun 䓹(errorCode: Int, errorMessage: String?) {
+                    override fun onPreDetectFinish(errorCode: Int, errorMessage: String?) {
                         Log.e("faceidv5","onPreDetectFinish : errorCode=$errorCode,errorMessage=$errorMessage")
                     }
                 })
