@@ -2,6 +2,7 @@ package com.bralevex.library
 
 import androidx.lifecycle.ViewModel
 import com.bralevex.library.baselibrary.http.LxHttpUtil
+import com.bralevex.library.log.LogUtil
 import com.dorrenor.widget.toast.ToastUtil
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.request.FaceVerifyRequest
@@ -11,26 +12,33 @@ import com.torsavio.module.basecommon.response.driver.FaceVerifyResponse
 import org.koin.standalone.StandAloneContext
 
 /**
- * 人脸核验：活体检测的 bizToken、检测结果的服务端核验、出车前是否需要核验
+ * The server side of the face check: whether one is due, its liveness token, and its verification.
  */
-class FaceVerifyViewModel : ViewModel() {
-
-    private val api: LxApi by lazy {
+open class FaceVerifyViewModel : ViewModel() {
+    protected val api: LxApi by lazy {
         StandAloneContext.koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
     }
 
-    fun requestFaceToken(onResult: (FaceTokenResponse) -> Unit) {
-        LxHttpUtil.exec(api.getFaceToken(), null, { onResult(it ?: FaceTokenResponse()) },
-            { ToastUtil.show(it.msg) }, { ToastUtil.show(it.msg) })
-    }
-
-    fun faceVerify(bizToken: String, onSuccess: (FaceVerifyResponse) -> Unit, onError: () -> Unit) {
-        LxHttpUtil.exec(api.faceVerify(FaceVerifyRequest(bizToken)), null, { onSuccess(it ?: FaceVerifyResponse()) },
-            { onError() }, { onError() })
-    }
-
+    /** Asks whether a face check is due before going online; an error is shown and ends the flow. */
     fun observeFaceVerify(callback: (FaceNeedVerifyRes) -> Unit) {
-        LxHttpUtil.exec(api.queryFaceVerifyState(), null, { callback(it ?: FaceNeedVerifyRes()) },
-            { ToastUtil.show(it.msg) }, { ToastUtil.show(it.msg) })
+        LxHttpUtil.exec(api.queryFaceVerifyState(), null, false,
+            success = { it?.let(callback) },
+            failure = { LogUtil.e(it) },
+            exception = { ToastUtil.show(it.msg) })
+    }
+
+    fun requestFaceToken(onResult: (FaceTokenResponse) -> Unit) {
+        LxHttpUtil.exec(api.getFaceToken(), null, false,
+            success = { it?.let(onResult) },
+            failure = { LogUtil.e(it) },
+            exception = { ToastUtil.show(it.msg) })
+    }
+
+    /** Verifies the liveness result of [bizToken] on the server; any failure calls [onError]. */
+    fun faceVerify(bizToken: String, onSuccess: (FaceVerifyResponse) -> Unit, onError: () -> Unit) {
+        LxHttpUtil.exec(api.faceVerify(FaceVerifyRequest(bizToken)), null, false,
+            success = { if (it != null) onSuccess(it) else onError() },
+            failure = { onError() },
+            exception = { onError() })
     }
 }
