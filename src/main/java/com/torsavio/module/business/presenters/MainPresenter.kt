@@ -519,7 +519,7 @@ class MainPresenter(
     }
 
     fun navigateMain(activity: MainActivity, useTts: Boolean = true) {
-        viewModel?.checkFaceVerifyFor(activity, useTts)
+        viewModel?.stopWork(activity, useTts)
     }
 
     fun updateWorkState(state: Int?, refresh: Boolean) {
