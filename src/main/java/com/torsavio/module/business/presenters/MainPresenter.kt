@@ -704,7 +704,7 @@ class MainPresenter(
     fun orderCancelled(event: OrderCancelledEvent) {
         // Skips events that are already handled, events whose status is active (1 to 4), and
         // events for an order other than the cached one.
-        if (event.isHandled) return
+        if (event.consumed) return
         val status = event.status
         if (isActiveStatus(status)) return
         if (DriverSessionCache.getInstance().order?.orderNo != event.orderNo) return
