@@ -42,7 +42,7 @@ import com.bralevex.library.util.app.ActivityLifecycleManager
 import com.bralevex.library.util.json.MoshiFactory
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u4e1d
+import kotlinx.coroutines.Dispatchers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -115,7 +115,7 @@ object PushMsgManager {
             }
             Log.e(TAG, "C -> S : $msg")
             msg?.let {
-                TcpUtil.getInstance().sendMessage(it)
+                TcpUtil.instance.sendMessage(it)
             }
             // 105 is the response sent while already serving an order
             if (code == 105) {
@@ -135,7 +135,7 @@ object PushMsgManager {
             // destination.
             dialog.setOnDismissListener {
                 val className = activity.javaClass.canonicalName
-                val canonicalName = RouterUtil.getPostcard("/order/operation").destination.canonicalName
+                val canonicalName = RouterUtil.getPostcard("/order/operation").destination?.canonicalName
                 if (className == canonicalName) {
                     activity.finish()
                 }
@@ -162,7 +162,7 @@ object PushMsgManager {
             }
             UserEntity.WorkStatus.ON_SERVICE -> {
                 if(jumpIndoor) {
-                    val currentOrder = DriverSessionCache.getInstance().getOrder()
+                    val currentOrder = DriverSessionCache.getInstance().order
                     if(currentOrder?.orderStatus == 3) {
                         sendOrderStatus(order, 105)
                     }
@@ -224,7 +224,7 @@ object PushMsgManager {
                 return
             }
 
-            val currentOrder = DriverSessionCache.getInstance().getOrder()
+            val currentOrder = DriverSessionCache.getInstance().order
 
             if (currentOrder != null && currentOrder.orderNo == newOrder.orderNo) {
                 return
@@ -405,8 +405,8 @@ object PushMsgManager {
                 // These steps run in a coroutine rather than on the main thread: content is
                 // reparsed, local data cleaned and the cloud type saved before the bucket name is
                 // cleared and STS is refreshed.
-                GlobalScope.launch(u4e1d.䦔()) {
-                    TcpUtil.getInstance().reparseContent(BaseApplication.appContext)
+                GlobalScope.launch(Dispatchers.IO) {
+                    TcpUtil.instance.reparseContent(BaseApplication.appContext)
                     LocalDataCleaner.getInstance().clean()
                     CommonCacheModel.getInstance().apply {
                         val commonConfig = getCommonConfig()
@@ -414,7 +414,7 @@ object PushMsgManager {
                             if (entity?.cloudType == "tencent") 1 else 0
                         saveCommonConfig(commonConfig)
                     }
-                    EnvConfigManager.setOssBucketName("")
+                    EnvConfigManager.ossBucketName = ""
                     ConfigHelper.updateSts()
                 }
             }
