@@ -47,7 +47,7 @@ import kotlin.math.abs
 object SuspendWindowManager {
     private var windowManager: WindowManager? = null
     private var windowLayout: SuspendWindowLayout? = null
-    private val edgeMarginPx = dpToPx(10f)
+    private val edgeMarginPx = 10f.dpToPx()
     /**
      * The position persisted by removeWindow is restored here; defaults are the edge margin and
      * y=200.
@@ -156,7 +156,7 @@ object SuspendWindowManager {
                         if (isClick) {
                             // event.y is relative to the view. Taps in its top 36dp only bring the
                             // app forward; taps below run the tap action.
-                            if (event.y > dpToPx(36f)) {
+                            if (event.y > 36f.dpToPx()) {
                                 // While the view is disabled the touch listener is not called, so
                                 // further taps within 600 ms are ignored.
                                 windowLayout?.isEnabled = false
@@ -299,7 +299,7 @@ object SuspendWindowManager {
 
     fun refreshStatus() {
         // Does nothing while no window is shown.
-        windowLayout?.status = DriverSessionCache.getInstance().workStatus2.state
+        windowLayout?.status = DriverSessionCache.getInstance().getWorkStatus2().state
     }
 
     private fun onWorkStatusChanged(workStatus: WorkStatus, context: Context) {
@@ -314,7 +314,7 @@ object SuspendWindowManager {
                     }
                     faceVerifyHelper?.observeFaceVerify { res: FaceNeedVerifyRes ->
                         if (res.inPenalty) {
-                            ToastUtil.showWarning(res.msg)
+                            ToastUtil.show(res.msg, 3)
                         } else if (res.needVerify) {
                             bringAppToFront(context)
                             val intent = Intent(currentActivity, FaceVerifyAct::class.java)
@@ -354,7 +354,7 @@ object SuspendWindowManager {
      * 窗口点击监听器
      */
     fun onWindowTapped(context: Context) {
-        val workStatus = DriverSessionCache.getInstance().workStatus2
+        val workStatus = DriverSessionCache.getInstance().getWorkStatus2()
         val permissionManager = PermissionManager.getInstance()
         //是否有权限
         val hasPermission = permissionManager.hasPermission(context, *LocationPermissionHelper.getPermissions())
@@ -375,7 +375,7 @@ object SuspendWindowManager {
             // The scheduling alert takes priority only when alertState is 1 and the per-user flag,
             // keyed by uid, is true. An unset flag counts as true.
             if (alertState != null && alertState == 1
-                && SPUtil.getBoolean("mixed_scheduling_local${DriverSessionCache.getInstance().user2.uid}", true)
+                && SPUtil.getBoolean("mixed_scheduling_local${DriverSessionCache.getInstance().getUser2().uid}", true)
             ) {
                 bringAppToFront(context)
                 EventBus.getDefault().post(SchedulingAlertEvent())
