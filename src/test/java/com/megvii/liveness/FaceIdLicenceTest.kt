@@ -70,6 +70,8 @@ class FaceIdLicenceTest {
         detect("a-biz-token")
         assertEquals(listOf(ResultCode.INVALID_BUNDLE_ID.outsideCode to "INVALID_BUNDLE_ID"), finished)
         // the first refusal is retried once (maxRetryCount 2), then the cancel delta is sent
+        val deadline = System.currentTimeMillis() + 5_000
+        while (server.refused.get() < 3 && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals(3, server.refused.get())
     }
 
