@@ -2,6 +2,8 @@ package com.bralevex.library.baselibrary.crash
 
 import android.content.Context
 import com.bralevex.library.log.LogUtil
+import com.bralevex.venus.logserver.LogServer
+import com.torsavio.module.basecommon.log.LogMessage
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -19,6 +21,14 @@ object CrashUtil : Thread.UncaughtExceptionHandler {
         if (Thread.getDefaultUncaughtExceptionHandler() !== this) {
             defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
             Thread.setDefaultUncaughtExceptionHandler(this)
+        }
+    }
+
+    /** Hands the crash dumps of earlier runs to the online log, then deletes them. */
+    fun uploadFDs(context: Context) {
+        File(context.filesDir, "crash").listFiles()?.forEach {
+            LogServer.report(LogMessage("crash", it.readText()), true)
+            it.delete()
         }
     }
 

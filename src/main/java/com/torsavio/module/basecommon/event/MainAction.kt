@@ -2,6 +2,6 @@ package com.torsavio.module.basecommon.event
 
 class MainAction(val action: Action) {
     enum class Action {
-        ACTION_START_DIRECTLY, ACTION_START, ACTION_STOP, ACTION_REFRESH_VIEW, ACTION_REFRESH_DATA, ACTION_UPDATE_ORDER
+        ACTION_START_DIRECTLY, ACTION_START, ACTION_STOP
     }
 }

@@ -115,7 +115,7 @@ class MainPresenter(
             // non-null msg is shown.
             if (entity?.code != 102006 && entity?.code != 102007 && entity?.code != 102008) {
                 entity?.msg?.let { msg ->
-                    ToastUtil.showStyledToast(msg, 3)
+                    ToastUtil.show(msg, 3)
                 }
             }
         }
@@ -126,7 +126,7 @@ class MainPresenter(
             }
         }
         vm.messageData?.observe(activity) { message ->
-            ToastUtil.showStyledToast(message, 3)
+            ToastUtil.show(message, 3)
         }
         vm.protocolData?.observe(activity) { response ->
             JumpUtil.gotoPath("/app/secure_protocol", extras = mapOf("EXTRA_SECURE_PROTOCOL" to response))
@@ -189,7 +189,7 @@ class MainPresenter(
         // is opened. Otherwise navigation starts directly.
         activity.getViewModel(MainViewModel::class.java).checkFaceVerifyState { response ->
             if (response.inPenalty) {
-                ToastUtil.showToast(response.msg)
+                ToastUtil.show(response.msg)
             } else if (response.needVerify) {
                 val intent = Intent(activity, FaceVerifyAct::class.java)
                 intent.putExtra("useTts", useTts)
@@ -614,14 +614,14 @@ class MainPresenter(
         if (event.success) {
             startNavigation(event.useTts)
         } else {
-            ToastUtil.showToast("认证失败了，请稍后再试~")
+            ToastUtil.show("认证失败了，请稍后再试~")
         }
     }
 
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
     fun onMessageReceived(messageEntity: MessageEntity) {
         activity.notifyFragments()
-        DriverSessionCache.getInstance().newMessage.setNewMessageType(true)
+        DriverSessionCache.getInstance().newMessage!!.setNewMessageType(true)
         activity.updateRedTip()
     }
 
@@ -678,12 +678,12 @@ class MainPresenter(
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
     fun onReceiveMainAction(mMainAction: MainAction) {
         when (mMainAction.action) {
-            MainAction.Action.ACTION_REFRESH_VIEW -> {
+            MainAction.Action.ACTION_START_DIRECTLY -> {
                 refreshActivityState()
                 checkFaceVerify()
             }
-            MainAction.Action.ACTION_REFRESH_DATA -> checkFaceVerify()
-            MainAction.Action.ACTION_UPDATE_ORDER -> {
+            MainAction.Action.ACTION_START -> checkFaceVerify()
+            MainAction.Action.ACTION_STOP -> {
                 refreshActivityState()
                 navigateMain(activity, false)
             }

@@ -191,7 +191,7 @@ class MainActivity : BaseKoinActivity() {
                 findViewById<ImageView>(R.id.iv_icon_red_tip)?.visibility = View.VISIBLE
                 // An unread message clears the session's new-message type, then the toolbar tip is
                 // refreshed to match.
-                DriverSessionCache.getInstance().newMessage.setNewMessageType(false)
+                DriverSessionCache.getInstance().newMessage!!.setNewMessageType(false)
                 updateRedTip()
             }
         }
@@ -273,7 +273,7 @@ class MainActivity : BaseKoinActivity() {
         // Request 100 comes from gotoMessages. An OK result clears the push message count and
         // refreshes the toolbar red tip.
         if (100 == requestCode && Activity.RESULT_OK == resultCode) {
-            DriverSessionCache.getInstance().newMessage.apply { this.setPushMessageCount(0) }
+            DriverSessionCache.getInstance().newMessage!!.apply { this.setPushMessageCount(0) }
             updateRedTip()
         }
         // Code 272 is used as both the request and result code, and the result carries
@@ -300,7 +300,7 @@ class MainActivity : BaseKoinActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         RpcImplManager.init(getContext())
-        DriverSessionCache.getInstance().resetState()
+        DriverSessionCache.getInstance().setUnknownPassiveStatus()
         PageState.INSTANCE.page = savedInstanceState?.getInt("tabIndex") ?: 0
         super.onCreate(savedInstanceState)
 
@@ -448,7 +448,7 @@ class MainActivity : BaseKoinActivity() {
     }
 
     fun updateRedTip() {
-        mToolbar?.redTipVisible = DriverSessionCache.getInstance().newMessage.hasNew()
+        mToolbar?.redTipVisible = DriverSessionCache.getInstance().newMessage!!.hasNew()
     }
 
     fun updateWorkStatus() {
