@@ -25,4 +25,7 @@ object DialogHelper {
             .setPositiveButton(button) { _, _ -> onClick() }
             .show()
     }
+
+    fun getSettingDialog(activity: Activity, msg: String, ok: String, cancel: String, onOk: () -> Unit, onCancel: () -> Unit): Dialog =
+        showConfirmDialog(activity, msg, ok, cancel, onOk, onCancel)
 }

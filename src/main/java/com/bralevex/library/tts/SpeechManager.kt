@@ -73,6 +73,7 @@ object SpeechManager : TextToSpeech.OnInitListener {
     private fun createEngine(context: Context): TextToSpeech {
         tts?.shutdown()
         ready = false
+        pending.clear()
         speakingPriority = 0
         engineContext = context
         val engine = TextToSpeech(context, this)
