@@ -191,7 +191,7 @@ class MainActivity : BaseKoinActivity() {
                 findViewById<ImageView>(R.id.iv_icon_red_tip)?.visibility = View.VISIBLE
                 // An unread message clears the session's new-message type, then the toolbar tip is
                 // refreshed to match.
-                DriverSessionCache.getInstance().newMessage.setNewMessageType(false)
+                DriverSessionCache.getInstance().newMessage!!.setNewMessageType(false)
                 updateRedTip()
             }
         }
@@ -243,7 +243,7 @@ class MainActivity : BaseKoinActivity() {
                 // The flow-share dialog appears only when alertState is 1 and the per-user flag is
                 // still true; the key is suffixed with uid and defaults to true. Any other case,
                 // including a null schedule, goes straight to checkDrivingConditions.
-                if (schedule?.alertState != 1 || !SPUtil.getBoolean("mixed_scheduling_local" + DriverSessionCache.getInstance().user.uid, true)) {
+                if (schedule?.alertState != 1 || !SPUtil.getBoolean("mixed_scheduling_local" + DriverSessionCache.getInstance().getUser2().uid, true)) {
                     mPresenter.checkDrivingConditions(this@MainActivity)
                 } else {
                     mPresenter.showFlowShareDialog(this@MainActivity)
@@ -273,7 +273,7 @@ class MainActivity : BaseKoinActivity() {
         // Request 100 comes from gotoMessages. An OK result clears the push message count and
         // refreshes the toolbar red tip.
         if (100 == requestCode && Activity.RESULT_OK == resultCode) {
-            DriverSessionCache.getInstance().newMessage.apply { this.setPushMessageCount(0) }
+            DriverSessionCache.getInstance().newMessage!!.apply { this.setPushMessageCount(0) }
             updateRedTip()
         }
         // Code 272 is used as both the request and result code, and the result carries
@@ -300,7 +300,7 @@ class MainActivity : BaseKoinActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         RpcImplManager.init(getContext())
-        DriverSessionCache.getInstance().resetState()
+        DriverSessionCache.getInstance().setUnknownPassiveStatus()
         PageState.INSTANCE.page = savedInstanceState?.getInt("tabIndex") ?: 0
         super.onCreate(savedInstanceState)
 
@@ -448,11 +448,11 @@ class MainActivity : BaseKoinActivity() {
     }
 
     fun updateRedTip() {
-        mToolbar?.redTipVisible = DriverSessionCache.getInstance().newMessage.hasNew()
+        mToolbar?.redTipVisible = DriverSessionCache.getInstance().newMessage!!.hasNew()
     }
 
     fun updateWorkStatus() {
-        when (DriverSessionCache.getInstance().workStatus) {
+        when (DriverSessionCache.getInstance().getWorkStatus2()) {
             UserEntity.WorkStatus.ONLINE -> findViewById<HomeBottomBar>(R.id.bottomBar)?.setWorkStatus(true)
             UserEntity.WorkStatus.OFFLINE -> findViewById<HomeBottomBar>(R.id.bottomBar)?.setWorkStatus(false)
             else -> findViewById<HomeBottomBar>(R.id.bottomBar)?.setWorkStatus(false)
@@ -470,8 +470,8 @@ class MainActivity : BaseKoinActivity() {
         if (tired != null && tired.tired == true) {
             // Nothing happens while the driver is ON_SERVICE. An ONLINE driver first goes through
             // navigateMain with false, then hears the alert and sees the dialog.
-            if (DriverSessionCache.getInstance().workStatus == UserEntity.WorkStatus.ON_SERVICE) return
-            if (DriverSessionCache.getInstance().workStatus == UserEntity.WorkStatus.ONLINE) {
+            if (DriverSessionCache.getInstance().getWorkStatus2() == UserEntity.WorkStatus.ON_SERVICE) return
+            if (DriverSessionCache.getInstance().getWorkStatus2() == UserEntity.WorkStatus.ONLINE) {
                 mPresenter.navigateMain(this, false)
             }
             val tiredMessage = tired.alertMessage ?: ""
