@@ -48,11 +48,11 @@ object LocationPermissionHelper {
     val routeActivityNames: Array<String>
         get() {
             val gotoActivityNames: Array<String> = arrayOf(
-                RouterUtil.getPostcard("/login/mobile").destination!!.simpleName,
-                RouterUtil.getPostcard("/login/code").destination!!.simpleName,
-                RouterUtil.getPostcard("/login/register").destination!!.simpleName,
-                RouterUtil.getPostcard("/app/splash").destination!!.simpleName,
-                RouterUtil.getPostcard("/app/webview").destination!!.simpleName
+                RouterUtil.getPostcard("/login/mobile").destination.simpleName,
+                RouterUtil.getPostcard("/login/code").destination.simpleName,
+                RouterUtil.getPostcard("/login/register").destination.simpleName,
+                RouterUtil.getPostcard("/app/splash").destination.simpleName,
+                RouterUtil.getPostcard("/app/webview").destination.simpleName
             )
             return gotoActivityNames + permissionActivityNames
         }

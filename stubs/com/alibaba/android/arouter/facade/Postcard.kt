@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.callback.NavigationCallback
 import com.alibaba.android.arouter.launcher.ARouter
 
 class Postcard(val path: String) {
-    var destination: Class<*>? = null
+    lateinit var destination: Class<*>
     var extras = Bundle()
         private set
     var flags = 0
