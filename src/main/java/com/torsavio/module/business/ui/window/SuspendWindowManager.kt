@@ -357,7 +357,7 @@ object SuspendWindowManager {
         val workStatus = DriverSessionCache.getInstance().getWorkStatus2()
         val permissionManager = PermissionManager.getInstance()
         //是否有权限
-        val hasPermission = permissionManager.hasPermission(context, *LocationPermissionHelper.getPermissions())
+        val hasPermission = permissionManager.hasPermission(context, *LocationPermissionHelper.permissions)
         if (!hasPermission) {
             // 如果没有权限，请求权限
             bringAppToFront(context)
