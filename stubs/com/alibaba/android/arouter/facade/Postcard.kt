@@ -15,6 +15,12 @@ class Postcard(val path: String) {
 
     fun with(bundle: Bundle?): Postcard = apply { bundle?.let { extras.putAll(it) } }
 
+    fun withString(key: String, value: String?): Postcard = apply { extras.putString(key, value) }
+
+    fun withBoolean(key: String, value: Boolean): Postcard = apply { extras.putBoolean(key, value) }
+
+    fun withLong(key: String, value: Long): Postcard = apply { extras.putLong(key, value) }
+
     fun withFlags(flag: Int): Postcard = apply { flags = flag }
 
     fun addFlags(flag: Int): Postcard = apply { flags = flags or flag }
