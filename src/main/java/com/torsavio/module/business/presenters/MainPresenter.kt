@@ -49,7 +49,7 @@ import com.bralevex.library.LocationHelper
 import com.bralevex.library.LocationPermissionHelper
 import com.bralevex.library.OrderNotificationHelper
 import com.bralevex.library.PushMsgManager
-import com.bralevex.library.ServiceRouter
+import com.bralevex.library.ServiceLocator
 import com.bralevex.library.appupdate.AppUpdate
 import com.bralevex.library.baselibrary.base.BaseApplication
 import com.bralevex.library.baselibrary.config.EnvConfigManager
@@ -765,7 +765,7 @@ class MainPresenter(
      * 混合调度协议
      */
     fun showFlowShareDialog(act: Activity) {
-        val orderService = ServiceRouter.getInstance().get(IOrderService::class.java)
+        val orderService = ServiceLocator.getInstance().getService(IOrderService::class.java)
         flowShareDialog = orderService.showOrderServiceDialog(act) {
             if (it) {
                 viewModel?.agreeScheduling(act) {
