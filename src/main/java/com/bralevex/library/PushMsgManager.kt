@@ -135,7 +135,7 @@ object PushMsgManager {
             // destination.
             dialog.setOnDismissListener {
                 val className = activity.javaClass.canonicalName
-                val canonicalName = RouterUtil.getPostcard("/order/operation").destination?.canonicalName
+                val canonicalName = RouterUtil.getPostcard("/order/operation").destination.canonicalName
                 if (className == canonicalName) {
                     activity.finish()
                 }
