@@ -103,7 +103,7 @@ class HttpBackend(val state: BackendState = BackendState()) {
                 val size = query["size"]?.toIntOrNull() ?: 20
                 val sorted = state.messages.sortedByDescending { it.date }
                 ok(mapOf("total" to sorted.size, "list" to sorted.drop((page - 1) * size).take(size).map {
-                    mapOf("id" to it.id, "msgContent" to it.content, "msgDate" to it.date, "isRead" to it.read)
+                    mapOf("id" to it.id, "msgContent" to it.content, "msgDate" to it.date, "isRead" to it.read, "appCode" to it.appCode, "skipId" to it.skipId)
                 }))
             }
             "app/version" -> ok(mapOf(

@@ -246,7 +246,7 @@ class SystemMessageFragment : BaseKoinFragment(), SkipHandler {
         } else {
             fetchUnread()
         }
-        DriverSessionCache.instanceHolder.newMessage.setSystemMessageCount(0)
+        DriverSessionCache.getInstance().newMessage!!.setSystemMessageCount(0)
     }
 
     fun onNextPageLoaded(response: MessageListResponse) {
@@ -353,7 +353,7 @@ class SystemMessageFragment : BaseKoinFragment(), SkipHandler {
     }
 
     private fun initData() {
-        presenter = MessagePresenter(messageView())
+        presenter = MessagePresenter(getKoinScope())
         setRefreshingState(true)
         loadFirstPage()
     }
