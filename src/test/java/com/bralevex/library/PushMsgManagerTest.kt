@@ -7,13 +7,13 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bralevex.library.baselibrary.cache.CommonCacheModel
 import com.bralevex.library.baselibrary.config.EnvConfigManager
 import com.bralevex.library.baselibrary.entity.UserEntity
-import com.bralevex.library.baselibrary.event.TokenExpiredEvent
 import com.bralevex.library.baselibrary.rpc.RpcImplManager
 import com.bralevex.library.util.storage.SPUtil
 import com.torsavio.module.basecommon.event.OrderStatusEvent
 import com.torsavio.module.basecommon.event.PushRefreshEvent
 import com.torsavio.module.basecommon.event.WalletReceivedEvent
 import com.torsavio.module.basecommon.response.order.OrderEntity
+import com.torsavio.module.basecommon.service.GlobalEventService
 import com.torsavio.module.basecommon.tcp.NettyMsgFactory
 import com.torsavio.module.basecommon.tcp.TcpUtil
 import com.torsavio.module.business.R
@@ -49,7 +49,6 @@ class PushMsgManagerTest {
 
     @Subscribe fun on(e: PushRefreshEvent) = events.add(e)
     @Subscribe fun on(e: OrderStatusEvent) = events.add(e)
-    @Subscribe fun on(e: TokenExpiredEvent) = events.add(e)
     @Subscribe fun on(e: WalletReceivedEvent) = events.add(e)
 
     @Before
@@ -151,10 +150,13 @@ class PushMsgManagerTest {
 
     @Test
     fun tokenWalletAndStoragePushes() {
+        EventBus.getDefault().register(GlobalEventService)
         pushAndWait(-105, """{"token":"t8","msg":"old"}""")
-        assertFalse(events.any { it is TokenExpiredEvent })
+        assertTrue(session.isLogin2())
         pushAndWait(-105, """{"token":"t9","msg":"登录已失效"}""")
-        assertEquals("登录已失效", events.filterIsInstance<TokenExpiredEvent>().single().msg)
+        EventBus.getDefault().unregister(GlobalEventService)
+        assertFalse(session.isLogin2())
+        assertEquals("登录已失效", ShadowToast.getTextOfLatestToast())
 
         ShadowMediaPlayer.addMediaInfo(
             DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.audio_wallet_received}"),
