@@ -1,23 +1,25 @@
 package com.talrivan.driver
 
+import android.content.Intent
 import com.bralevex.library.InstanceRequest
 import com.bralevex.library.LxRepository
 import com.bralevex.library.baselibrary.crash.CrashUtil
 import com.bralevex.library.emptyParameters
 import com.bralevex.library.util.storage.SPUtil
 import com.torsavio.module.basecommon.LxApi
+import com.torsavio.module.business.ui.activity.MainActivity
 import com.torsavio.module.business.ui.activity.SplashActivity
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,9 +34,11 @@ class AppStartTest {
         assertNotNull(registry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters())))
         assertNotNull(registry.resolve<LxRepository>(InstanceRequest("", LxRepository::class, null, emptyParameters())))
 
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val launch = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java).putExtra("r_url", "u")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        // MainActivity is not in the build yet: the router answers that /app/home has no route.
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/app/home"))
+        val home = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, home.component?.className)
+        assertEquals("u", home.getStringExtra("r_url"))
     }
 }

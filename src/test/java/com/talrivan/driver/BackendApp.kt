@@ -8,6 +8,7 @@ import com.bralevex.library.util.json.MoshiFactory
 import com.bralevex.library.util.storage.SPUtil
 import standin.backend.BackendState
 import standin.backend.HttpBackend
+import standin.backend.TcpServer
 
 /**
  * The app as the start command and the tests run it: before MarsApplication's tasks run, the
@@ -21,6 +22,8 @@ class BackendApp : MarsApplication() {
         driver = backend.state.addDriver(
             BackendState.Driver("10001", "token-10001", "张师傅", cityCode = "310100", cityName = "上海市", carNo = "沪A12345")
         )
+        tcp = TcpServer().apply { addDriver(driver.uid, driver.token) }
+        val tcpPort = tcp.start()
         val user = UserEntity(
             uid = driver.uid, token = driver.token, driverNo = driver.driverNo, name = driver.name,
             cityCode = driver.cityCode, cityName = driver.cityName, carNo = driver.carNo,
@@ -31,6 +34,8 @@ class BackendApp : MarsApplication() {
         getSharedPreferences(packageName, MODE_PRIVATE).edit()
             .putString(EnvConfigManager.KEY_API_HOST, backend.url)
             .putString(UserCacheModel.KEY_USER, stored)
+            .putString(EnvConfigManager.KEY_TCP_HOST, "localhost")
+            .putInt(EnvConfigManager.KEY_TCP_PORT, tcpPort)
             .commit()
         // SPUtil keeps the preferences of the first Application of this JVM: a later test's app
         // starts from the same empty settings through it.
@@ -38,17 +43,21 @@ class BackendApp : MarsApplication() {
             SPUtil.clear()
             SPUtil.putString(EnvConfigManager.KEY_API_HOST, backend.url)
             SPUtil.putString(UserCacheModel.KEY_USER, stored)
+            SPUtil.putString(EnvConfigManager.KEY_TCP_HOST, "localhost")
+            SPUtil.putInt(EnvConfigManager.KEY_TCP_PORT, tcpPort)
         }
         super.onCreate()
     }
 
     override fun onTerminate() {
         backend.stop()
+        tcp.stop()
         super.onTerminate()
     }
 
     companion object {
         lateinit var backend: HttpBackend
+        lateinit var tcp: TcpServer
         lateinit var driver: BackendState.Driver
     }
 }

@@ -40,6 +40,10 @@ class StartApp {
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         while (intent != null && count < 10) {
+            if (intent.component?.packageName != app.packageName) {
+                println("== leaves the app: $intent")
+                break
+            }
             val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
                 .setup().get()
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
