@@ -1,23 +1,9 @@
 package com.megvii.lv5.sdk.detect.color;
 
-import com.megvii.lv5.sdk.R;
-import com.megvii.lv5.sdk.base.DetectBaseActivity;
-import com.megvii.lv5.sdk.view.CameraGLSurfaceView;
+import com.megvii.lv5.sdk.detect.action.ActionLivenessActivity;
 
-public class FlashLivenessActivity extends DetectBaseActivity {
-    public CameraGLSurfaceView cameraView;
-
-    @Override
-    public int getLayoutId() {
-        return R.layout.megvii_liveness_detect_activity;
-    }
-
-    @Override
-    public void initViews() {
-        cameraView = findViewById(R.id.liveness_layout_cameraView);
-    }
-
-    @Override
-    public void initListeners() {
-    }
+/**
+ * The flash detection screen: the action screen's camera view.
+ */
+public class FlashLivenessActivity extends ActionLivenessActivity {
 }
