@@ -35,7 +35,8 @@ class ActivityLifecycleManagerTest {
 
         controller.pause().stop()
         assertFalse(ActivityLifecycleManager.isForeground())
-        assertNull(ActivityLifecycleManager.currentActivity())
+        assertNull(ActivityLifecycleManager.getForegroundActivity())
+        assertSame(activity, ActivityLifecycleManager.currentActivity())
         controller.start().resume()
         assertEquals(listOf(false, true), events)
 

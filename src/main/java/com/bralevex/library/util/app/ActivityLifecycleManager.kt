@@ -31,7 +31,8 @@ object ActivityLifecycleManager : Application.ActivityLifecycleCallbacks {
     /** The resumed activity, or null while none is (the app in the background). */
     fun getForegroundActivity(): Activity? = resumedActivity
 
-    fun currentActivity(): Activity? = getForegroundActivity()
+    /** The newest live activity, also while the app is in the background (the floating window's taps). */
+    fun currentActivity(): Activity? = activityStack.lastOrNull()
 
     fun isForeground(): Boolean = startedCount > 0
 
