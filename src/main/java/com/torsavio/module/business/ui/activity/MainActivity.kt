@@ -351,10 +351,11 @@ class MainActivity : BaseKoinActivity() {
             needResumeInit = false
             ConfigHelper.loadConfig(getContext())
             mPresenter.refreshHomeState()
-            startPeriodicRefresh()
             updateRedTip()
             updateWorkStatus()
         }
+        // the refresh ends at every ON_PAUSE, so it starts again at every resume
+        startPeriodicRefresh()
         mPresenter.checkAppUpdate()
     }
 
