@@ -4,9 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bralevex.library.DriverSessionCache
+import com.bralevex.library.permission.PermissionActivity
+import com.dorrenor.widget.view.HomeBottomBar
+import com.torsavio.module.business.R
+import com.torsavio.module.business.ui.activity.MainActivity
+import com.torsavio.module.business.ui.dialog.VideoDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import standin.backend.BackendState
@@ -39,6 +47,7 @@ class StartApp {
         seed(BackendApp.backend.state, BackendApp.driver)
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        var home: MainActivity? = null
         while (intent != null && count < 10) {
             if (intent.component?.packageName != app.packageName) {
                 println("== leaves the app: $intent")
@@ -46,12 +55,52 @@ class StartApp {
             }
             val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
                 .setup().get()
+            if (activity is MainActivity) home = activity
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
             show(activity)
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
             ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
             intent = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
         }
+        home?.let { work(it) }
+    }
+
+    /** The driver presses start (the safety video first, on the day's first start), then stop. */
+    private fun work(home: MainActivity) {
+        val app = home.application
+        val bar = home.findViewById<HomeBottomBar>(R.id.bottomBar)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        bar.findViewById<View>(R.id.fl_work_operate).performClick()
+        settle()
+        // the permission screens the start opens, granted as a driver grants them
+        while (true) {
+            val asked = generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == PermissionActivity::class.java.name } ?: break
+            val screen = Robolectric.buildActivity(PermissionActivity::class.java, asked).setup().get()
+            val request = shadowOf(screen).lastRequestedPermission
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+            settle()
+        }
+        (ShadowDialog.getLatestDialog() as? VideoDialog)?.let { video ->
+            show(video.window!!.decorView, "VideoDialog")
+            video.findViewById<View>(R.id.video_close)!!.performClick()
+            bar.findViewById<View>(R.id.fl_work_operate).performClick()
+            settle()
+        }
+        settle()
+        show(home)
+        println("stand-in: work status ${BackendApp.driver.workStatus}")
+        bar.findViewById<View>(R.id.btn_right).performClick()
+        settle()
+        show(home)
+        println("stand-in: work status ${BackendApp.driver.workStatus}")
+    }
+
+    /** Lets the stand-in's answers (on their own threads) reach the main looper. */
+    private fun settle() = repeat(30) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        Thread.sleep(50)
     }
 
     private fun seed(state: BackendState, driver: BackendState.Driver) {
@@ -66,11 +115,14 @@ class StartApp {
         state.tools.add(BackendState.Tool("积分商城", "", "${BackendApp.backend.url}mall", 2))
         state.ads.add(BackendState.Ad(1, 3, "${BackendApp.backend.url}storage/ads/banner.png", "${BackendApp.backend.url}ads/1", "安全驾驶月"))
         state.ttsDriverOut = "出车成功，系统正在为您派单"
+        // the safety video the first start of the day plays (a placeholder clip)
+        state.objects["pro-store/" + DriverSessionCache.getInstance().getSecurityVideoPath()] = ByteArray(64)
     }
 
-    private fun show(activity: Activity) {
-        val root = activity.window.decorView
-        val name = "%02d-%s".format(++count, activity.javaClass.simpleName)
+    private fun show(activity: Activity) = show(activity.window.decorView, activity.javaClass.simpleName)
+
+    private fun show(root: View, title: String) {
+        val name = "%02d-%s".format(++count, title)
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File(screens, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -9,6 +9,7 @@ import com.bralevex.library.baselibrary.http.LxHttpUtil
 import com.bralevex.library.baselibrary.oss.OssServiceManager
 import com.bralevex.library.emptyParameters
 import com.torsavio.module.basecommon.LxApi
+import com.torsavio.module.basecommon.response.driver.StsResponse
 import org.koin.standalone.StandAloneContext
 
 /**
@@ -30,6 +31,9 @@ object ConfigHelper {
             }
         }, failure = {}, exception = {})
     }
+
+    /** 在调用线程上取 STS（后台线程用），失败为 null */
+    fun loadSts(): StsResponse? = runCatching { api.getStsConfig().blockingFirst().data }.getOrNull()
 
     /** 取通用配置存入 CommonCacheModel */
     fun loadConfig(context: Context) {

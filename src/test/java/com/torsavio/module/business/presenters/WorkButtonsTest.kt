@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.bralevex.library.DriverSessionCache
 import com.bralevex.library.baselibrary.entity.UserEntity.WorkStatus
+import com.bralevex.library.baselibrary.oss.OssServiceManager
 import com.bralevex.library.permission.PermissionActivity
 import com.bralevex.library.util.storage.SPUtil
 import com.dorrenor.widget.view.HomeBottomBar
@@ -17,16 +18,18 @@ import com.torsavio.module.basecommon.tcp.TcpUtil
 import com.torsavio.module.business.R
 import com.torsavio.module.business.ui.activity.FaceVerifyAct
 import com.torsavio.module.business.ui.activity.MainActivity
+import com.torsavio.module.business.ui.dialog.VideoDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -42,7 +45,8 @@ class WorkButtonsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val driver get() = BackendApp.driver
     private val cache get() = DriverSessionCache.getInstance()
-    private lateinit var home: MainActivity
+    private lateinit var screen: ActivityController<MainActivity>
+    private val home get() = screen.get()
     private val bar get() = home.findViewById<HomeBottomBar>(R.id.bottomBar)
 
     private fun waitFor(what: () -> Boolean) {
@@ -55,14 +59,19 @@ class WorkButtonsTest {
     }
 
     /** The home screen, as the driver finds it: TCP bound and the status read from the stand-in. */
-    private fun openHome(status: WorkStatus) {
+    private fun openHome(status: WorkStatus, videoWatched: Boolean = true) {
         driver.protocols[101] = "安全协议" to true
-        // today's safety video already watched
         app.getSharedPreferences("LastLoginTime", 0).edit()
-            .putString("LoginTime", SimpleDateFormat("yyyy-MM-dd").format(Date())).commit()
+            .putString("LoginTime", if (videoWatched) SimpleDateFormat("yyyy-MM-dd").format(Date()) else null).commit()
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { TcpUtil.instance.isConnected() && cache.getWorkStatus2() == status }
+    }
+
+    /** Closing the home screen releases the TCP link, the push handler and the event subscribers. */
+    @After
+    fun closeHome() {
+        screen.pause().stop().destroy()
     }
 
     private fun press(id: Int) {
@@ -131,6 +140,20 @@ class WorkButtonsTest {
         assertEquals(false, SPUtil.getBoolean("mixed_scheduling_local" + driver.uid, true))
         waitFor { driver.workStatus == 1 }
         barShows(true)
+    }
+
+    @Test
+    fun theDaysFirstStartPlaysTheSafetyVideoFirst() {
+        BackendApp.backend.state.objects["pro-store/" + cache.getSecurityVideoPath()] = ByteArray(64)
+        // no storage client yet, as in a fresh process (an earlier test's points at its own stand-in)
+        OssServiceManager::class.java.getDeclaredField("mOss").apply { isAccessible = true }.set(OssServiceManager.getInstance(), null)
+        openHome(WorkStatus.OFFLINE, videoWatched = false)
+        // the home screen asks the storage for the clip as it opens
+        waitFor { cache.videoExists }
+        press(R.id.fl_work_operate)
+        grantPermissions()
+        waitFor { ShadowDialog.getLatestDialog() is VideoDialog }
+        assertEquals(0, driver.workStatus)
     }
 
     @Test
