@@ -117,11 +117,6 @@ class DriverSessionCache private constructor() {
 
         @JvmStatic
         fun getInstance(): DriverSessionCache = instanceHolder.value
-
-        /** The same instance, for the callers that read it as a property. */
-        @get:JvmName("instanceProperty")
-        val instance: DriverSessionCache
-            get() = instanceHolder.value
     }
 
     /** 检查安全录像是否存在（后台协程查询） */
