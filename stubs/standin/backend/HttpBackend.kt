@@ -119,8 +119,121 @@ class HttpBackend(val state: BackendState = BackendState()) {
                 "accessKeyId" to d.uid, "accessKeySecret" to d.token, "securityToken" to d.token
             ))
             "integral/driver/info" -> ok(mapOf("points" to (state.points[d.uid] ?: 0L), "pointsStoreUrl" to state.pointsStoreUrl))
-            else -> null
+            "order/relay/wait" -> ok(state.relayOrder(d)?.let { order(it) })
+            "order/relay/cancel" -> orderStep(state.relayOrder(d)?.takeIf { it.orderNo == body["orderNo"] }, 1..4) {
+                it.status = BackendState.ORDER_CANCELLED
+                null
+            }
+            else -> if (path.startsWith("order/")) orderRoute(path, state.order(d, query["orderNo"] ?: body["orderNo"] as? String), query, body, now) else null
         }
+    }
+
+    private fun error(msg: String) = Answer(ORDER_STATE_ERROR, msg, null)
+
+    /** Runs [step] on [o] when its status is in [from]; any other status is refused. */
+    private fun orderStep(o: BackendState.Order?, from: IntRange, step: (BackendState.Order) -> Answer?): Answer = when {
+        o == null -> error("订单不存在")
+        o.status !in from -> error("订单状态已变化，请刷新")
+        else -> step(o) ?: ok()
+    }
+
+    /** Moves [o] from [from] to [to] at the reported position; farther than the point allows, flag 1 must confirm it. */
+    private fun move(o: BackendState.Order?, from: Int, to: Int, body: Map<*, *>, query: Map<String, String>, lat: Double?, lon: Double?, farMsg: String) =
+        orderStep(o, from..from) {
+            val here = (body["latitude"] as? Double)?.let { la -> (body["longitude"] as? Double)?.let { la to it } }
+                ?: return@orderStep error("未获取到定位")
+            if (query["flag"] != "1" && lat != null && lon != null && state.metres(here.first, here.second, lat, lon) > state.confirmDistance) {
+                return@orderStep Answer(CONFIRM_FAR, farMsg, null)
+            }
+            it.positions.add(here)
+            it.status = to
+            null
+        }
+
+    private fun orderRoute(path: String, o: BackendState.Order?, query: Map<String, String>, body: Map<*, *>, now: Long): Answer? = when (path) {
+        "order/detail" -> orderStep(o, 0..Int.MAX_VALUE) { ok(orderDetail(it)) }
+        "order/status" -> orderStep(o, 0..Int.MAX_VALUE) { ok(it.status) }
+        "order/arrive/start" -> move(o, 1, 2, body, query, o?.startLat, o?.startLon, "您距离上车点较远").also {
+            if (it.code == 200) o!!.arrivedAt = now
+        }
+        "order/passenger/verify" -> orderStep(o, 2..2) {
+            if (it.passengerMobile.takeLast(4) != query["phoneTail"]) return@orderStep error("手机尾号不正确")
+            it.passengerVerified = true
+            null
+        }
+        "order/passenger/pickup" ->
+            if (o?.status == 2 && !o.passengerVerified) error("请先核对乘客手机尾号") else move(o, 2, 3, body, query, null, null, "")
+        "order/arrive/end" -> move(o, 3, 4, body, query, o?.endLat, o?.endLon, "您距离目的地较远")
+        "order/bill/send" -> orderStep(o, 4..4) {
+            it.extraFees = listOf("highSpeedFare", "roadFare", "parkingFare", "otherFare").map { name -> (body[name] as? String)?.toLongOrNull() ?: 0L }
+            it.amount = state.bill(it).driverTotal
+            it.status = BackendState.ORDER_FINISHED
+            it.finishedAt = now
+            null
+        }
+        "order/bill/detail" -> orderStep(o, 4..BackendState.ORDER_FINISHED) { ok(billDetail(it)) }
+        "order/fee/real" -> orderStep(o, 3..BackendState.ORDER_FINISHED) { ok(mapOf("driverTotalAmount" to state.bill(it).driverTotal.toPlainString())) }
+        "order/platform/pay" -> orderStep(o, 1..4) { it.platformPayRequests++; null }
+        "order/platform/pay/need" -> orderStep(o, 1..4) {
+            ok(mapOf("amount" to it.paidAmount.toPlainString(), "planTotalAmount" to state.bill(it).total.toPlainString()))
+        }
+        "order/cancel" -> orderStep(o, 1..2) { it.status = BackendState.ORDER_CANCELLED; null }
+        "order/cancel/unaccountable" -> orderStep(o, 2..2) {
+            val waited = (now - (it.arrivedAt ?: now)) / 1000
+            if (!state.cancelRuleEnabled || waited < state.maxWaitingTime) return@orderStep error("等待未超过${state.maxWaitingTime}秒，不能无责取消")
+            it.status = BackendState.ORDER_CANCELLED
+            null
+        }
+        "order/reject" -> orderStep(o, 1..1) { it.status = BackendState.ORDER_CANCELLED; null }
+        "order/cancel/rule" -> orderStep(o, 0..Int.MAX_VALUE) {
+            val on = if (state.cancelRuleEnabled) 1 else 0
+            ok(mapOf("enable" to on, "unaccountable" to on, "unaccountableRule" to mapOf(
+                "maxWaitingDistance" to state.maxWaitingDistance, "maxWaitingTime" to state.maxWaitingTime)))
+        }
+        "order/im/preview" -> orderStep(o, 0..Int.MAX_VALUE) { ok(mapOf("isShow" to (it.status in 1..3), "unReadCount" to it.unreadChat)) }
+        "order/route/upload" -> orderStep(o, 1..4) {
+            val type = (body["type"] as? Double)?.toInt() ?: 0
+            (body["routes"] as? List<*>).orEmpty().forEach { route -> it.routes.add(type to (route as? List<*>).orEmpty()) }
+            if (type == 3) it.modifiedDestination = true
+            null
+        }
+        else -> null
+    }
+
+    private fun orderDetail(o: BackendState.Order) = mapOf(
+        "orderNo" to o.orderNo, "orderStatus" to o.status, "orderStatusShow" to STATUS_SHOW[o.status],
+        "orderBelongTime" to o.belongTime.toString(), "providerNo" to o.providerNo,
+        "startLat" to o.startLat?.toString(), "startLon" to o.startLon?.toString(),
+        "endLat" to o.endLat?.toString(), "endLon" to o.endLon?.toString(),
+        "startAddr" to o.startAddr, "endAddr" to o.endAddr, "distance" to o.distance,
+        "passengerName" to o.passengerName, "passengerMobile" to o.passengerMobile,
+        "isOneTimePrice" to o.oneTimePrice, "advance" to o.advance, "predictDistance" to o.distance,
+        "isModifyDestination" to o.modifiedDestination, "driverArriveTime" to o.arrivedAt?.toString()
+    )
+
+    private fun billDetail(o: BackendState.Order) = state.bill(o).let { b ->
+        mapOf(
+            "driverTotalAmount" to b.driverTotal.toPlainString(), "totalAmount" to b.total.toPlainString(),
+            "surchargeFee" to (b.total - b.fare).toPlainString(), "spendTotal" to b.km.toPlainString(),
+            "deductRate" to state.deductRate.toPlainString(), "isOneTimePrice" to o.oneTimePrice,
+            "orderCapFee" to if (o.oneTimePrice) b.fare.toPlainString() else null,
+            "startFare" to mapOf("price" to b.startFare.toPlainString(), "invariablePrice" to b.startFare.toPlainString(),
+                "startFareShow" to "起步价（含${state.startKm}公里）"),
+            "distanceFee" to mapOf("price" to b.distanceFare.toPlainString(), "invariablePrice" to b.distanceFare.toPlainString(),
+                "spendTotal" to b.km.toPlainString(), "startMile" to state.startKm.toPlainString(),
+                "spendDetail" to (b.km - state.startKm).max(java.math.BigDecimal.ZERO).toPlainString()),
+            "highSpeedFare" to b.extras[0].toPlainString(), "roadFare" to b.extras[1].toPlainString(),
+            "parkingFare" to b.extras[2].toPlainString(), "serviceFare" to b.extras[3].toPlainString(),
+            "serviceFeeName" to "其他费用"
+        )
+    }
+
+    private companion object {
+        const val ORDER_STATE_ERROR = 1000001
+        /** the app asks the driver to confirm and repeats the step with flag 1 */
+        const val CONFIRM_FAR = 1000019
+        val STATUS_SHOW = mapOf(1 to "去接乘客", 2 to "等待乘客上车", 3 to "行程中", 4 to "待发起收款",
+            BackendState.ORDER_FINISHED to "已完成", BackendState.ORDER_CANCELLED to "已取消")
     }
 
     private fun order(o: BackendState.Order) = mapOf(

@@ -363,7 +363,7 @@ object PushMsgManager {
             -117 -> {
                 ToastUtil.show("连环派订单已取消")
                 SpeechManager.speak("连环派订单已取消", scene = Scene.Push, 30)
-                postEvent(RelayOrderCancelledEvent())
+                postEvent(OrderEntityJsonAdapter(MoshiFactory.build()).fromJson(event.body)?.orderNo?.let { RelayOrderCancelledEvent(it) })
             }
 
             // passenger conversation

@@ -1,5 +1,6 @@
 package com.bralevex.library
 
+import com.alibaba.android.arouter.facade.template.ISyringe
 import com.alibaba.android.arouter.launcher.ARouter
 
 /**
@@ -18,7 +19,25 @@ class ServiceLocator private constructor() {
         return clazz.cast(implementation)!!
     }
 
+    /** The registered implementation of [service], or null when there is none. */
+    fun <T> navigation(service: Class<T>): T? =
+        synchronized(services) { services[service] }?.let { service.cast(it) }
+
+    /**
+     * Fills the @Autowired fields of [target] through its syringe, the class named after it with
+     * the suffix ARouterAutowired; a class without one is left as it is.
+     */
+    fun inject(target: Any) {
+        val syringe = try {
+            Class.forName(target.javaClass.name + SYRINGE_SUFFIX).getDeclaredConstructor().newInstance() as ISyringe
+        } catch (e: ClassNotFoundException) {
+            return
+        }
+        syringe.inject(target)
+    }
+
     companion object {
+        private const val SYRINGE_SUFFIX = "ARouterAutowired"
         private val instance = ServiceLocator()
 
         fun getInstance() = instance

@@ -85,7 +85,7 @@ class BillDetailActivity : BaseKoinActivity(), BillDetailView {
     override fun initData(savedInstanceState: Bundle?) {
         presenter = BillDetailPresenter(getRepository())
         // A null orderId is sent as an empty string. The request always uses the NORMAL send type.
-        presenter?.sendOrder(
+        presenter?.loadBill(
             orderId ?: "",
             this,
             this,
@@ -110,7 +110,7 @@ class BillDetailActivity : BaseKoinActivity(), BillDetailView {
         return ContextCompat.getColor(this, R.color.colorPrimary)
     }
 
-    override fun close() {
+    override fun finishPage() {
         finish()
     }
 
@@ -565,7 +565,7 @@ class BillDetailActivity : BaseKoinActivity(), BillDetailView {
         super.onResume()
         // The control is pointed at this screen each time it returns to the foreground, so it
         // follows whichever screen resumed last.
-        relayOrderControl.activity = this
+        relayOrderControl.setActivity(this)
     }
 
 }

@@ -37,7 +37,7 @@ import com.bralevex.library.util.app.ActivityLifecycleManager
 import com.bralevex.library.util.base.ConvertHelper
 import com.bralevex.library.util.concurrent.GlobalExecutor
 import io.reactivex.Observable
-import io.reactivex.observers.u1e6d
+import io.reactivex.observers.DisposableObserver
 import kotlinx.android.synthetic.main.activity_complete.*
 import kotlinx.android.synthetic.main.order_type_fixed_price.*
 import kotlinx.android.synthetic.main.order_type_real_time.*
@@ -58,7 +58,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
     private var relayOrderId: String? = null
     private var presenter: BillDetailPresenter? = null
     private var disposable: SubscriptionHandle? = null
-    private val relayOrderViewControl = RelayOrderViewControl.instance
+    private val relayOrderViewControl = RelayOrderViewControl.getInstance()
 
     /**
      * The extra keys must match the ones written in start().
@@ -100,19 +100,19 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
     fun onOrderCancelledEvent(event: OrderCancelledEvent) {
         // Priority 1 makes this run ahead of subscribers with the default priority 0. It marks the
         // cancellation as consumed here.
-        event.setConsumed(true)
+        event.consumed = true
         Toast.makeText(application, "连环派订单已取消", Toast.LENGTH_LONG).show()
         SpeechManager.speak("连环派订单已取消", Scene.Push, 30)
         // Stops the countdown so its onComplete cannot navigate again after the jump home below.
         disposable?.dispose()
-        DriverSessionCache.instance.clearOrder()
+        DriverSessionCache.getInstance().clearOrder()
         EventBus.getDefault().post(OrderCancelHandledEvent())
         JumpUtil.gotoPath("/app/home", flags = listOf(Intent.FLAG_ACTIVITY_CLEAR_TOP), context = this)
     }
 
     override fun onResume() {
         super.onResume()
-        relayOrderViewControl.activity = this
+        relayOrderViewControl.setActivity(this)
     }
 
     override fun statusBarColor(): Int = ContextCompat.getColor(this, R.color.colorPrimary)
@@ -147,7 +147,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
         if (data.isOneTimePrice) {
             // When there is no cap fee the group is hidden, whatever text is set below.
             capPrice_group.visibility = if (data.orderCapFee != null) View.VISIBLE else View.GONE
-            capPrice_price.text = data.orderCapFee?.let { formatMoney(it, needPositive = true) }.toString()
+            capPrice_price.text = data.orderCapFee?.let { it.formatMoney(true) }.toString()
             // A fixed-price bill puts every fee adjustment and refund in the one capPrice_hint
             // list, in the order start, distance, time, long distance.
             addStartFareItems(data, capPrice_hint)
@@ -160,7 +160,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
                 // Visibility follows price, but the amount shown is invariablePrice.
                 startFare_group.visibility = if (it.price != null) View.VISIBLE else View.GONE
                 startFare_price.text = it.invariablePrice?.let { m ->
-                    formatMoney(m, needPositive = true)
+                    m.formatMoney(true)
                 }
                 BillItemLayout(this).apply {
                     bind(it.startFareShow, null)
@@ -177,7 +177,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
                 // "10" rather than "1E+1". A null distance shows "0".
                 distanceFee_title.text = "里程费(${it.spendTotal?.stripTrailingZeros()?.toPlainString() ?: 0}公里)"
                 distanceFee_price.text = it.invariablePrice?.let { m ->
-                    formatMoney(m, needPositive = true)
+                    m.formatMoney(true)
                 }
                 //起步里程+计费里程
                 it.startMile?.let { m ->
@@ -192,7 +192,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
                     if (m > BigDecimal.ZERO) {
                         distanceFee_hint.addView(BillItemLayout(this).apply {
                             bind("计费里程${m.setScale(1, RoundingMode.HALF_UP)}公里", data.distanceFee!!.invariablePrice?.let {
-                                formatMoney(it, needPositive = true)
+                                it.formatMoney(true)
                             })
                         })
                     }
@@ -205,7 +205,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
                 timeFee_group.visibility = if (it.price != null) View.VISIBLE else View.GONE
                 timeFee_title.text = "时长费(${it.spendTotal?.stripTrailingZeros()?.toPlainString() ?: 0}分钟)"
                 timeFee_price.text = it.invariablePrice?.let { m ->
-                    formatMoney(m, needPositive = true)
+                    m.formatMoney(true)
                 }
                 //起步时长+计费时长
                 it.startMinute?.let { m ->
@@ -217,7 +217,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
                     if (m > BigDecimal.ZERO) {
                         timeFee_hint.addView(BillItemLayout(this).apply {
                             bind("计费时长${m.setScale(1, RoundingMode.HALF_UP)}分钟", data.timeFee!!.invariablePrice?.let {
-                                formatMoney(it, needPositive = true)
+                                it.formatMoney(true)
                             })
                         })
                     }
@@ -230,13 +230,13 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
                 longDistanceFee_group.visibility = if (it.price != null) View.VISIBLE else View.GONE
                 longDistanceFee_title.text = "远途费(${it.longDistanceMileage?.stripTrailingZeros()?.toPlainString() ?: 0}公里)"
                 longDistanceFee_price.text = it.invariablePrice?.let { m ->
-                    formatMoney(m, needPositive = true)
+                    m.formatMoney(true)
                 }
 
                 // The long-distance row is added only when an invariable price exists.
                 it.invariablePrice?.let { m ->
                     longDistanceFee_hint.addView(BillItemLayout(this).apply {
-                        bind(data.longDistanceFee!!.longDistanceFareShow, formatMoney(m, needPositive = true))
+                        bind(data.longDistanceFee!!.longDistanceFareShow, m.formatMoney(true))
                     })
                 }
                 addLongDistanceFeeItems(data, longDistanceFee_hint)
@@ -249,7 +249,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
         // 收费汇总
         data.highSpeedFare?.let {
             free_layout.addView(BillItemLayout(this).apply {
-                bind("高速费", formatMoney(it, needPositive = true))
+                bind("高速费", it.formatMoney(true))
             })
         }
 
@@ -259,56 +259,56 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
             // would not equal ZERO.
             if (data.hasRefunded() && it.compareTo(BigDecimal.ZERO) != 0) {
                 free_layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                    bind(appendAdjustmentSuffix("高速费", it), formatMoneyWithSign(it, needPositive = true))
+                    bind(appendAdjustmentSuffix("高速费", it), it.formatMoneyWithSign(true))
                 })
             }
         }
         data.refundedHighSpeedFare?.let {
             if (data.hasRefunded() && it.compareTo(BigDecimal.ZERO) != 0) {
                 free_layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                    bind("高速费退款", formatMoneyWithSign(it, needPositive = true))
+                    bind("高速费退款", it.formatMoneyWithSign(true))
                 })
             }
         }
 
         data.roadFare?.let {
             free_layout.addView(BillItemLayout(this).apply {
-                bind("路桥费", formatMoney(it, needPositive = true))
+                bind("路桥费", it.formatMoney(true))
             })
         }
 
         data.alteredRoadFare?.let {
             if (data.hasRefunded() && it.compareTo(BigDecimal.ZERO) != 0) {
                 free_layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                    bind(appendAdjustmentSuffix("路桥费", it), formatMoneyWithSign(it, needPositive = true))
+                    bind(appendAdjustmentSuffix("路桥费", it), it.formatMoneyWithSign(true))
                 })
             }
         }
         data.refundedRoadFare?.let {
             if (data.hasRefunded() && it.compareTo(BigDecimal.ZERO) != 0) {
                 free_layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                    bind("路桥费退款", formatMoneyWithSign(it, needPositive = true))
+                    bind("路桥费退款", it.formatMoneyWithSign(true))
                 })
             }
         }
 
         data.parkingFare?.let {
             free_layout.addView(BillItemLayout(this).apply {
-                bind("停车费", formatMoney(it, needPositive = true))
+                bind("停车费", it.formatMoney(true))
             })
         }
 
         data.alteredParkingFare?.let {
             if (data.hasRefunded() && it.compareTo(BigDecimal.ZERO) != 0) {
                 free_layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                    bind(appendAdjustmentSuffix("停车费", it), formatMoneyWithSign(it, needPositive = true))
+                    bind(appendAdjustmentSuffix("停车费", it), it.formatMoneyWithSign(true))
                 })
             }
         }
         data.refundedParkingFare?.let {
             if (data.hasRefunded() && it.compareTo(BigDecimal.ZERO) != 0) {
                 free_layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                    bind("停车费退款", formatMoneyWithSign(it, needPositive = true))
+                    bind("停车费退款", it.formatMoneyWithSign(true))
                 })
             }
         }
@@ -318,33 +318,33 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
         data.serviceFare?.let {
             if (it.compareTo(BigDecimal.ZERO) != 0) {
                 free_layout.addView(BillItemLayout(this).apply {
-                    bind(data.serviceFeeName, formatMoney(it, needPositive = true))
+                    bind(data.serviceFeeName, it.formatMoney(true))
                 })
             }
         }
         data.alteredServiceFare?.let {
             if (data.hasRefunded() && it.compareTo(BigDecimal.ZERO) != 0) {
                 free_layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                    bind(appendAdjustmentSuffix(data.serviceFeeName, it), formatMoneyWithSign(it, needPositive = true))
+                    bind(appendAdjustmentSuffix(data.serviceFeeName, it), it.formatMoneyWithSign(true))
                 })
             }
         }
         data.refundedServiceFare?.let {
             if (data.hasRefunded() && it.compareTo(BigDecimal.ZERO) != 0) {
                 free_layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                    bind(data.serviceFeeName + "退款", formatMoneyWithSign(it, needPositive = true))
+                    bind(data.serviceFeeName + "退款", it.formatMoneyWithSign(true))
                 })
             }
         }
         data.totalAmount?.let {
-            tv_client?.text = formatMoney(it, needPositive = true)
+            tv_client?.text = it.formatMoney(true)
         }
 
         data.driverTotalAmount?.let {
-            driver_total_tv.text = formatMoney(it, needPositive = true)
+            driver_total_tv.text = it.formatMoney(true)
         }
 
-        data.surchargeFee?.let { surchargeFee_price.text = formatMoney(it, needPositive = true) }
+        data.surchargeFee?.let { surchargeFee_price.text = it.formatMoney(true) }
 
         // A rate of 20 is shown as "20%".
         data.deductRate?.let { deduct_rate_tv.text = it.toString() + '%' }
@@ -421,7 +421,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
                 .subscribeOn(ExecutorSchedulers.from(GlobalExecutor.getIOExecutor(TAG)))
                 .observeOn(SchedulerUtils.mainThread())
                 .bindLifecycle(this, Lifecycle.Event.ON_DESTROY)
-                .subscribeWith(object : u1e6d<Long>() {
+                .subscribeWith(object : DisposableObserver<Long>() {
                     override fun onComplete() {
                         // When the countdown ends with no tap, a normal order and any unknown type
                         // resume order taking. A relay order opens the relay order if its id is
@@ -491,7 +491,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
             it.alteredPrice?.let { m ->
                 if (data.hasRefunded() && m.compareTo(BigDecimal.ZERO) != 0) {
                     layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                        bind(appendAdjustmentSuffix("里程费", m), formatMoneyWithSign(m, needPositive = true))
+                        bind(appendAdjustmentSuffix("里程费", m), m.formatMoneyWithSign(true))
                     })
                 }
             }
@@ -501,7 +501,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
             it.refundedPrice?.let { m ->
                 if (data.hasRefunded() && m.compareTo(BigDecimal.ZERO) != 0) {
                     layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                        bind("里程费退款", formatMoneyWithSign(m, needPositive = true))
+                        bind("里程费退款", m.formatMoneyWithSign(true))
                     })
                 }
             }
@@ -517,7 +517,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
             it.alteredPrice?.let { m ->
                 if (data.hasRefunded() && m.compareTo(BigDecimal.ZERO) != 0) {
                     layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                        bind(appendAdjustmentSuffix("时长费", m), formatMoneyWithSign(m, needPositive = true))
+                        bind(appendAdjustmentSuffix("时长费", m), m.formatMoneyWithSign(true))
                     })
                 }
             }
@@ -526,7 +526,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
             it.refundedPrice?.let { m ->
                 if (data.hasRefunded() && m.compareTo(BigDecimal.ZERO) != 0) {
                     layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                        bind("时长费退款", formatMoneyWithSign(m, needPositive = true))
+                        bind("时长费退款", m.formatMoneyWithSign(true))
                     })
                 }
             }
@@ -542,7 +542,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
             it.alteredPrice?.let { m ->
                 if (data.hasRefunded() && m.compareTo(BigDecimal.ZERO) != 0) {
                     layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                        bind(appendAdjustmentSuffix("起步价", m), formatMoneyWithSign(m, needPositive = true))
+                        bind(appendAdjustmentSuffix("起步价", m), m.formatMoneyWithSign(true))
                     })
                 }
             }
@@ -551,7 +551,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
             it.refundedPrice?.let { m ->
                 if (data.hasRefunded() && m.compareTo(BigDecimal.ZERO) != 0) {
                     layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                        bind("起步价退款", formatMoneyWithSign(m, needPositive = true))
+                        bind("起步价退款", m.formatMoneyWithSign(true))
                     })
                 }
             }
@@ -567,7 +567,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
             it.alteredPrice?.let { m ->
                 if (data.hasRefunded() && m.compareTo(BigDecimal.ZERO) != 0) {
                     layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                        bind(appendAdjustmentSuffix("远途费", m), formatMoneyWithSign(m, needPositive = true))
+                        bind(appendAdjustmentSuffix("远途费", m), m.formatMoneyWithSign(true))
                     })
                 }
             }
@@ -577,7 +577,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
             it.refundedPrice?.let { m ->
                 if (data.hasRefunded() && m.compareTo(BigDecimal.ZERO) != 0) {
                     layout.addView(BillItemLayout(this, textColor = R.color.FF7E33).apply {
-                        bind("远途费退款", formatMoneyWithSign(m, needPositive = true))
+                        bind("远途费退款", m.formatMoneyWithSign(true))
                     })
                 }
             }

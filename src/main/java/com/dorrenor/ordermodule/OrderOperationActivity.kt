@@ -18,14 +18,14 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.torsavio.library.map.entity.LatLon
 import com.torsavio.library.map.entity.NavRoute
 import com.torsavio.module.basecommon.base.BaseKoinActivity
-import com.torsavio.module.basecommon.event.ContinuousAssignOrderCancelledEvent
+import com.torsavio.module.basecommon.event.RelayOrderCancelledEvent
 import com.torsavio.module.basecommon.event.ConversationMsgEvent
 import com.torsavio.module.basecommon.event.MainAction
 import com.torsavio.module.basecommon.event.ModifyDestinationEvent
 import com.torsavio.module.basecommon.event.OrderCancelEvent
 import com.torsavio.module.basecommon.event.OrderCancelledEvent
 import com.torsavio.module.basecommon.extens.nullToEmpty
-import com.torsavio.module.basecommon.extens.toPriceString
+import com.torsavio.module.basecommon.extens.formatMoney
 import com.torsavio.module.basecommon.lifecycle.DefaultLifeCycleComponent
 import com.torsavio.module.basecommon.lifecycle.LifeCycleComponentContainer
 import com.torsavio.module.basecommon.request.SendBillRequest
@@ -49,12 +49,12 @@ import com.dorrenor.widget.toast.ToastUtil
 import com.dorrenor.widget.toolbar.CustomToolbar
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import com.bralevex.library.DialogUtil
+import com.bralevex.library.DialogHelper
 import com.bralevex.library.DisposableHandle
 import com.bralevex.library.ExecutorSchedulers
-import com.bralevex.library.InjectUtil
+import com.bralevex.library.ServiceLocator
 import com.dorrenor.ordermodule.InterceptorCallback
-import com.bralevex.library.InterceptorController
+import com.bralevex.library.DriverSessionCache
 import com.bralevex.library.InterceptorFragment
 import com.bralevex.library.MainThreadSchedulers
 import com.bralevex.library.StatusBarUtil
@@ -93,10 +93,10 @@ class OrderOperationActivity :
     OrderOperationView,
     WaitingLimitView.BusinessLogical {
 
-    companion object
+    companion object {}
 
     override fun registerListener() {
-        btn_slide_view.setOnSlideComplete {
+        btn_slide_view.onSlideComplete = {
             val fragHistory = supportFragmentManager.findFragmentByTag(TAG_MAP)
             val mapFragment = fragHistory as OrderMapFragment?
             mapFragment?.onMapRefresh()
@@ -106,10 +106,10 @@ class OrderOperationActivity :
 
     override fun dealIntent(intent: Intent) {
         if (TextUtils.isEmpty(orderNo)) {
-            ToastUtil.showToast(getString(R.string.str_order_id_empty_error))
+            ToastUtil.show(getString(R.string.str_order_id_empty_error))
             finish()
-        } else if (InterceptorController.getInstance().getLocation() == null) {
-            ToastUtil.showToast(getString(R.string.str_locating))
+        } else if (DriverSessionCache.getInstance().location == null) {
+            ToastUtil.show(getString(R.string.str_locating))
         }
     }
 
@@ -119,8 +119,8 @@ class OrderOperationActivity :
             // Uses the loaded order's number when there is one, else the interceptor's current
             // order.
             val targetOrderNo =
-                if (orderDetail?.orderNo.isNullOrEmpty()) InterceptorController.getInstance()
-                    .getOrder()?.orderNo else orderDetail?.orderNo
+                if (orderDetail?.orderNo.isNullOrEmpty()) DriverSessionCache.getInstance()
+                    .order?.orderNo else orderDetail?.orderNo
             targetOrderNo?.let { it1 -> presenter?.uploadDestination(it1) }
             if (dialog?.isShowing == true) {
                 dialog?.dismiss()
@@ -164,7 +164,7 @@ class OrderOperationActivity :
         window.addFlags(flags or decorFlag or turnScreenOn or keepScreenOn)
         // orderNo is filled from the intent before super.onCreate, so anything run from the base
         // onCreate already sees it.
-        InjectUtil.getInstance().inject(this)
+        ServiceLocator.getInstance().inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -182,7 +182,7 @@ class OrderOperationActivity :
         componentContainer.putAll(mapOf)
         lifecycle.addObserver(componentContainer)
         handler = ActivityHandler(this)
-        presenter = OrderOperationPresenter(activity, this)
+        presenter = OrderOperationPresenter(api, this)
         // On restore from saved state the flow restarts from the splash route; fragments and the
         // interceptor are not set up again here.
         if (null != savedInstanceState) {
@@ -196,7 +196,7 @@ class OrderOperationActivity :
                 override fun onError(msg: String) {
                     dismissLoading()
                     val confirm = getString(R.string.btn_confirm)
-                    DialogUtil.showDialog(this@OrderOperationActivity, msg, confirm) {
+                    DialogHelper.showConfirmDialog(this@OrderOperationActivity, msg, confirm) {
                         finish()
                     }
                 }
@@ -279,11 +279,11 @@ class OrderOperationActivity :
         }
         val btnRetry = getString(R.string.btn_retry)
         val btnExit = getString(R.string.btn_exit)
-        DialogUtil.showRetryDialog(this, msgContent ?: "", btnRetry, btnExit, {
+        DialogHelper.showConfirmDialog(this, msgContent ?: "", btnRetry, btnExit, {
             loadOrder(false)
         }) {
             //清空
-            InterceptorController.getInstance().clearOrder()
+            DriverSessionCache.getInstance().clearOrder()
             finish()
         }
     }
@@ -304,7 +304,7 @@ class OrderOperationActivity :
             val _activity = currentActivity
             SkioAlertDialog.Builder(currentActivity).setMessage(hintText)
                 .setPositiveButton(getString(R.string.btn_confirm))
-                .setCancelable(false).build()
+                .setCancelable(false)
                 .setOnClickListener { _, alertDialog ->
                     alertDialog.dismiss()
                     // On exit, recording is stopped without the audio permission and restarted
@@ -331,7 +331,7 @@ class OrderOperationActivity :
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onContinuousAssignOrderCancelledReceived(event: ContinuousAssignOrderCancelledEvent) {
+    fun onContinuousAssignOrderCancelledReceived(event: RelayOrderCancelledEvent) {
         presenter?.cancelOrder(this, event.orderNo)
     }
 
@@ -369,12 +369,12 @@ class OrderOperationActivity :
             // and reloads it; no order, or either failure callback, exits to home.
             presenter?.fetchCurrentOrder({ order ->
                 orderNo = order?.orderNo
-                // event.id is used as the dialog message; an empty value falls back to the generic
+                // event.message is used as the dialog message; an empty value falls back to the generic
                 // order data error text.
-                showOrderErrorDialog(event.id ?: "", order == null,
+                showOrderErrorDialog(event.message ?: "", order == null,
                     order != null)
-            }, { showOrderErrorDialog(event.id ?: "", true) }) {
-                showOrderErrorDialog(event.id ?: "", true)
+            }, { showOrderErrorDialog(event.message ?: "", true) }) {
+                showOrderErrorDialog(event.message ?: "", true)
             }
         }
     }
@@ -457,7 +457,7 @@ class OrderOperationActivity :
             if (isOneTimePrice) {
                 ivOneTimePriceMarker?.visibility = View.VISIBLE
             }
-            handler?.sendEmptyMessage(ActivityHandler.MESSAGE_STATUS_FETCH)
+            handler?.takeIf { !it.hasMessages(ActivityHandler.MESSAGE_STATUS_FETCH) }?.sendEmptyMessage(ActivityHandler.MESSAGE_STATUS_FETCH)
         } else {
             bottomUI?.clearRightText()
             // Disabling the bar clears all handler messages, the pending payment reminder
@@ -483,8 +483,8 @@ class OrderOperationActivity :
                     removeMessages(MESSAGE_STATUS_FETCH)
                     val presenter: OrderOperationPresenter? = orderOperationActivity.presenter
                     presenter?.let {
-                        it.fetchPlatformPay(
-                            orderOperationActivity.orderDetail?.orderNo
+                        it.requestPlatformPay(
+                            orderOperationActivity.orderDetail?.orderNo ?: return@let
                         )
                     }
                     sendEmptyMessageDelayed(
@@ -540,7 +540,7 @@ class OrderOperationActivity :
     }
 
     private fun isCurrentOrder(orderId: String): Boolean {
-        val order = InterceptorController.getInstance().getOrder()
+        val order = DriverSessionCache.getInstance().order
         return !TextUtils.isEmpty(order?.orderNo) && TextUtils.equals(order?.orderNo, orderId)
     }
 
@@ -574,7 +574,7 @@ class OrderOperationActivity :
                     } else {
                         //开始录音
                         manager.startRecorder(this,
-                            nullToEmpty(orderNo),
+                            orderNo.nullToEmpty(),
                             orderDetail?.orderBelongTime?.toLong()
                                 ?: VenusTimeManager.INSTANCE.getServerTime())
                     }
@@ -594,9 +594,9 @@ class OrderOperationActivity :
             sendBillRequest.roadFare = yuanToFen(sendBillRequest.roadFare)
             sendBillRequest.parkingFare = yuanToFen(sendBillRequest.parkingFare)
             sendBillRequest.otherFare = yuanToFen(sendBillRequest.otherFare)
-            presenter?.prepareSendBill(sendBillRequest,
+            presenter?.checkRelayOrderAndSendBill(sendBillRequest,
                 orderDetail,
-                sendBillFragment.getOrderNo())
+                sendBillFragment.getDriverTotal())
         }
     }
 
@@ -636,7 +636,7 @@ class OrderOperationActivity :
     fun updatePrice(price: String?) {
         if (!TextUtils.isEmpty(price)) {
             // price is non-empty here, but BigDecimal still throws on non-numeric text.
-            btn_slide_view?.setRightText(formatPrice(toPriceString(BigDecimal(price!!))))
+            btn_slide_view?.setRightText(formatPrice(BigDecimal(price!!).formatMoney()))
         }
     }
 
@@ -679,7 +679,7 @@ class OrderOperationActivity :
                     transaction.show(sendBillFragment)
                 }
                 if (mapFragment != null) {
-                    transaction.ర(mapFragment)
+                    transaction.hide(mapFragment)
                 }
             }
         }
@@ -689,7 +689,7 @@ class OrderOperationActivity :
     fun uploadRoutePlan(list: List<LatLon>?, distance: Long, time: Int) {
         val detail = orderDetail
         if (detail != null) {
-            presenter?.uploadRoutePlan(detail.orderNo, list, distance, time)
+            presenter?.uploadRerouteRoute(detail.orderNo, list, distance, time)
         }
     }
 
@@ -699,7 +699,7 @@ class OrderOperationActivity :
     fun uploadTrackPoints(list: List<LatLon>?) {
         val detail = orderDetail
         if (detail != null && detail.orderStatus == 3) {
-            presenter?.uploadTrackPoints(detail.orderNo, list)
+            presenter?.uploadModifyDestRoute(detail.orderNo, list)
         }
     }
 
@@ -711,7 +711,7 @@ class OrderOperationActivity :
         // Pickup track points are uploaded only while the status is 1; uploadTrackPoints uses
         // status 3.
         if (detail != null && detail.orderStatus == 1) {
-            presenter?.uploadPickupTrackPoints(detail.orderNo, list)
+            presenter?.uploadPickupRoute(detail.orderNo, list)
         }
     }
 
@@ -748,14 +748,14 @@ class OrderOperationActivity :
         // The order number whose dialog was already shown is kept in SPUtil, so the prompt appears
         // at most once per order, even across restarts.
         val shownOrderNo = SPUtil.getString("SHOW_CANCEL_DIALOG")
-        if (TextUtils.equals(InterceptorController.getInstance().getOrder()?.orderNo, shownOrderNo)) {
+        if (TextUtils.equals(DriverSessionCache.getInstance().order?.orderNo, shownOrderNo)) {
             return false
         }
         // Missing pickup coordinates or missing location return true without showing the dialog.
         val startLon = orderDetail?.startLon?.toDouble() ?: return true
         val startLat = orderDetail?.startLat?.toDouble() ?: return true
-        val latitude = InterceptorController.getInstance().getLocation()?.latitude ?: return true
-        val longitude = InterceptorController.getInstance().getLocation()?.longitude ?: return true
+        val latitude = DriverSessionCache.getInstance().location?.latitude ?: return true
+        val longitude = DriverSessionCache.getInstance().location?.longitude ?: return true
         // A driver farther from the pickup point than maxDistance gets true and no dialog; the
         // prompt only opens inside the limit.
         if (maxDistance < OrderOperationPresenter.calculateDistance(startLon, startLat, longitude, latitude)) {
@@ -775,7 +775,7 @@ class OrderOperationActivity :
             alertDialog.dismiss()
             // Without a current order there is nothing to cancel, so the driver is sent to the
             // main screen instead.
-            InterceptorController.getInstance().getOrder()?.orderNo?.let {
+            DriverSessionCache.getInstance().order?.orderNo?.let {
                 presenter?.cancelOrderUnaccountable(this, it)
             } ?: JumpUtil.gotoMainActivity()
         }
@@ -783,7 +783,7 @@ class OrderOperationActivity :
         dialog = waitingDialog
         waitingDialog?.show()
         SPUtil.putString("SHOW_CANCEL_DIALOG",
-            nullToEmpty(InterceptorController.getInstance().getOrder()?.orderNo))
+            DriverSessionCache.getInstance().order?.orderNo.nullToEmpty())
         return true
     }
 
@@ -793,7 +793,7 @@ class OrderOperationActivity :
     fun retryLoadOrder() {
         val detail = orderDetail
         if (detail != null) {
-            presenter?.refreshOrder(detail)
+            presenter?.loadOrder(detail.orderNo ?: return, false)
         } else {
             showReloadDialog(orderNo)
         }

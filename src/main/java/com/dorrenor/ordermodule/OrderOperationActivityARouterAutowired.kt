@@ -2,14 +2,14 @@ package com.dorrenor.ordermodule
 
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
-import com.bralevex.library.InjectUtil
+import com.bralevex.library.ServiceLocator
 
 class OrderOperationActivityARouterAutowired : ISyringe {
 
     private var serializationService: SerializationService? = null
 
     override fun inject(target: Any) {
-        serializationService = InjectUtil.getInstance().navigation(SerializationService::class.java)
+        serializationService = ServiceLocator.getInstance().navigation(SerializationService::class.java)
         val substitute = target as OrderOperationActivity
 
         // The key must equal ORDER_NO_EXTRA in OrderOperationActivity; a missing extra leaves

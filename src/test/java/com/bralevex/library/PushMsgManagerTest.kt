@@ -9,6 +9,7 @@ import com.bralevex.library.baselibrary.config.EnvConfigManager
 import com.bralevex.library.baselibrary.entity.UserEntity
 import com.bralevex.library.baselibrary.rpc.RpcImplManager
 import com.bralevex.library.util.storage.SPUtil
+import com.dorrenor.ordermodule.OrderOperationActivity
 import com.torsavio.module.basecommon.event.OrderStatusEvent
 import com.torsavio.module.basecommon.event.PushRefreshEvent
 import com.torsavio.module.basecommon.event.WalletReceivedEvent
@@ -116,11 +117,13 @@ class PushMsgManagerTest {
         pushAndWait(-102, order("N1"))
         assertEquals(1, tts.spokenTextList.size)
 
-        // accepting goes to the order screen, which has no route until it is in the build
-        // (runs the click alone: the dismiss listener after it looks the route up too)
+        // accepting opens the order screen on that order; the dismiss listener leaves this screen open
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        repeat(5) { if (ShadowToast.shownToastCount() == 0) shadowOf(Looper.getMainLooper()).runOneTask() }
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/order/operation"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity.get()).nextStartedActivity
+        assertEquals(OrderOperationActivity::class.java.name, started.component!!.className)
+        assertEquals("N1", started.getStringExtra("ORDER_NO_EXTRA"))
+        assertFalse(activity.get().isFinishing)
     }
 
     @Test

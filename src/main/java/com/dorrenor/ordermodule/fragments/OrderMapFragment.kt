@@ -3,6 +3,8 @@ package com.dorrenor.ordermodule.fragments
 import android.content.Context
 import android.graphics.Rect
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -30,6 +32,7 @@ import com.torsavio.module.basecommon.tcp.TcpUtil
 import com.dorrenor.ordermodule.OrderOperationActivity
 import com.dorrenor.ordermodule.R
 import com.dorrenor.ordermodule.contract.OrderMapContract
+import com.dorrenor.ordermodule.contract.WaitingLimitView
 import com.dorrenor.ordermodule.lifecycle.EventBusComponent
 import com.dorrenor.ordermodule.presenter.operate.OrderDetailView
 import com.dorrenor.ordermodule.presenter.operate.OrderMapControl
@@ -62,7 +65,7 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
     private lateinit var mapStateControl: OrderMapControl
 
     private lateinit var businessControl: OrderMapContract
-    private var routeCallback: OrderMapContract.BusinessLogical? = null
+    private var routeCallback: WaitingLimitView.BusinessLogical? = null
 
     private var relayOrderControl: RelayOrderViewControl? = null
 
@@ -70,7 +73,7 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
 
     private var autoOpenNavigation = false
 
-    private val mainHandler = GlobalTool.mainHandler
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     private var orderDetail: OrderDetail? = null
     private var lastStatus = -1
@@ -90,8 +93,8 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
         val ctx: Context = activity ?: BaseApplication.appContext
         presenter = OrderPresenter(ctx)
         viewStateControl = OrderDetailView(ctx, view)
-        relayOrderControl = RelayOrderViewControl.instance
-        relayOrderControl?.setView(view.findViewById<RelayOrderViewControl.RelayOrderView>(R.id.relay_order_hint))
+        relayOrderControl = RelayOrderViewControl.getInstance()
+        relayOrderControl?.setView(view.findViewById<View>(R.id.relay_order_hint) as RelayOrderViewControl.RelayOrderView)
         viewStateControl.setCallback(this)
         mapStateControl = OrderMapControl(requireActivity(), navStub).also {
             it.initNavigation()
@@ -127,7 +130,7 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
             it.mainRouteLocation?.let { mainRouteLocation ->
                 val navAdsorbedLocation = mainRouteLocation.adsorbLocation ?: return
                 val location = NavLocationConverter.convert(navAdsorbedLocation)
-                val lastLocation = DriverSessionCache.instance.location ?: return
+                val lastLocation = DriverSessionCache.getInstance().location ?: return
                 // The adsorbed timestamp is scaled by 1000 to compare with locationTime in
                 // milliseconds. A report is sent only when the navigation fix is at least 2000 ms
                 // newer. For example, timestamp 1000 gives 1,000,000 ms; a last fix at 998,500 ms
@@ -136,14 +139,14 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
                     navAdsorbedLocation.timestamp * 1000L - lastLocation.locationTime >= 2000L
                 if (isOutOfDate) {
                     // 导航位置比最近一次定位新2秒以上时上报
-                    DriverSessionCache.instance.order?.let { order ->
-                        NettyMsgFactory.createMsg(
+                    DriverSessionCache.getInstance().order?.let { order ->
+                        NettyMsgFactory.createOnService(
                             requireContext(),
                             order,
-                            DriverSessionCache.instance.user2,
+                            DriverSessionCache.getInstance().getUser2(),
                             location
                         ).apply {
-                            TcpUtil.instance.sendMsg(this, null)
+                            TcpUtil.instance.sendMessage(this)
                         }
                     }
                 }
@@ -154,7 +157,7 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPassengerPhoneChanged(updatePassengerPhoneEntity: UpdatePassengerPhoneEntity) {
         // Applies only when the event matches both the displayed order and the session order.
-        if (updatePassengerPhoneEntity.orderNo == orderDetail?.orderNo && updatePassengerPhoneEntity.orderNo == DriverSessionCache.instance.order?.orderNo) {
+        if (updatePassengerPhoneEntity.orderNo == orderDetail?.orderNo && updatePassengerPhoneEntity.orderNo == DriverSessionCache.getInstance().order?.orderNo) {
             LogUtil.e("更新乘客手机号: ", updatePassengerPhoneEntity.passengerVirtualMobile)
             orderDetail?.passengerMobile = updatePassengerPhoneEntity.passengerVirtualMobile
         }
@@ -166,7 +169,7 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
         val order = orderDetail ?: return
         viewStateControl.showTips(presenter.getTipsText(order, leftDistanceEvent))
         // 更新订单剩余距离
-        DriverSessionCache.instance.updateOrderRemaining(
+        DriverSessionCache.getInstance().updateOrderRemaining(
             leftDistanceEvent.distance,
             leftDistanceEvent.time,
             order.endLon,
@@ -199,7 +202,7 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
         relayOrderControl?.onRelayCancelEvent(orderStatusEvent, lxApi)
     }
 
-    fun setRouteCallback(routeCallback: OrderMapContract.BusinessLogical) {
+    fun setWaitingLimitListener(routeCallback: WaitingLimitView.BusinessLogical) {
         this@OrderMapFragment.routeCallback = routeCallback
     }
 
@@ -209,7 +212,7 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
     @Synchronized
     override fun updateOrderDetail(detail: OrderDetail) {
         // Without a network the update is dropped silently, and none of the state below changes.
-        if (!NetworkUtil.isNetworkAvailable(getNonNullContext(this))) return
+        if (!NetworkUtil.isNetworkAvailable(getNonNullContext())) return
         // A null status ends this screen: the activity finishes, or, when detached, the app jumps
         // to the main activity.
         if (detail.orderStatus == null) {
@@ -265,8 +268,8 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
         // Only the first route is used.
         routeList[0]?.let { route ->
             (activity as? OrderOperationActivity)?.let { orderOperationActivity ->
-                orderOperationActivity.updateRouteProgress(
-                    route.points,
+                orderOperationActivity.uploadRoutePlan(
+                    route.points?.filterNotNull(),
                     route.distance,
                     route.time
                 )
@@ -293,9 +296,10 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
     }
 
     override fun onRouteSummary(leftDistance: Int, timeCost: Int) {
-        // The route callback is handed to mapStateControl on every summary, before delegating.
+        // Once a waiting-limit listener is set, this fragment is handed to mapStateControl as its
+        // business logic on every summary, before delegating.
         routeCallback?.let {
-            mapStateControl.setBusinessLogical(it)
+            mapStateControl.setBusinessLogical(this)
         }
         businessControl.onRouteSummary(leftDistance, timeCost)
     }
@@ -310,7 +314,7 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
         ToastUtil.show("线路规划失败，请点击导航重试~")
     }
 
-    fun resetMapState() {
+    override fun resetMapState() {
         mapStateControl.switchToLightNavigation()
         viewStateControl.hideContent()
     }
@@ -346,7 +350,7 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
                         ),
                         true
                     )
-                    orderOperationActivity.drawPendingRoute(route.points)
+                    orderOperationActivity.uploadPickupTrackPoints(route.points?.filterNotNull())
                 }
                 // 上报修改目的地或送驾的线路
                 if ((!routeReported && lastStatus == 3) || orderDetail?.isModifyDestination == true) {
@@ -359,8 +363,8 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
                             ),
                             true
                         )
-                        orderOperationActivity.drawRouteLine(
-                            route.points
+                        orderOperationActivity.uploadTrackPoints(
+                            route.points?.filterNotNull()
                         )
                     } else {
                         LogServer.log(
@@ -383,7 +387,7 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
 
     override fun checkRouteLimit(distance: Int, timeCost: Int): Boolean {
         // Returns false when no route callback has been set.
-        return routeCallback?.checkRouteLimit(distance, timeCost) == true
+        return routeCallback?.checkWaitingLimit(distance, timeCost) == true
     }
 
     override fun setOverallView(isOverall: Boolean) {
@@ -449,7 +453,7 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
         // Before status 3 the map keeps 120 dp free at the bottom; from status 3 on no padding is
         // passed.
         return if (lastStatus < 3)
-            Rect(0, 0, 0, dpToPx(120f))
+            Rect(0, 0, 0, 120f.dpToPx())
         else
             null
     }
@@ -503,7 +507,7 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
         // be non-null or !! throws.
         val fromPoint: LatLon = when (orderStatus) {
             3, 1 -> {
-                val driverLat = DriverSessionCache.instance.location ?: return null
+                val driverLat = DriverSessionCache.getInstance().location ?: return null
                 LatLon(driverLat.latitude, driverLat.longitude)
             }
 

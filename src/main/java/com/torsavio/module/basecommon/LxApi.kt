@@ -22,8 +22,18 @@ import com.torsavio.module.basecommon.response.driver.StsResponse
 import com.torsavio.module.basecommon.response.driver.TTsConfigResponse
 import com.torsavio.module.basecommon.response.driver.TiredResponse
 import com.torsavio.module.basecommon.response.driver.TodaySummary
+import com.torsavio.module.basecommon.response.order.BillDetail
+import com.torsavio.module.basecommon.request.CancelRelayOrderRequest
+import com.torsavio.module.basecommon.request.RouteUploadRequest
+import com.torsavio.module.basecommon.request.SendBillRequest
+import com.torsavio.module.basecommon.response.order.CancelRuleResponse
+import com.torsavio.module.basecommon.response.order.OrderDetail
 import com.torsavio.module.basecommon.response.order.OrderEntity
+import com.torsavio.module.basecommon.response.order.OrderImPreview
+import com.torsavio.module.basecommon.response.order.PlatformPayResponse
+import com.torsavio.module.basecommon.response.order.RealFeeResponse
 import io.reactivex.Observable
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -98,6 +108,10 @@ interface LxApi {
     @GET("driver/summary/today")
     fun getTodaySummary(): Observable<HttpResult<TodaySummary>>
 
+    // 账单
+    @GET("order/bill/detail")
+    fun getBillDetail(@Query("orderNo") orderId: String): Observable<HttpResult<BillDetail>>
+
     // 配置
     @GET("app/version")
     fun getAppVersion(): Observable<HttpResult<AppVersionResponse>>
@@ -107,4 +121,62 @@ interface LxApi {
 
     @GET("config/sts")
     fun getStsConfig(): Observable<HttpResult<StsResponse>>
+
+    // 服务中订单：状态 1 去接乘客 → 2 到达上车点 → 3 乘客上车 → 4 到达目的地 → 发送账单后结束
+    @GET("order/detail")
+    fun getOrderDetail(@Query("orderNo") orderNo: String): Single<HttpResult<OrderDetail>>
+
+    @GET("order/status")
+    fun fetchOrderStatus(@Query("orderNo") orderNo: String): Single<HttpResult<Int>>
+
+    @POST("order/arrive/start")
+    fun confirmArrival(@Query("orderNo") orderNo: String?, @Query("flag") flag: Int, @Body req: CoordinateRequest): Single<HttpResult<Any>>
+
+    /** 核对乘客手机尾号 */
+    @POST("order/passenger/verify")
+    fun verifyPassengerPhone(@Query("orderNo") orderNo: String?, @Query("phoneTail") phoneTail: String): Single<HttpResult<Any>>
+
+    @POST("order/passenger/pickup")
+    fun pickUpPassenger(@Query("orderNo") orderNo: String, @Body req: CoordinateRequest): Single<HttpResult<Any>>
+
+    @POST("order/arrive/end")
+    fun arriveDestination(@Query("orderNo") orderNo: String?, @Query("flag") flag: Int, @Body req: CoordinateRequest): Single<HttpResult<Any>>
+
+    @POST("order/bill/send")
+    fun sendBill(@Body req: SendBillRequest): Single<HttpResult<Any>>
+
+    @GET("order/fee/real")
+    fun loadRealFee(@Query("orderNo") orderNo: String): Single<HttpResult<RealFeeResponse>>
+
+    @POST("order/platform/pay")
+    fun platformPayRequest(@Query("orderNo") orderNo: String, @Body req: CoordinateRequest): Single<HttpResult<Any>>
+
+    @GET("order/platform/pay/need")
+    fun needPlatformPay(@Query("orderNo") orderNo: String): Single<HttpResult<PlatformPayResponse>>
+
+    @POST("order/cancel")
+    fun cancelOrder(@Query("orderNo") orderNo: String): Single<HttpResult<Any>>
+
+    /** 接驾等待超时的无责取消 */
+    @POST("order/cancel/unaccountable")
+    fun cancelOrderUnaccountable(@Query("orderNo") orderNo: String): Single<HttpResult<Any>>
+
+    @POST("order/reject")
+    fun rejectOrder(@Query("orderNo") orderNo: String): Single<HttpResult<Any>>
+
+    @GET("order/cancel/rule")
+    fun cancelRule(@Query("orderNo") orderNo: String): Single<HttpResult<CancelRuleResponse>>
+
+    @GET("order/im/preview")
+    fun loadImPreview(@Query("orderNo") orderNo: String, @Query("providerNo") providerNo: String): Single<HttpResult<OrderImPreview>>
+
+    @POST("order/route/upload")
+    fun uploadRoute(@Body req: RouteUploadRequest): Single<HttpResult<Any>>
+
+    /** 服务中派来的接力单 */
+    @GET("order/relay/wait")
+    fun orderWait(): Single<HttpResult<OrderEntity>>
+
+    @POST("order/relay/cancel")
+    fun cancelRelayOrder(@Body req: CancelRelayOrderRequest): Single<HttpResult<Any>>
 }

@@ -103,10 +103,12 @@ class OrderDetailView(mCtx: Context, rootView: View) {
         }
         toggleRoadType = rootView.findViewById(R.id.toggle_road_type)
         bind(toggleRoadType) {
+            roadType = if (toggleRoadType.isChecked) 1 else 2
             callback?.onOptionChanged(toggleRoadType, roadType)
         }
         toggleBridge = rootView.findViewById(R.id.toggle_bridge)
         bind(toggleBridge) {
+            bridgeType = if (toggleBridge.isChecked) 1 else 2
             callback?.onOptionChanged(toggleBridge, bridgeType)
         }
 
@@ -114,7 +116,7 @@ class OrderDetailView(mCtx: Context, rootView: View) {
         baiduOptionLayout.visibility = View.GONE
     }
 
-    private fun updateViews(s: String?, pair: Pair<String, String>?) {
+    private fun updateViews(s: String?, pair: Pair<String?, String?>?) {
         // a text resource of -1 means no friendly hint
         hintFriendly.isVisible = state == null || state?.textRes != -1
         destinationLayout.isVisible = state?.showDestination() == true
@@ -151,7 +153,7 @@ class OrderDetailView(mCtx: Context, rootView: View) {
 
     fun showTips(event: String) {
 
-        tvTips.hide()
+        tvTips.show()
         tvTips.text = Html.fromHtml(event)
     }
 
@@ -170,15 +172,14 @@ class OrderDetailView(mCtx: Context, rootView: View) {
     }
 
     /**
-     * Full-screen mode hides the chrome marked in the field comments and shows the in-nav strip
-     * instead.
+     * Hides the chrome marked in the field comments and the in-nav strip that showContent shows.
      */
     fun hideContent() {
         navVisible = false
         gpsPoint.hide()
         header.hide()
         toolbarView.hide()
-        navContainer.show()
+        navContainer.hide()
         if (state?.showPassenger() == true) passengerInfoLayout.hide()
     }
 
@@ -210,8 +211,8 @@ class OrderDetailView(mCtx: Context, rootView: View) {
         val pair = Pair(orderDetail.startAddr, orderDetail.endAddr)
 
         this.orderDetail = orderDetail
-        body.hide()
-        header.hide()
+        body.show()
+        header.show()
         // Status 1 and 2 show this masked placeholder; only status 3 replaces it with
         // passengerName, and a null name leaves the phone field blank.
         var phone: String? = context.getString(R.string.str_passenger_phone_suffix_encrypted)

@@ -23,7 +23,7 @@ import com.torsavio.module.basecommon.config.NavigationConfig
 import com.torsavio.module.basecommon.event.LeftDistanceEvent
 import com.torsavio.module.basecommon.extens.ifBothNonNull
 import com.torsavio.module.basecommon.extens.ifBothNonNullElse
-import com.torsavio.module.basecommon.extens.ifNonNullElse
+import com.torsavio.module.basecommon.extens.ifNonNull
 import com.torsavio.module.basecommon.lifecycle.DefaultLifeCycleComponent
 import com.torsavio.module.basecommon.lifecycle.LifecycleAware
 import com.torsavio.module.basecommon.log.LogMessage
@@ -47,7 +47,7 @@ import com.bralevex.library.util.base.ConvertHelper
 import com.bralevex.library.util.device.IntentUtil
 import com.bralevex.library.util.storage.SPUtil
 import com.bralevex.venus.logserver.LogServer
-import io.reactivex.u4ec7
+import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
 import java.lang.ref.SoftReference
 import java.util.concurrent.ConcurrentHashMap
@@ -147,7 +147,7 @@ class OrderMapControl constructor(
      * calculation.
      */
     fun startNavigation(ctx: Context, onSuccess: (insideNav: Boolean) -> Unit) {
-        val loc = DriverSessionCache.instance.getLocation()
+        val loc = DriverSessionCache.getInstance().location
         if (loc == null) {
             ToastUtil.show(ctx.getString(R.string.str_err_current_location))
             return
@@ -193,7 +193,7 @@ class OrderMapControl constructor(
             })
             onSuccess(false)
         } else {
-            DialogHelper.showTipDialog(ctx as Activity, ctx.getString(R.string.str_nav_application_uninstalled),
+            DialogHelper.showConfirmDialog(ctx as Activity, ctx.getString(R.string.str_nav_application_uninstalled),
                 ctx.getString(R.string.str_i_known)) {
                 startInsideNavigation(onSuccess)
             }
@@ -213,7 +213,7 @@ class OrderMapControl constructor(
     }
 
     private fun moveMapToCurrentLocation() {
-        val loc = DriverSessionCache.instance.getLocation()
+        val loc = DriverSessionCache.getInstance().location
         if (loc != null) {
             val center = LatLon(loc.latitude, loc.longitude)
             navController?.moveMapToLocation(center, true)
@@ -229,7 +229,7 @@ class OrderMapControl constructor(
             return
         }
         val padding = routePadding ?: Rect(0, 0, 0, 0)
-        ifNonNullElse(routePoints, {
+        ifNonNull(routePoints, {
             navController?.scaleToBestNavView(it)
         }) {
             ifBothNonNull(startPoint, endPoint) { s, e ->
@@ -241,6 +241,7 @@ class OrderMapControl constructor(
     private fun cancelWaitTimer() {
         LogUtil.d("等待乘客停止计时")
         disposables.clear()
+        waitingTimer = null
     }
 
     @SuppressLint("SetTextI18n")
@@ -248,10 +249,10 @@ class OrderMapControl constructor(
         if (endPoint == null) {
             return
         }
-        // The timer is built once per instance; later calls only add the same handle to
+        // The timer is built once until cancelled; later calls only add the same handle to
         // disposables again.
         if (waitingTimer == null) {
-            waitingTimer = u4ec7.䢖(0L, 1L, TimeUnit.SECONDS).ඈ(object :
+            waitingTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).subscribe(object :
                 ConsumerCallback<Long> {
                 override fun accept(t: Long) {
                     if (destroyed) {
@@ -296,7 +297,7 @@ class OrderMapControl constructor(
                     if (time >= remainingTime * 60L && arrivalCheckEnabled) {
                         GlobalTool.mainHandler.post {
                             arrivalCheckEnabled = businessLogical?.let {
-                                it.onWaitingTimeout(leftDistance, remainingTime)
+                                it.checkRouteLimit(leftDistance, remainingTime)
                             } ?: true
                         }
                     }
@@ -406,7 +407,7 @@ class OrderMapControl constructor(
             }
             setOnRerouteDidSucceedListener {
                 if (!destroyed) {
-                    navListener?.onRerouteSucceeded(it)
+                    navListener?.onDeviationRouteSuccess(it)
                 }
             }
         }
@@ -430,7 +431,7 @@ class OrderMapControl constructor(
      * 获取缓存的当前位置
      */
     override fun getCacheLatLon(): LatLon? {
-        DriverSessionCache.instance.getLocation()?.let {
+        DriverSessionCache.getInstance().location?.let {
             return LatLon(it.latitude, it.longitude)
         }
         return null
@@ -451,7 +452,7 @@ class OrderMapControl constructor(
         }
         timeoutTask = TimeoutTask(navListener)
         navController?.showRoute(false)
-        // If no route arrives within 15 s, the listener gets onRoutesCalculated(null).
+        // If no route arrives within 15 s, the listener gets onRoutePlanSuccess(null).
         GlobalTool.mainHandler.postDelayed(timeoutTask!!, 15 * 1000.toLong())
         ifBothNonNullElse(start, end, { s, e ->
             startPoint = s
@@ -465,12 +466,12 @@ class OrderMapControl constructor(
                         LogUtil.e("OrderMapControl#startLightNavigation 算路失败")
                         LogServer.report(LogMessage("OrderMapControl",
                             "订单编号：$orderNo\n 错误信息：$s "))
-                        navListener?.onRouteCalculateFailed()
+                        navListener?.onRoutePlanFailed()
                     }
 
                     override fun onCalculateRouteSuccess(list: List<NavRoute>?) {
                         if (list == null || list.isEmpty()) {
-                            navListener?.onRouteCalculateFailed()
+                            navListener?.onRoutePlanFailed()
                             return
                         }
                         var actualList = list
@@ -495,7 +496,7 @@ class OrderMapControl constructor(
                         }
                         val enableNav = actualList.firstOrNull()
                         if (enableNav == null) {
-                            navListener?.onRouteCalculateFailed()
+                            navListener?.onRoutePlanFailed()
                             return
                         }
                         if (status == 3) {
@@ -526,12 +527,12 @@ class OrderMapControl constructor(
                         routePoints = enableNav.points
                         arrived = false
                         navController?.startLightNavigation(selectedIndex, selectRouteId)
-                        navListener?.onRoutesCalculated(actualList)
+                        navListener?.onRoutePlanSuccess(actualList.toMutableList())
                     }
                 })
         }) {
             LogUtil.e("OrderMapControl#startLightNavigation 算路失败")
-            navListener?.onRouteCalculateFailed()
+            navListener?.onRoutePlanFailed()
         }
     }
 
@@ -542,7 +543,7 @@ class OrderMapControl constructor(
     override fun onNavClose() {
         // 退出导航模式
         navigating = false
-        navListener?.onNavClosed()
+        navListener?.resetMapState()
         navController?.setMarkerVisible(startMarkerId ?: "", true)
     }
 
@@ -607,7 +608,7 @@ class OrderMapControl constructor(
             zoomStatus = 2
         }
         // Other types keep the previous value; the initial -1 reports false.
-        navListener?.onZoomStateChanged(zoomStatus == 0x01)
+        navListener?.setOverallView(zoomStatus == 0x01)
     }
 
     /**
@@ -621,6 +622,13 @@ class OrderMapControl constructor(
 
     fun onFocusChanged(hasFocus: Boolean) {
         //TODO 暂无业务
+    }
+
+    /**
+     * 进入下一段行程，上一段的线路点不再适用
+     */
+    fun setRoutePoints() {
+        routePoints = null
     }
 
     fun reset() {
@@ -673,7 +681,7 @@ class OrderMapControl constructor(
 
         override fun run() {
             if (!cancelled) {
-                listenerRef.get()?.onRoutesCalculated(null)
+                listenerRef.get()?.onRoutePlanSuccess(null)
             }
         }
 

@@ -55,7 +55,7 @@ class OrderOperationPresenter(
         }
         // Route uploads go out only while the session holds an order. Success is only logged, and
         // failures are ignored.
-        DriverSessionCache.instance.order ?: return
+        DriverSessionCache.getInstance().order ?: return
         LxHttpUtil.exec(
             orderApi.uploadModifyDestRoute(orderNo!!, navRoute),
             activity,
@@ -71,7 +71,7 @@ class OrderOperationPresenter(
         }
         // Route uploads go out only while the session holds an order. Success is only logged, and
         // failures are ignored.
-        DriverSessionCache.instance.order ?: return
+        DriverSessionCache.getInstance().order ?: return
         LxHttpUtil.exec(
             orderApi.uploadNavRoute(orderNo!!, navRoute),
             activity,
@@ -87,7 +87,7 @@ class OrderOperationPresenter(
         }
         // Route uploads go out only while the session holds an order. Success is only logged, and
         // failures are ignored.
-        DriverSessionCache.instance.order ?: return
+        DriverSessionCache.getInstance().order ?: return
         LxHttpUtil.exec(
             orderApi.uploadPickupRoute(orderNo!!, navRoute),
             activity,
@@ -107,7 +107,7 @@ class OrderOperationPresenter(
         if (activity == null || !isValid(orderDetail)) {
             val context = ActivityLifecycleManager.getForegroundActivity()
             if (context != null) {
-                DialogHelper.showExitDialog(
+                DialogHelper.showConfirmDialog(
                     context,
                     context.getString(R.string.str_order_info_error_and_finish),
                     context.getString(R.string.btn_exit)
@@ -184,7 +184,7 @@ class OrderOperationPresenter(
             activity.finish()
             return
         }
-        val order = DriverSessionCache.instance.order
+        val order = DriverSessionCache.getInstance().order
         var finalOrderId = orderId
         // A non-empty order number already held by the session wins over the `orderId` passed in.
         // The `!!` cannot throw, because the empty check has passed.
@@ -198,19 +198,19 @@ class OrderOperationPresenter(
         // cached entity is wrapped in a synthetic `HttpResult` with code 200, so both paths feed
         // the same `flatMap`.
         val preExecutor: Single<HttpResult<OrderEntity>> =
-            if (DriverSessionCache.instance.order == null) {
+            if (DriverSessionCache.getInstance().order == null) {
                 orderApi.currentOrder()
             } else {
-                Single.just(HttpResult(200, "", DriverSessionCache.instance.order))
+                Single.just(HttpResult(200, "", DriverSessionCache.getInstance().order))
             }
         // If no order is cached after the first step, the screen finishes and `Single.never()` is
         // returned. Neither the success nor the error callback below fires, so no reload dialog
         // appears over a closing screen.
         val orderDetail = preExecutor.flatMap { orderEntityWrapper ->
             if (orderEntityWrapper.data != null) {
-                DriverSessionCache.instance.acceptOrder(orderEntityWrapper.data!!)
+                DriverSessionCache.getInstance().acceptOrder(orderEntityWrapper.data!!)
             }
-            if (DriverSessionCache.instance.order == null) {
+            if (DriverSessionCache.getInstance().order == null) {
                 activity.finish()
                 Single.never()
             } else {
@@ -251,12 +251,12 @@ class OrderOperationPresenter(
             orderApi.cancelOrder(orderNo!!),
             activity,
             success = {
-                DriverSessionCache.instance.goOnline()
+                DriverSessionCache.getInstance().goOnline()
                 AudioRecorderManager.getInstance().stopRecorder(orderNo)
                 JumpUtil.gotoMainActivity()
             },
-            error = { ToastUtil.showWithType(it.msg, 3) },
-            exception = { ToastUtil.showWithType(it.msg, 3) }
+            error = { ToastUtil.show(it.msg, 3) },
+            exception = { ToastUtil.show(it.msg, 3) }
         )
     }
 
@@ -265,8 +265,44 @@ class OrderOperationPresenter(
             orderApi.rejectOrder(orderNo!!),
             activity,
             success = {},
-            error = { ToastUtil.showWithType(it.msg, 3) },
-            exception = { ToastUtil.showWithType(it.msg, 3) }
+            error = { ToastUtil.show(it.msg, 3) },
+            exception = { ToastUtil.show(it.msg, 3) }
+        )
+    }
+
+    /**
+     * 接驾等待超时后的无责取消，成功后与普通取消一样回到首页
+     */
+    fun cancelOrderUnaccountable(activity: ComponentActivity, orderNo: String) {
+        LxHttpUtil.exec(
+            orderApi.cancelOrderUnaccountable(orderNo),
+            activity,
+            success = {
+                DriverSessionCache.getInstance().goOnline()
+                AudioRecorderManager.getInstance().stopRecorder(orderNo)
+                JumpUtil.gotoMainActivity()
+            },
+            error = { ToastUtil.show(it.msg, 3) },
+            exception = { ToastUtil.show(it.msg, 3) }
+        )
+    }
+
+    /**
+     * 核对乘客手机尾号后：接到乘客，开始送驾
+     */
+    fun uploadDestination(orderNo: String) {
+        val location = DriverSessionCache.getInstance().location
+        if (location == null) {
+            activity!!.showMessage(activity.getString(R.string.str_location_error), true)
+            return
+        }
+        LxHttpUtil.exec(
+            orderApi.pickUpPassenger(location, orderNo),
+            activity,
+            showProgressDialog = true,
+            success = { fetchOrderAfterPlatformPayRequest(orderNo) },
+            error = { activity!!.showMessage(it.msg, true) },
+            exception = { activity!!.showMessage(it.msg, true) }
         )
     }
 
@@ -310,7 +346,7 @@ class OrderOperationPresenter(
             }
 
             4 -> {
-                activity.submitSendBill()
+                activity.handleNextStep()
                 UmengUtil.stat(R.string.umeng_slide_passenger_destination_nav)
             }
 
@@ -339,7 +375,7 @@ class OrderOperationPresenter(
                 val relayOrderNo = it.orderNo
                 val relayControl = RelayOrderViewControl.getInstance()
                 relayControl.setHasRelayOrder(true)
-                if (!relayControl.isAccepted) {
+                if (!relayControl.isAccepted()) {
                     // The relay announcement is spoken only when the relay order was not already
                     // accepted.
                     SpeechManager.speak("接力单接单成功，请关注后续行程", Scene.Application, 30)
@@ -363,7 +399,7 @@ class OrderOperationPresenter(
             activity,
             showProgressDialog = true,
             success = {
-                DriverSessionCache.instance.setUnknownInitiativeStatus()
+                DriverSessionCache.getInstance().setUnknownInitiativeStatus()
                 try {
                     // 播报
                     var text = activity!!.getString(R.string.send_bill)
@@ -380,7 +416,7 @@ class OrderOperationPresenter(
                     // A toast is shown only when a relay number came back and the relay order was
                     // not already accepted.
                     if (!TextUtils.isEmpty(relayOrderNo) && !RelayOrderViewControl.getInstance()
-                            .isAccepted
+                            .isAccepted()
                     ) {
                         ToastUtil.show("接力单接单成功，请关注后续行程")
                     }
@@ -402,7 +438,7 @@ class OrderOperationPresenter(
     }
 
     private fun startTrip(orderDetail: OrderDetail, startTripFlag: Int) {
-        val driverLocation = DriverSessionCache.instance.location
+        val driverLocation = DriverSessionCache.getInstance().location
         if (driverLocation == null) {
             // Without a cached location the trip is not started and no request is sent.
             activity!!.showMessage(activity.getString(R.string.str_location_error), true)
@@ -426,7 +462,7 @@ class OrderOperationPresenter(
     }
 
     private fun confirmArrival(orderDetail: OrderDetail, arriveWaitFlag: Int) {
-        val location = DriverSessionCache.instance.location
+        val location = DriverSessionCache.getInstance().location
         // Without a cached location, arrival is not confirmed and no request is sent.
         if (location == null) {
             activity!!.showMessage(activity.getString(R.string.str_location_error), false)
@@ -453,7 +489,7 @@ class OrderOperationPresenter(
         LxHttpUtil.exec(
             orderApi.cancelRule(orderId!!),
             activity,
-            success = { activity!!.handleCancelRule(it!!) },
+            success = { activity!!.applyCancelRule(it!!) },
             error = {}, exception = {}
         )
     }
@@ -465,7 +501,7 @@ class OrderOperationPresenter(
         }
         // Nothing is requested when the session holds no order. A different cached order number
         // replaces `mOrderId`.
-        val order = DriverSessionCache.instance.order
+        val order = DriverSessionCache.getInstance().order
         if (order != null) {
             if (!TextUtils.isEmpty(order.orderNo) && order.orderNo != mOrderId) {
                 realOrderNo = order.orderNo!!
@@ -507,7 +543,7 @@ class OrderOperationPresenter(
             activity,
             success = {
                 if (it != null) {
-                    activity.showDriverTotal(it.driverTotalAmount)
+                    activity.updatePrice(it.driverTotalAmount)
                 }
             },
             error = {}, exception = {}
@@ -520,7 +556,7 @@ class OrderOperationPresenter(
         }
         // Route uploads go out only while the session holds an order. Success is only logged, and
         // failures are ignored.
-        DriverSessionCache.instance.order ?: return
+        DriverSessionCache.getInstance().order ?: return
         LxHttpUtil.exec(
             orderApi.uploadRerouteRoute(orderId!!, navRoute, startTime, count),
             activity,
@@ -531,21 +567,21 @@ class OrderOperationPresenter(
     }
 
     private fun sendStatusMessage(context: Context) {
-        val orderEntity = DriverSessionCache.instance.order
-        val user2 = DriverSessionCache.instance.user2
-        val driverLocation = DriverSessionCache.instance.location
+        val orderEntity = DriverSessionCache.getInstance().order
+        val user2 = DriverSessionCache.getInstance().getUser2()
+        val driverLocation = DriverSessionCache.getInstance().location
         if (orderEntity == null || driverLocation == null) {
             return
         }
         // This changes the status of the cached session order itself to 4, not a copy, before the
         // location message is built from it.
         orderEntity.orderStatus = 4
-        val msg = NettyMsgFactory.buildLocationMsg(context, orderEntity, user2, driverLocation)
-        TcpUtil.getInstance().sendMsg(msg, null)
+        val msg = NettyMsgFactory.createOnService(context, orderEntity, user2, driverLocation)
+        TcpUtil.instance.sendMessage(msg)
     }
 
     private fun fetchPlatformPay(orderNo: String) {
-        val location = DriverSessionCache.instance.location
+        val location = DriverSessionCache.getInstance().location
         // Without a cached location, neither platform-pay request is sent.
         if (location == null) {
             activity!!.showMessage(activity.getString(R.string.str_location_error), false)
@@ -606,7 +642,7 @@ class OrderOperationPresenter(
             originOrderEntity.startAddr = orderDetail.startAddr!!
             originOrderEntity.endAddr = orderDetail.endAddr!!
             originOrderEntity.orderStatus = orderDetail.orderStatus!!
-            DriverSessionCache.instance.acceptOrder(originOrderEntity)
+            DriverSessionCache.getInstance().acceptOrder(originOrderEntity)
         } catch (e: Exception) {
             logDebug("缓存订单异常订单数据：" + Gson().toJson(orderDetail))
         }

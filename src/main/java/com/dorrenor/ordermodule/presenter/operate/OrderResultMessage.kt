@@ -13,6 +13,6 @@ class OrderResultMessage(private val message: String, private val showError: Boo
     }
 
     private fun hideProgress() {
-        DriverSessionCache.instance.clearOrder()
+        DriverSessionCache.getInstance().clearOrder()
     }
 }

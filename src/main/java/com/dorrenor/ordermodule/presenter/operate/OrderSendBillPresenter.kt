@@ -12,7 +12,7 @@ import com.bralevex.library.baselibrary.cache.CommonCacheModel
 import com.bralevex.library.baselibrary.http.LxHttpUtil
 import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.log.LogUtil
-import com.bralevex.library.util.app.AppHelper
+import com.bralevex.library.ViewClickBinder
 
 /**
  * 如果没有获取到账单信息，将重试，但最多重试5次。
@@ -55,7 +55,7 @@ class OrderSendBillPresenter {
                 // 异常处理
                 val act = fragment.activity
                 if (act == null) {
-                    ToastUtil.showError(BaseApplication.appContext.getString(R.string.str_order_state_error))
+                    ToastUtil.show(BaseApplication.appContext.getString(R.string.str_order_state_error), 3)
                     JumpUtil.gotoMainActivity()
                 } else {
                     DialogHelper.showConfirmDialog(
@@ -65,9 +65,9 @@ class OrderSendBillPresenter {
                     ) {
                         val supportPhone = CommonCacheModel.instance.commonConfig.supportPhone
                         if (supportPhone != null) {
-                            AppHelper.callPage(act, supportPhone)
+                            ViewClickBinder.callPhone(act, supportPhone)
                         } else {
-                            ToastUtil.showInfo(BaseApplication.appContext.getString(R.string.support_busy))
+                            ToastUtil.show(BaseApplication.appContext.getString(R.string.support_busy))
                         }
                         // The activity finishes whether or not a support phone is configured.
                         act.finish()

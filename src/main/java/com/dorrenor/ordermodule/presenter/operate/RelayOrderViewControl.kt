@@ -47,6 +47,7 @@ class RelayOrderViewControl private constructor() {
      */
     private var state = RelayState.NODE
     private var accepted: Boolean = false
+    private var hasRelayOrder: Boolean = false
 
     private var relayOrderEvent: RelayOrderEvent? = null
 
@@ -241,15 +242,15 @@ class RelayOrderViewControl private constructor() {
                 (VenusTimeManager.INSTANCE.getServerTime() - l)
             }"
         )
-        // Seconds left out of 8, using integer division of the elapsed milliseconds. Example: 3500
-        // ms since l gives 3500/1000 = 3, so times = 5.
+        // Seconds left out of 8, using integer division of the elapsed milliseconds, none when
+        // later than that. Example: 3500 ms since l gives 3500/1000 = 3, so times = 5.
         val times =
-            (8 - (VenusTimeManager.INSTANCE.getServerTime() - l) / 1000)
+            (8 - (VenusTimeManager.INSTANCE.getServerTime() - l) / 1000).coerceAtLeast(0)
         LogUtil.e("接力单倒计时开始${times}")
-        countdownDisposable = io.reactivex.u97a.ߤ(0, times + 1, 0, 1, TimeUnit.SECONDS)
-            .ᡌ(BackgroundSchedulers.background())
-            .䢖(SchedulerUtils.mainThread())
-            .倘(object : ConsumerCallback<Long> {
+        countdownDisposable = io.reactivex.Flowable.intervalRange(0, times + 1, 0, 1, TimeUnit.SECONDS)
+            .subscribeOn(BackgroundSchedulers.background())
+            .observeOn(SchedulerUtils.mainThread())
+            .subscribe(object : ConsumerCallback<Long> {
                 override fun accept(l: Long) {
                     LogUtil.e("接力单倒计时${l}")
                     countdown = l
@@ -285,10 +286,10 @@ class RelayOrderViewControl private constructor() {
                     handleEvent(activity)
                 } else if (function != null && timeoutDisposable == null) {
                     timeoutDisposable =
-                        io.reactivex.u97a.ߤ(0, 3 + 1, 0, 1, TimeUnit.SECONDS)
-                            .ᡌ(BackgroundSchedulers.background())
-                            .䢖(SchedulerUtils.mainThread())
-                            .倘(object : ConsumerCallback<Long?> {
+                        io.reactivex.Flowable.intervalRange(0, 3 + 1, 0, 1, TimeUnit.SECONDS)
+                            .subscribeOn(BackgroundSchedulers.background())
+                            .observeOn(SchedulerUtils.mainThread())
+                            .subscribe(object : ConsumerCallback<Long?> {
                                 override fun accept(l: Long?) {
                                     if (!isBreak) {
                                         if (3 - l!! == 0L) {
@@ -324,6 +325,7 @@ class RelayOrderViewControl private constructor() {
     fun onRelayCancelEvent(event: OrderStatusEvent, lxApi: LxApi) {
         if (event.isStart) {
             reset()
+            orderNo = event.orderNo
             view?.visibility(true)
             view?.setOnClickCancel {
                 lxApi.cancelRelayOrder(CancelRelayOrderRequest(event.orderNo))
@@ -334,7 +336,7 @@ class RelayOrderViewControl private constructor() {
             }
             // Restarting while a countdown runs keeps the existing one, so ticks are not doubled.
             if (countdownDisposable == null) {
-                startCountdown(activity, event.orderTime ?: 8000L) {
+                startCountdown(activity, event.orderTime ?: VenusTimeManager.INSTANCE.getServerTime()) {
                     // Polls only if the 3-tick wait is still pending. If a break already cleared
                     // it, no request is made.
                     timeoutDisposable?.let {
@@ -384,6 +386,10 @@ class RelayOrderViewControl private constructor() {
         fun visibility(visible: Boolean)
     }
 
+
+    fun setHasRelayOrder(hasRelayOrder: Boolean) {
+        this.hasRelayOrder = hasRelayOrder
+    }
 
     fun setAccepted(isAccepted: Boolean) {
         this.accepted = isAccepted

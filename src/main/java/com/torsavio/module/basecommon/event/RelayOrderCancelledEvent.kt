@@ -1,3 +1,6 @@
 package com.torsavio.module.basecommon.event
 
-class RelayOrderCancelledEvent
+/**
+ * 推送 -117：连环派订单已取消
+ */
+class RelayOrderCancelledEvent(val orderNo: String)

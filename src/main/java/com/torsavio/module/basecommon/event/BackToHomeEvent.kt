@@ -1,0 +1,3 @@
+package com.torsavio.module.basecommon.event
+
+class BackToHomeEvent

@@ -1,0 +1,126 @@
+package com.dorrenor.ordermodule.presenter.operate
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.widget.EditText
+import android.widget.TextView
+import com.bralevex.library.DriverSessionCache
+import com.bralevex.library.baselibrary.utils.JumpUtil
+import com.bralevex.library.location.common.entity.VenusLocation
+import com.dorrenor.ordermodule.CompleteActivity
+import com.dorrenor.ordermodule.OrderOperationActivity
+import com.dorrenor.ordermodule.R
+import com.dorrenor.ordermodule.VerifyPassengerPhoneActivity
+import com.dorrenor.widget.slide.SlideRightView
+import com.talrivan.driver.BackendApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import standin.backend.BackendState
+import java.math.BigDecimal
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BackendApp::class)
+class OrderOperationPresenterTest {
+
+    private fun <T : Any> waitFor(what: () -> T?): T {
+        repeat(250) {
+            ShadowLooper.idleMainLooper()
+            what()?.let { return it }
+            Thread.sleep(20)
+        }
+        fail("timed out")
+        throw AssertionError()
+    }
+
+    private fun order(orderNo: String) = BackendApp.backend.state.addOrder(BackendState.Order(
+        orderNo, BackendApp.driver.uid, 1, startAddr = "人民广场", endAddr = "虹桥火车站", distance = "12800",
+        startLat = 31.2300, startLon = 121.4700, endLat = 31.1940, endLon = 121.3200, passengerMobile = "13800001234"
+    ))
+
+    private fun at(lat: Double, lon: Double) {
+        DriverSessionCache.getInstance().location = VenusLocation().apply { latitude = lat; longitude = lon }
+    }
+
+    private fun open(orderNo: String): OrderOperationActivity {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        JumpUtil.gotoPath("/order/operation", bundle = Bundle().apply { putString("ORDER_NO_EXTRA", orderNo) })
+        return Robolectric.buildActivity(OrderOperationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    private fun OrderOperationActivity.slideShows(textRes: Int) {
+        val expected = getString(textRes)
+        waitFor { findViewById<TextView>(com.dorrenor.widget.R.id.tvSlideText).text.toString().takeIf { it == expected } }
+    }
+
+    private fun OrderOperationActivity.slide() = findViewById<SlideRightView>(R.id.btn_slide_view).onSlideComplete!!.invoke()
+
+    @Before
+    fun noHeldOrder() = DriverSessionCache.getInstance().clearOrder()
+
+    @Test
+    fun theDriverServesAnOrderFromPickupToTheBillComputedFromTheFeesEntered() {
+        val order = order("F-1")
+        at(31.2301, 121.4701)
+        val activity = open("F-1")
+        activity.slideShows(R.string.str_slide_arrive_start)
+
+        activity.slide()
+        activity.slideShows(R.string.str_slide_passenger_on_board)
+        assertEquals(2, order.status)
+
+        activity.slide()
+        val verifyIntent = waitFor { shadowOf(activity).nextStartedActivityForResult }
+        val verify = Robolectric.buildActivity(VerifyPassengerPhoneActivity::class.java, verifyIntent.intent).setup().get()
+        verify.findViewById<EditText>(R.id.et_phone_tail).setText("1234")
+        verify.findViewById<TextView>(R.id.btn_verify).performClick()
+        waitFor { verify.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).resultCode)
+        shadowOf(activity).receiveResult(verifyIntent.intent, Activity.RESULT_OK, null)
+        activity.slideShows(R.string.str_slide_arrive_end)
+        assertEquals(3, order.status)
+
+        at(31.1941, 121.3201)
+        activity.slide()
+        activity.slideShows(R.string.str_slide_send_bill)
+        activity.findViewById<EditText>(R.id.et_high_speed_fare).setText("15")
+        activity.findViewById<EditText>(R.id.et_parking_fare).setText("5.5")
+        activity.slide()
+
+        waitFor { activity.isFinishing.takeIf { it } }
+        assertEquals(BackendState.ORDER_FINISHED, order.status)
+        // 10 start fare + (12.8 - 3) km * 2 + 15 + 5.5
+        assertEquals(BigDecimal("50.10"), order.amount)
+        assertEquals(CompleteActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun arrivingFarFromThePickupPointNeedsTheDriversConfirmation() {
+        val order = order("F-2")
+        at(31.3000, 121.5000)
+        val activity = open("F-2")
+        activity.slideShows(R.string.str_slide_arrive_start)
+
+        activity.slide()
+        val dialog = waitFor { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing } }
+        assertEquals(activity.getString(R.string.trip_hint1), shadowOf(dialog).message.toString())
+        assertEquals(1, order.status)
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        activity.slideShows(R.string.str_slide_passenger_on_board)
+        assertEquals(2, order.status)
+    }
+}
