@@ -1,9 +1,11 @@
 package com.talrivan.driver
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +13,7 @@ import android.widget.TextView
 import com.bralevex.library.DriverSessionCache
 import com.bralevex.library.permission.PermissionActivity
 import com.dorrenor.widget.view.HomeBottomBar
+import com.torsavio.module.basecommon.tcp.NettyMsgFactory
 import com.torsavio.module.business.R
 import com.torsavio.module.business.ui.activity.MainActivity
 import com.torsavio.module.business.ui.dialog.VideoDialog
@@ -95,6 +98,31 @@ class StartApp {
         settle()
         show(home)
         println("stand-in: work status ${BackendApp.driver.workStatus}")
+        bar.findViewById<View>(R.id.fl_work_operate).performClick()
+        settle()
+        // the phone's position, a little way from the pickup point of the order below
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 31.2290; longitude = 121.4700; accuracy = 5f; time = System.currentTimeMillis()
+        })
+        settle()
+        println("stand-in: work status ${BackendApp.driver.workStatus}, location reports ${BackendApp.tcp.reports.count { it.type == NettyMsgFactory.TYPE_LOCATION }}")
+        order(home)
+    }
+
+    /** The dispatch stand-in pushes a new order; the driver accepts it in the order dialog. */
+    private fun order(home: MainActivity) {
+        BackendApp.backend.state.addOrder(BackendState.Order("LX9", BackendApp.driver.uid, 1, startAddr = "人民广场", endAddr = "虹桥火车站",
+            distance = "12800", startLat = 31.2317, startLon = 121.4726, endLat = 31.1940, endLon = 121.3200, passengerName = "李女士", passengerMobile = "13800001234"))
+        BackendApp.tcp.push(-102, """{"orderNo":"LX9","driverNo":"${BackendApp.driver.uid}","startAddr":"人民广场","endAddr":"虹桥火车站","distance":"12800"}""", confirm = true)
+        settle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        show(dialog.window!!.decorView, "OrderDialog")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        val next = shadowOf(home).nextStartedActivity ?: return
+        val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        settle()
+        show(screen)
     }
 
     /** Lets the stand-in's answers (on their own threads) reach the main looper. */
