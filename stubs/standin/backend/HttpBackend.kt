@@ -180,7 +180,7 @@ class HttpBackend(val state: BackendState = BackendState()) {
         "order/cancel" -> orderStep(o, 1..2) { it.status = BackendState.ORDER_CANCELLED; null }
         "order/cancel/unaccountable" -> orderStep(o, 2..2) {
             val waited = (now - (it.arrivedAt ?: now)) / 1000
-            if (!state.cancelRuleEnabled || waited < state.maxWaitingTime) return@orderStep error("等待未超过${state.maxWaitingTime}秒，不能无责取消")
+            if (!state.cancelRuleEnabled || waited < state.maxWaitingTime * 60L) return@orderStep error("等待未超过${state.maxWaitingTime}分钟，不能无责取消")
             it.status = BackendState.ORDER_CANCELLED
             null
         }
@@ -194,7 +194,8 @@ class HttpBackend(val state: BackendState = BackendState()) {
         "order/route/upload" -> orderStep(o, 1..4) {
             val type = (body["type"] as? Double)?.toInt() ?: 0
             (body["routes"] as? List<*>).orEmpty().forEach { route -> it.routes.add(type to (route as? List<*>).orEmpty()) }
-            if (type == 3) it.modifiedDestination = true
+            // the route to the modified destination has arrived
+            if (type == 3) it.modifiedDestination = false
             null
         }
         else -> null
@@ -247,10 +248,14 @@ class HttpBackend(val state: BackendState = BackendState()) {
         "auditStatus" to d.auditStatus, "driverStatus" to d.driverStatus, "userExtension" to emptyList<Any>()
     )
 
-    /** The object storage: HEAD / GET of a stored object, 404 for any other. */
+    /** The object storage: PUT stores an object; HEAD / GET of a stored object, 404 for any other. */
     private fun serveObject(exchange: HttpExchange, key: String) {
         val bytes = state.objects[key]
         when {
+            exchange.requestMethod == "PUT" -> {
+                state.objects[key] = exchange.requestBody.readBytes()
+                exchange.sendResponseHeaders(200, -1)
+            }
             bytes == null -> exchange.sendResponseHeaders(404, -1)
             exchange.requestMethod == "HEAD" -> {
                 exchange.responseHeaders.add("Content-Length", bytes.size.toString())

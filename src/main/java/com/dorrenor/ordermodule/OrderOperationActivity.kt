@@ -261,8 +261,8 @@ class OrderOperationActivity :
             msgContent = getString(R.string.str_server_error)
         }
         ViewClickBinder.showToast(this, msgContent ?: "")
-        // With reset, the order is refreshed, or the retry dialog opens when no order has loaded
-        // yet.
+        // With reset, the loaded order is shown again, or the retry dialog opens when no order has
+        // loaded yet.
         if (reset) {
             //重新加载数据
             retryLoadOrder()
@@ -793,7 +793,7 @@ class OrderOperationActivity :
     fun retryLoadOrder() {
         val detail = orderDetail
         if (detail != null) {
-            presenter?.loadOrder(detail.orderNo ?: return, false)
+            presenter?.showOrderDetail(detail)
         } else {
             showReloadDialog(orderNo)
         }

@@ -27,8 +27,11 @@ class OrderSendBillFragment : Fragment(), IOrderFragment {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.order_send_bill_fragment, container, false)
 
+    /** The fare is fetched once for each order the page gets, not again on each reload of it. */
     override fun updateOrderDetail(detail: OrderDetail) {
+        val sameOrder = detail.orderNo == orderDetail?.orderNo
         orderDetail = detail
+        if (sameOrder) return
         val api = (activity as? BaseKoinActivity)?.api ?: return
         OrderSendBillPresenter.getBillDetail(detail.orderNo, this, api)
     }

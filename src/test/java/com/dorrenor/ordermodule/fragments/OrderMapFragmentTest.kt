@@ -1,6 +1,9 @@
 package com.dorrenor.ordermodule.fragments
 
 import android.Manifest
+import android.content.pm.PackageInfo
+import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,9 +18,19 @@ import com.dorrenor.ordermodule.presenter.operate.OrderDetailView
 import com.talrivan.driver.BackendApp
 import com.torsavio.module.basecommon.response.order.OrderDetail
 import com.torsavio.module.basecommon.event.LeftDistanceEvent
+import com.torsavio.module.basecommon.config.NavSettingConfig
+import com.torsavio.module.basecommon.config.NavType
+import com.torsavio.module.basecommon.tcp.TcpUtil
+import com.bralevex.library.util.storage.SPUtil
+import com.tencent.navix.api.layer.NavigatorViewStub
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,6 +72,14 @@ class OrderMapFragmentTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    private fun pickup(orderNo: String) = BackendState.Order(
+        orderNo, BackendApp.driver.uid, 1, startAddr = "人民广场", endAddr = "虹桥火车站", startLat = 31.23, startLon = 121.47,
+        endLat = 31.19, endLon = 121.32, passengerMobile = "13800001234", providerNo = "P-1"
+    )
+
+    @Before
+    fun noHeldOrder() = DriverSessionCache.getInstance().clearOrder()
+
     @Test
     fun headingToPickupShowsThePickupPanelAndTheRemainingDistanceTip() {
         val map = openMap(
@@ -92,5 +113,80 @@ class OrderMapFragmentTest {
         assertEquals("虹桥火车站", root.text(R.id.tv_destination))
         assertEquals("李女士", root.text(R.id.tv_phone))
         assertEquals(View.GONE, root.findViewById<View>(R.id.hint_friendly).visibility)
+    }
+
+    @Test
+    fun startNavigationOpensTheInstalledExternalAppTowardThePickupPoint() {
+        SPUtil.saveObject("nav_setting_config", NavSettingConfig(NavType.BAIDU))
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.baidu.BaiduMap" })
+        val map = openMap(pickup("O-311"))
+        ShadowLooper.idleMainLooper()
+        map.findViewById<View>(R.id.rl_start_nav).performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals("com.baidu.BaiduMap", intent.`package`)
+        assertTrue(intent.dataString!!.contains("destination=latlng:31.23,121.47"))
+    }
+
+    @Test
+    fun autoOpenStartsTheInAppNavigationThreeSecondsAfterPickupBegins() {
+        SPUtil.saveObject("nav_setting_config", NavSettingConfig(NavType.INSIDE, isAutoOpenNavigation = true))
+        val map = openMap(pickup("O-312"))
+        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS)
+        assertEquals(View.GONE, map.findViewById<View>(R.id.ll_in_full_nav).visibility)
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        assertEquals(View.VISIBLE, map.findViewById<View>(R.id.ll_in_full_nav).visibility)
+        assertEquals(map.context.getString(R.string.str_picking_up_passenger), map.text(R.id.tv_state_in_nav))
+    }
+
+    @Test
+    fun theDriverCallsThePassengerOpensTheTripMenuAndRecentresTheMap() {
+        val map = openMap(pickup("O-313"))
+        val app = RuntimeEnvironment.getApplication()
+        ShadowLooper.idleMainLooper()
+        map.findViewById<View>(R.id.iv_call).performClick()
+        assertEquals("tel:13800001234", shadowOf(app).nextStartedActivity.dataString)
+
+        map.findViewById<View>(com.dorrenor.widget.R.id.tv_menu).performClick()
+        assertEquals("There's no route matched!\n Path = [/order/detail]", ShadowToast.getTextOfLatestToast())
+
+        val mapView = map.findViewById<NavigatorViewStub>(R.id.navigator_view_stub)
+        mapView.moveCamera(0.0, 0.0)
+        map.findViewById<View>(R.id.gps_point).performClick()
+        // the middle of the route from the driver (31.2, 121.4) to the pickup point
+        assertEquals(31.215, mapView.cameraCenter!!.first, 1e-6)
+        assertEquals(121.435, mapView.cameraCenter!!.second, 1e-6)
+    }
+
+    @Test
+    fun theChatIconShowsTheUnreadCountAndOpensTheChat() {
+        val order = pickup("O-314").apply { unreadChat = 120 }
+        val map = openMap(order)
+        val icon = waitFor { map.findViewById<View>(R.id.iv_message).takeIf { it.visibility == View.VISIBLE } }
+        assertEquals("99+", map.text(R.id.msg_count_tv))
+        icon.performClick()
+        assertEquals("There's no route matched!\n Path = [/order/im]", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theNavigationMatchedPositionIsReportedOverTcp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        TcpUtil.instance.bindTcp(app)
+        openMap(pickup("O-315"))
+        waitFor { TcpUtil.instance.isConnected().takeIf { it } }
+        // a fix 20 m beside the route to the pickup point, newer than the cached one
+        val fix = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 31.2150; longitude = 121.4352; time = System.currentTimeMillis()
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+        // the position reported is the fix moved onto the route, not the raw fix
+        val report = waitFor {
+            BackendApp.tcp.reports.map { JSONObject(it.body) }
+                .firstOrNull { it.optString("orderNo") == "O-315" && it.getDouble("lng") != fix.longitude }
+        }
+        assertEquals(31.215, report.getDouble("lat"), 1e-3)
+        assertEquals(121.435, report.getDouble("lng"), 1e-3)
+        TcpUtil.instance.disconnect(app)
     }
 }

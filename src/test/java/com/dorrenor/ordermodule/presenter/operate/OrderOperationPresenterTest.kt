@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
@@ -122,5 +124,34 @@ class OrderOperationPresenterTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         activity.slideShows(R.string.str_slide_passenger_on_board)
         assertEquals(2, order.status)
+    }
+
+    @Test
+    fun thePickupRouteAndTheRouteReplannedOffItAreUploaded() {
+        val order = order("F-3")
+        at(31.2000, 121.4000)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        open("F-3")
+        val pickup = waitFor { order.routes.firstOrNull { it.first == 1 }?.second }
+        assertEquals(121.47, (pickup.last() as Map<*, *>)["lon"] as Double, 1e-6)
+
+        // a fix well off the straight route makes the navigator plan again from there
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 31.2000; longitude = 121.4300; accuracy = 5f; time = System.currentTimeMillis()
+        })
+        val replanned = waitFor { order.routes.firstOrNull { it.first == 4 }?.second }
+        assertEquals(121.43, (replanned.first() as Map<*, *>)["lon"] as Double, 1e-6)
+    }
+
+    @Test
+    fun theSendBillPageShowsTheDriversFareForTheTrip() {
+        order("F-4").status = 4
+        at(31.1941, 121.3201)
+        val activity = open("F-4")
+        activity.slideShows(R.string.str_slide_send_bill)
+
+        // 10 start fare + (12.8 - 3) km * 2
+        waitFor { activity.findViewById<TextView>(R.id.tv_driver_total).text.toString().takeIf { it == "29.60" } }
     }
 }
