@@ -118,6 +118,11 @@ class HttpBackend(val state: BackendState = BackendState()) {
                 "endpoint" to "${url}storage", "bucketName" to state.bucketName,
                 "accessKeyId" to d.uid, "accessKeySecret" to d.token, "securityToken" to d.token
             ))
+            "wallet/bill/daily" -> {
+                val day = query["dayDate"]?.let { runCatching { java.text.SimpleDateFormat("yyyy-MM-dd").parse(it) }.getOrNull() }
+                    ?: return Answer(400, "日期格式不正确", null)
+                ok(billDaily(state.finishedOn(d, day.time)))
+            }
             "integral/driver/info" -> ok(mapOf("points" to (state.points[d.uid] ?: 0L), "pointsStoreUrl" to state.pointsStoreUrl))
             "order/relay/wait" -> ok(state.relayOrder(d)?.let { order(it) })
             "order/relay/cancel" -> orderStep(state.relayOrder(d)?.takeIf { it.orderNo == body["orderNo"] }, 1..4) {
@@ -235,6 +240,21 @@ class HttpBackend(val state: BackendState = BackendState()) {
         const val CONFIRM_FAR = 1000019
         val STATUS_SHOW = mapOf(1 to "去接乘客", 2 to "等待乘客上车", 3 to "行程中", 4 to "待发起收款",
             BackendState.ORDER_FINISHED to "已完成", BackendState.ORDER_CANCELLED to "已取消")
+    }
+
+    /** The day's count, driver income in fen (all, paid, unpaid) and one bill a finished order; unpaid bills are status -1. */
+    private fun billDaily(finished: List<BackendState.Order>): Map<String, Any?> {
+        val fen = { o: BackendState.Order -> o.amount.movePointRight(2).setScale(0, java.math.BigDecimal.ROUND_HALF_UP).toLong() }
+        val (paid, unpaid) = finished.partition { state.isPaid(it) }
+        return mapOf(
+            "count" to finished.size, "moneyTotal" to finished.sumOf(fen),
+            "incomeMoney" to paid.sumOf(fen), "unpayMoney" to unpaid.sumOf(fen),
+            "list" to finished.map {
+                val isPaid = state.isPaid(it)
+                mapOf("status" to if (isPaid) 1 else -1, "transactionsNo" to if (isPaid) "T${it.orderNo}" else null,
+                    "sourceNo" to it.orderNo, "funds" to fen(it).toString())
+            }
+        )
     }
 
     private fun order(o: BackendState.Order) = mapOf(

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.torsavio.module.basecommon.base.BaseKoinFragment
 import com.torsavio.module.basecommon.extens.dpToPx
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.torsavio.module.basecommon.response.wallet.BillDaily
 import com.torsavio.module.basecommon.response.wallet.BillMonthly
 import com.dorrenor.module.personmodule.R
@@ -68,16 +69,16 @@ class BillListFragment : BaseKoinFragment() {
     
     private fun setupAdapter() {
         mAdapter = BillListAdapter()
-        mAdapter.loadMoreModule.ᖴ(LoadMoreFooterView())
+        mAdapter.loadMoreModule.loadMoreView = LoadMoreFooterView()
         view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 reload()
-                mAdapter.loadMoreModule.䉎(false)
+                mAdapter.loadMoreModule.isEnableLoadMore = false
             }
         })
 
         // 加载更多监听
-        mAdapter.loadMoreModule.㭆(object : u14ae {
+        mAdapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
                 loadMore()
                 // Pull-to-refresh is turned off while more rows load, so the two fetches don't
@@ -89,7 +90,7 @@ class BillListFragment : BaseKoinFragment() {
         // 空数据视图
         val viewEmpty = LayoutInflater.from(context).inflate(R.layout.layout_empty_view, null)
         (viewEmpty?.findViewById<TextView>(R.id.tv_empty)?.layoutParams as LinearLayout.LayoutParams?)?.apply {
-            bottomMargin = dpToPx(100f)
+            bottomMargin = 100f.dpToPx()
         }.let { viewEmpty?.findViewById<TextView>(R.id.tv_empty)?.layoutParams = it }
         mAdapter.setEmptyView(viewEmpty)
         
@@ -141,7 +142,7 @@ class BillListFragment : BaseKoinFragment() {
         setLoadingState(false)
         // Null data appends no rows, but loadMoreModule is still notified.
         data?.let { mAdapter.addData(it)}
-        mAdapter.loadMoreModule.ర()
+        mAdapter.loadMoreModule.loadMoreComplete()
     }
 
     fun replaceData(data: List<BillDaily>?) {
@@ -171,7 +172,7 @@ class BillListFragment : BaseKoinFragment() {
             view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = true
         } else {
             view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isEnabled = true
-            mAdapter.loadMoreModule.䉎(true)
+            mAdapter.loadMoreModule.isEnableLoadMore = true
             view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.apply {
                 // Swipe is re-enabled at once, but the spinner stays for 500 ms before it hides.
                 postDelayed({isRefreshing = false}, 500)
@@ -188,14 +189,14 @@ class BillListFragment : BaseKoinFragment() {
             mAdapter.setNewInstance(ArrayList())
             mAdapter.emptyLayout?.findViewById<TextView>(R.id.tv_empty)?.text = errMsg
         } else {
-            mAdapter.loadMoreModule.`₣`()
+            mAdapter.loadMoreModule.loadMoreFail()
         }
     }
 
     fun endLoadMore() {
         // 停止加载更多
         setLoadingState(false)
-        u4f27.ઑ(mAdapter.loadMoreModule, false, 1, null)
+        mAdapter.loadMoreModule.loadMoreEnd()
     }
 
     override fun onDestroyView() {

@@ -13,7 +13,7 @@ import com.dorrenor.module.personmodule.view.DailyTimePickerDialog
 import com.dorrenor.widget.toast.ToastUtil
 import com.bralevex.library.BillAdapter
 import com.bralevex.library.ServiceLocator
-import com.bralevex.library.viewClick
+import com.bralevex.library.click
 import com.bralevex.library.util.base.ConvertHelper
 import com.bralevex.library.util.base.DateUtils
 import java.util.Date
@@ -53,7 +53,7 @@ class BillDailyActivity  : BaseKoinActivity(){
             ServiceLocator.get()
                 .build("/person/walletdetail")
                 .withString("ID", if (bill.status != -1) bill.transactionsNo else bill.sourceNo)
-                .withBoolean("is_income", BillPresenter.isIncome(bill.funds))
+                .withBoolean("is_income", BillPresenter.isNonNegativeLong(bill.funds))
                 .withBoolean("isUnPay",  bill.status != null && bill.status == -1)
                 .navigation()
         }
@@ -114,7 +114,7 @@ class BillDailyActivity  : BaseKoinActivity(){
     }
 
     override fun registerListener() {
-        findViewById<TextView>(R.id.tv_select_month)?.run { viewClick {
+        findViewById<TextView>(R.id.tv_select_month)?.run { click {
             showDatePicker()
             this@BillDailyActivity.findViewById<TextView>(R.id.tv_select_month).setClickDelay();
         }  }

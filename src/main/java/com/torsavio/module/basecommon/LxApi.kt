@@ -24,6 +24,10 @@ import com.torsavio.module.basecommon.response.driver.TiredResponse
 import com.torsavio.module.basecommon.response.driver.TodaySummary
 import com.torsavio.module.basecommon.response.order.BillDetail
 import com.torsavio.module.basecommon.request.CancelRelayOrderRequest
+import com.torsavio.module.basecommon.request.BillListRequest
+import com.torsavio.module.basecommon.response.wallet.BillConfig
+import com.torsavio.module.basecommon.response.wallet.BillDate
+import com.torsavio.module.basecommon.response.wallet.BillMonthly
 import com.torsavio.module.basecommon.request.RouteUploadRequest
 import com.torsavio.module.basecommon.request.SendBillRequest
 import com.torsavio.module.basecommon.response.order.CancelRuleResponse
@@ -111,6 +115,16 @@ interface LxApi {
     // 账单
     @GET("order/bill/detail")
     fun getBillDetail(@Query("orderNo") orderId: String): Observable<HttpResult<BillDetail>>
+
+    /** 某天（yyyy-MM-dd）的账单汇总 */
+    @GET("wallet/bill/daily")
+    fun getBillListByDaily(@Query("dayDate") dayDate: String): Observable<HttpResult<BillDate>>
+
+    @POST("wallet/bill/list")
+    fun getBillList(@Body req: BillListRequest): Observable<HttpResult<BillMonthly>>
+
+    @get:GET("wallet/bill/config")
+    val billConfig: Observable<HttpResult<BillConfig>>
 
     // 配置
     @GET("app/version")

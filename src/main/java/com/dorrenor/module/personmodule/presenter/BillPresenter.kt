@@ -94,13 +94,13 @@ class BillPresenter internal constructor(private val api: LxApi) {
                     // Only an empty refresh shows the empty-data message; an empty load-more just
                     // stops paging.
                     if (isRefresh && (null == billListEntity.list || billListEntity.list!!.isEmpty())) {
-                        fragment.show("暂无数据", isRefresh)
+                        fragment.showError("暂无数据", isRefresh)
                     }
                 } else {
                     // A null body stops further loads without changing the list.
                     fragment.endLoadMore()
                 }
-            }, error = {it->fragment.show(it.msg?:"暂无数据", isRefresh)},codeError ={it-> fragment.show(it.msg?:"暂无数据", isRefresh) })
+            }, error = {it->fragment.showError(it.msg?:"暂无数据", isRefresh)},codeError ={it-> fragment.showError(it.msg?:"暂无数据", isRefresh) })
     }
 
     fun loadDailyBills(dayDate: String, activity: BillDailyActivity) {
