@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bralevex.library.baselibrary.entity.UserEntity.WorkStatus
 import com.bralevex.library.tts.SpeechManager
 import com.talrivan.driver.BackendApp
+import com.talrivan.driver.waitFor
 import com.torsavio.module.basecommon.config.ConfigHelper
 import com.torsavio.module.business.R
 import com.torsavio.module.business.ui.activity.VideoFullScreenActivity
@@ -18,7 +19,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,16 +62,6 @@ class DriverWorkViewModelTest {
 
     private fun watchedOn(date: String?) =
         activity.getSharedPreferences("LastLoginTime", 0).edit().putString("LoginTime", date).commit()
-
-    private fun <T : Any> waitFor(what: () -> T?): T {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        fail("timed out")
-        throw AssertionError()
-    }
 
     private fun start() = vm.loadWorkState(activity, true, true, true)
 

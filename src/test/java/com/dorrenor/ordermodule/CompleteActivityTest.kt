@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.talrivan.driver.BackendApp
+import com.talrivan.driver.waitFor
 import com.torsavio.module.basecommon.event.MainAction
 import com.torsavio.module.basecommon.event.OrderCancelHandledEvent
 import com.torsavio.module.basecommon.event.OrderCancelledEvent
@@ -15,7 +16,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import standin.backend.BackendState
 import java.math.BigDecimal
 
@@ -54,16 +53,6 @@ class CompleteActivityTest {
     fun release() {
         EventBus.getDefault().unregister(this)
         screen?.pause()?.stop()?.destroy()
-    }
-
-    private fun <T : Any> waitFor(what: () -> T?): T {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        fail("timed out")
-        throw AssertionError()
     }
 
     /** A finished 12.8 km trip with 15 元 high-speed and 5.5 元 parking fees, the platform keeping 20 %. */

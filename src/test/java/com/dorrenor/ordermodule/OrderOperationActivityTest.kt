@@ -16,6 +16,7 @@ import com.bralevex.library.PushMsgManager
 import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.location.common.entity.VenusLocation
 import com.talrivan.driver.BackendApp
+import com.talrivan.driver.waitFor
 import com.bralevex.library.recoder.AudioRecorderManager
 import com.dorrenor.widget.dialog.loading.SkioAlertDialog
 import com.torsavio.module.basecommon.config.ConfigHelper
@@ -28,7 +29,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,16 +48,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BackendApp::class)
 class OrderOperationActivityTest {
-
-    private fun <T : Any> waitFor(what: () -> T?): T {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        fail("timed out")
-        throw AssertionError()
-    }
 
     @After
     fun endTheSession() {

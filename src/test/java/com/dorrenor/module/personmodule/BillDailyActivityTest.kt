@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bralevex.library.BillAdapter
 import com.bralevex.library.util.concurrent.GlobalExecutor
 import com.talrivan.driver.BackendApp
+import com.talrivan.driver.waitFor
 import com.torsavio.module.business.ui.activity.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import standin.backend.BackendState
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
@@ -39,16 +38,6 @@ class BillDailyActivityTest {
     fun release() {
         GlobalExecutor.getIOExecutor("MainPresenter").run { shutdown(); awaitTermination(10, TimeUnit.SECONDS) }
         screens.asReversed().forEach { it.pause().stop().destroy() }
-    }
-
-    private fun <T : Any> waitFor(what: () -> T?): T {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        fail("timed out")
-        throw AssertionError()
     }
 
     private fun finished(no: String, amount: String, at: Long, paid: Boolean) =

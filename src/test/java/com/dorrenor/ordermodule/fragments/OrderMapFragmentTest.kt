@@ -16,6 +16,7 @@ import com.dorrenor.ordermodule.OrderOperationActivity
 import com.dorrenor.ordermodule.R
 import com.dorrenor.ordermodule.presenter.operate.OrderDetailView
 import com.talrivan.driver.BackendApp
+import com.talrivan.driver.waitFor
 import com.torsavio.module.basecommon.response.order.OrderDetail
 import com.torsavio.module.basecommon.event.LeftDistanceEvent
 import com.torsavio.module.basecommon.config.NavSettingConfig
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,16 +44,6 @@ import standin.backend.BackendState
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BackendApp::class)
 class OrderMapFragmentTest {
-
-    private fun <T : Any> waitFor(what: () -> T?): T {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        fail("timed out")
-        throw AssertionError()
-    }
 
     /** Opens the order screen on an order of the backend and waits for its map page to bind it. */
     private fun openMap(order: BackendState.Order): View {

@@ -18,8 +18,8 @@ import com.dorrenor.ordermodule.R
 import com.dorrenor.ordermodule.VerifyPassengerPhoneActivity
 import com.dorrenor.widget.slide.SlideRightView
 import com.talrivan.driver.BackendApp
+import com.talrivan.driver.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,23 +29,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import standin.backend.BackendState
 import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BackendApp::class)
 class OrderOperationPresenterTest {
-
-    private fun <T : Any> waitFor(what: () -> T?): T {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        fail("timed out")
-        throw AssertionError()
-    }
 
     private fun order(orderNo: String) = BackendApp.backend.state.addOrder(BackendState.Order(
         orderNo, BackendApp.driver.uid, 1, startAddr = "人民广场", endAddr = "虹桥火车站", distance = "12800",

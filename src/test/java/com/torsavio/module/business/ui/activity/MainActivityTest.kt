@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bralevex.library.util.concurrent.GlobalExecutor
 import com.bralevex.library.util.storage.SPUtil
 import com.talrivan.driver.BackendApp
+import com.talrivan.driver.waitFor
 import com.torsavio.module.basecommon.extens.formatSmartTime
 import com.torsavio.module.business.R
 import com.torsavio.module.business.ui.adapter.ToolsAdapter
@@ -18,7 +19,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,16 +41,6 @@ class MainActivityTest {
     private val state get() = BackendApp.backend.state
     private val driver get() = BackendApp.driver
     private val now = System.currentTimeMillis()
-
-    private fun <T : Any> waitFor(what: () -> T?): T {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        fail("timed out")
-        throw AssertionError()
-    }
 
     private val homes = mutableListOf<ActivityController<MainActivity>>()
 

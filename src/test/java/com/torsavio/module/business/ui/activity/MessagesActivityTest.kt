@@ -4,31 +4,20 @@ import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.talrivan.driver.BackendApp
+import com.talrivan.driver.waitFor
 import com.torsavio.module.business.R
 import com.torsavio.module.business.ui.adapter.MessageListAdapter
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BackendApp::class)
 class MessagesActivityTest {
-
-    private fun <T : Any> waitFor(what: () -> T?): T {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        fail("timed out")
-        throw AssertionError()
-    }
 
     @Test
     fun theListPagesThroughTheStoredMessages() {

@@ -13,6 +13,7 @@ import com.bralevex.library.LocationPermissionHelper
 import com.bralevex.library.baselibrary.entity.UserEntity.WorkStatus
 import com.bralevex.library.util.storage.SPUtil
 import com.talrivan.driver.BackendApp
+import com.talrivan.driver.waitFor
 import com.torsavio.module.business.R
 import com.torsavio.module.business.ui.activity.MainActivity
 import com.torsavio.module.basecommon.service.GlobalEventService
@@ -20,7 +21,6 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,16 +59,6 @@ class SuspendWindowTest {
         // once MainPresenter's start has registered its subscribers, its release takes them off again
         waitFor { EventBus.getDefault().isRegistered(GlobalEventService).takeIf { it } }
         main.destroy()
-    }
-
-    private fun <T : Any> waitFor(what: () -> T?): T {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        fail("timed out")
-        throw AssertionError()
     }
 
     /** Starts the home screen and waits for the work status it asks the stand-in for. */
