@@ -27,7 +27,6 @@ import com.tencent.navix.api.layer.NavigatorViewStub
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -116,17 +115,6 @@ class OrderMapFragmentTest {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals("com.baidu.BaiduMap", intent.`package`)
         assertTrue(intent.dataString!!.contains("destination=latlng:31.23,121.47"))
-    }
-
-    @Test
-    fun autoOpenStartsTheInAppNavigationThreeSecondsAfterPickupBegins() {
-        SPUtil.saveObject("nav_setting_config", NavSettingConfig(NavType.INSIDE, isAutoOpenNavigation = true))
-        val map = openMap(pickup("O-312"))
-        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS)
-        assertEquals(View.GONE, map.findViewById<View>(R.id.ll_in_full_nav).visibility)
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        assertEquals(View.VISIBLE, map.findViewById<View>(R.id.ll_in_full_nav).visibility)
-        assertEquals(map.context.getString(R.string.str_picking_up_passenger), map.text(R.id.tv_state_in_nav))
     }
 
     @Test

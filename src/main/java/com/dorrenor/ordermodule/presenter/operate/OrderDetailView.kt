@@ -172,14 +172,15 @@ class OrderDetailView(mCtx: Context, rootView: View) {
     }
 
     /**
-     * Hides the chrome marked in the field comments and the in-nav strip that showContent shows.
+     * Full-screen mode hides the chrome marked in the field comments and shows the in-nav strip
+     * instead.
      */
     fun hideContent() {
         navVisible = false
         gpsPoint.hide()
         header.hide()
         toolbarView.hide()
-        navContainer.hide()
+        navContainer.show()
         if (state?.showPassenger() == true) passengerInfoLayout.hide()
     }
 
