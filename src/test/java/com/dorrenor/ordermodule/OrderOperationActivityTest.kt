@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.speech.tts.TextToSpeech
@@ -214,14 +215,18 @@ class OrderOperationActivityTest {
         DriverSessionCache.getInstance().location = VenusLocation().apply { latitude = 31.2; longitude = 121.4 }
         val looper = shadowOf(Looper.getMainLooper())
         val opened = Duration.ofMillis(SystemClock.uptimeMillis())
-        openOrder(order.orderNo)
-        // the first poll's answer (nothing paid online yet) schedules the reminder
-        val due = waitFor { looper.lastScheduledTaskTime.takeIf { it >= opened + Duration.ofMinutes(5) } }
+        val activity = openOrder(order.orderNo)
+        // the first poll's answer (nothing paid online yet) queues the reminder on the screen's handler;
+        // frame callbacks move the clock meanwhile, so the answer came between opening and now
+        val handler = OrderOperationActivity::class.java.getDeclaredField("handler")
+            .apply { isAccessible = true }.get(activity) as Handler
+        waitFor { handler.hasMessages(OrderOperationActivity.ActivityHandler.MESSAGE_PAY.toInt()).takeIf { it } }
+        val answered = Duration.ofMillis(SystemClock.uptimeMillis())
 
         val reminder = "司机行车不易，请乘客及时线上支付订单，以免影响乘客下次行程。"
-        looper.idleFor(due - Duration.ofMillis(SystemClock.uptimeMillis() + 1))
+        looper.idleFor(opened + Duration.ofMinutes(5) - Duration.ofMillis(SystemClock.uptimeMillis() + 1))
         assertFalse(reminder in spoken())
-        looper.idleFor(Duration.ofMillis(1))
+        looper.idleFor(answered + Duration.ofMinutes(5) - Duration.ofMillis(SystemClock.uptimeMillis()))
         assertTrue(reminder in spoken())
     }
 }
