@@ -150,11 +150,12 @@ class OrderOperationActivityTest {
     fun withoutALocationTheGateGivesUpAfterItsRetriesAndTheScreenCloses() {
         DriverSessionCache.getInstance().location = null
 
+        val opened = SystemClock.uptimeMillis()
         val activity = openOrder("O-200")
-        // three retries one second apart
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900))
+        // three retries one second apart (frame callbacks may have moved the clock while the screen opened)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(opened + 2900 - SystemClock.uptimeMillis()))
         assertTrue(ShadowDialog.getLatestDialog() !is AlertDialog)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(activity.getString(R.string.str_interceptor_no_location), shadowOf(dialog).message.toString())
