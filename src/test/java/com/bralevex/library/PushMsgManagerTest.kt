@@ -1,5 +1,6 @@
 package com.bralevex.library
 
+import com.talrivan.driver.waitUntil
 import android.app.AlertDialog
 import android.os.Looper
 import android.speech.tts.TextToSpeech
@@ -58,7 +59,7 @@ class PushMsgManagerTest {
         SPUtil.putInt(EnvConfigManager.KEY_TCP_PORT, server.start())
         session.saveUser2(UserEntity(uid = "42", token = "t9", driverStatus = UserEntity.DriverStatus.NORMAL.state), false)
         TcpUtil.instance.bindTcp(app)
-        waitFor { TcpUtil.instance.isConnected() }
+        waitUntil { TcpUtil.instance.isConnected() }
         activity.setup()
         RpcImplManager.init(app)
         PushMsgManager.register()
@@ -73,21 +74,12 @@ class PushMsgManagerTest {
         server.stop()
     }
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(check())
-    }
-
     /** Pushes [type], then a refresh: once the refresh has arrived, the push before it has been handled. */
     private fun pushAndWait(type: Int, body: String) {
         events.clear()
         server.push(type, body)
         server.push(-103, "{}")
-        waitFor { events.any { it is PushRefreshEvent } }
+        waitUntil { events.any { it is PushRefreshEvent } }
     }
 
     private fun order(no: String, driverNo: String = "42") =
@@ -103,7 +95,7 @@ class PushMsgManagerTest {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
 
         server.push(-102, order("N1"), confirm = true)
-        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
         assertEquals("N1", session.order!!.orderNo)
@@ -130,20 +122,20 @@ class PushMsgManagerTest {
     fun dispatchedOrdersAreAnsweredAsTheWorkStatusSays() {
         session.goOnline()
         pushAndWait(-101, order("D1"))
-        waitFor { replies() == listOf("D1" to 104) }
+        waitUntil { replies() == listOf("D1" to 104) }
 
         session.acceptOrder(OrderEntity(orderNo = "C1", orderStatus = 3))
         pushAndWait(-101, order("D2"))
         pushAndWait(-111, order("D3"))
         assertTrue(events.any { it is OrderStatusEvent && it.orderNo == "D3" && it.isStart })
-        waitFor { replies() == listOf("D1" to 104, "D3" to 105) }
+        waitUntil { replies() == listOf("D1" to 104, "D3" to 105) }
 
         session.goOffline()
         pushAndWait(-101, order("D4"))
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        waitFor { replies().last() == ("D4" to 104) }
+        waitUntil { replies().last() == ("D4" to 104) }
 
         activity.pause().stop()
         pushAndWait(-101, order("D5"))
@@ -171,7 +163,7 @@ class PushMsgManagerTest {
         val cached = File(app.cacheDir, "old-provider.bin").apply { writeText("x") }
         EnvConfigManager.ossBucketName = "old-bucket"
         pushAndWait(-118, """{"cloudType":"tencent"}""")
-        waitFor { CommonCacheModel.getInstance().getCommonConfig().cloudType == 1 && EnvConfigManager.ossBucketName.isEmpty() }
+        waitUntil { CommonCacheModel.getInstance().getCommonConfig().cloudType == 1 && EnvConfigManager.ossBucketName.isEmpty() }
         assertFalse(cached.exists())
     }
 }

@@ -13,3 +13,8 @@ fun <T : Any> waitFor(what: () -> T?): T {
     fail("timed out")
     throw AssertionError()
 }
+
+/** [waitFor] for a condition. */
+fun waitUntil(check: () -> Boolean) {
+    waitFor { check().takeIf { it } }
+}

@@ -1,5 +1,6 @@
 package com.dorrenor.ordermodule.presenter.operate
 
+import com.talrivan.driver.waitUntil
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -8,7 +9,6 @@ import com.bralevex.library.http.util.VenusTimeManager
 import com.tencent.navix.api.layer.NavigatorViewStub
 import com.torsavio.library.map.entity.LatLon
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,27 +25,18 @@ class OrderMapControlTest {
     private fun markers() = (0 until map.childCount).map { map.getChildAt(it) }
         .count { it is ImageView && it.visibility == View.VISIBLE }
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(check())
-    }
-
     @Test
     fun waitingMarkerComesBackForTheNextPickupAfterReset() {
         val pickup = LatLon(31.2304, 121.4737)
         val arrived = (VenusTimeManager.INSTANCE.serverTime - 125_000).toString()
         control.startWaitingCountdown(pickup, arrived)
-        waitFor { markers() == 1 }
+        waitUntil { markers() == 1 }
 
         control.reset()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(0, markers())
 
         control.startWaitingCountdown(pickup, arrived)
-        waitFor { markers() == 1 }
+        waitUntil { markers() == 1 }
     }
 }

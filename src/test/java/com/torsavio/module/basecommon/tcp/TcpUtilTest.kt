@@ -1,5 +1,6 @@
 package com.torsavio.module.basecommon.tcp
 
+import com.talrivan.driver.waitUntil
 import com.bralevex.library.DriverSessionCache
 import com.bralevex.library.baselibrary.config.EnvConfigManager
 import com.bralevex.library.baselibrary.entity.UserEntity
@@ -41,7 +42,7 @@ class TcpUtilTest {
         )
         EventBus.getDefault().register(this)
         TcpUtil.instance.bindTcp(context)
-        waitFor { TcpUtil.instance.isConnected() }
+        waitUntil { TcpUtil.instance.isConnected() }
     }
 
     @After
@@ -49,12 +50,6 @@ class TcpUtilTest {
         EventBus.getDefault().unregister(this)
         TcpUtil.instance.disconnect(context)
         server.stop()
-    }
-
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertTrue(check())
     }
 
     @Test
@@ -70,14 +65,14 @@ class TcpUtilTest {
     fun aConfirmPushIsAckedAndPosted() {
         val id = server.push(-102, "{\"orderNo\":\"A1\"}", confirm = true)
         assertEquals(-102, pushes.poll(5, TimeUnit.SECONDS)!!.type)
-        waitFor { server.acks == listOf(id) }
+        waitUntil { server.acks == listOf(id) }
     }
 
     @Test
     fun anOnlineFixReachesTheStandIn() {
         DriverSessionCache.getInstance().goOnline()
         TcpUtil.instance.reportLocation(VenusLocation().apply { latitude = 30.5; longitude = 114.3 })
-        waitFor { server.reports.isNotEmpty() }
+        waitUntil { server.reports.isNotEmpty() }
         val report = server.reports.single()
         assertEquals(NettyMsgFactory.TYPE_LOCATION, report.type)
         val body = JSONObject(report.body)
