@@ -3,13 +3,13 @@ package com.bralevex.library
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
-import kotlinx.coroutines.u3f09
+import kotlinx.coroutines.internal.resumeCancellableWith
 
 fun <T> (suspend () -> T).startCoroutineCancellable(completion: Continuation<T>) {
     // Any failure while creating or dispatching goes to completion as a failed result instead of
     // being thrown to the caller.
     try {
-        u3f09.ॺ(createCoroutineUnintercepted(completion).intercepted(), Unit)
+        createCoroutineUnintercepted(completion).intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         completion.resumeWith(Result.failure(e))
     }
@@ -17,7 +17,7 @@ fun <T> (suspend () -> T).startCoroutineCancellable(completion: Continuation<T>)
 
 fun <R, T> (suspend R.() -> T).startCoroutineCancellable(receiver: R, completion: Continuation<T>) {
     try {
-        u3f09.ॺ(createCoroutineUnintercepted(receiver, completion).intercepted(), Unit)
+        createCoroutineUnintercepted(receiver, completion).intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         completion.resumeWith(Result.failure(e))
     }

@@ -1,8 +1,8 @@
 package com.bralevex.library
 
-import kotlin.reflect.jvm.internal.impl.descriptors.u3f09
-import kotlin.reflect.jvm.internal.impl.descriptors.u5100
-import kotlin.reflect.jvm.internal.impl.incremental.components.u4994
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.incremental.components.LookupLocation
 
 interface DescriptorScope: LookupScope {
     /**
@@ -36,7 +36,7 @@ interface DescriptorScope: LookupScope {
     /**
      * Returns the functions with the specified name.
      */
-    fun getContributedFunctions(name: DescriptorName, location: u4994): Collection<u5100>
+    fun getContributedFunctions(name: DescriptorName, location: LookupLocation): Collection<SimpleFunctionDescriptor>
 
     /**
      * Returns the names of all classifiers in this scope.
@@ -46,7 +46,7 @@ interface DescriptorScope: LookupScope {
     /**
      * Returns the variables with the specified name.
      */
-    fun getContributedVariables(name: DescriptorName, location: u4994): Collection<u3f09>
+    fun getContributedVariables(name: DescriptorName, location: LookupLocation): Collection<PropertyDescriptor>
 
     companion object {
         // Accepts every name.

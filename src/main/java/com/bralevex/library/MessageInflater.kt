@@ -24,18 +24,18 @@ class MessageInflater(private val resetBeforeWrite: Boolean) : Closeable {
     }
 
     fun inflate(buffer: Buffer) {
-        require(inputBuffer.內() == 0L)
+        require(inputBuffer.size == 0L)
         if (resetBeforeWrite) {
             inflater.reset()
         }
-        inputBuffer.兎(buffer)
+        inputBuffer.writeAll(buffer)
         // 追加 00 00 ff ff 块尾
         inputBuffer.writeInt(65535)
 
         // Reading stops only after the inflater has consumed every queued byte, trailer included.
-        val totalBytesIn = inflater.getBytesRead() + inputBuffer.內()
+        val totalBytesIn = inflater.getBytesRead() + inputBuffer.size
         do {
-            inflaterSource.䦔(buffer, java.lang.Long.MAX_VALUE)
+            inflaterSource.readOrInflate(buffer, java.lang.Long.MAX_VALUE)
         } while (inflater.getBytesRead() < totalBytesIn)
     }
 }

@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias VectorDrawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
