@@ -196,6 +196,28 @@ class HttpBackend(val state: BackendState = BackendState()) {
                 "maxWaitingDistance" to state.maxWaitingDistance, "maxWaitingTime" to state.maxWaitingTime)))
         }
         "order/im/preview" -> orderStep(o, 0..Int.MAX_VALUE) { ok(mapOf("isShow" to (it.status in 1..3), "unReadCount" to it.unreadChat)) }
+        "order/im/list" -> orderStep(o, 0..Int.MAX_VALUE) {
+            it.unreadChat = 0
+            val last = it.chat.indexOfFirst { m -> m.id == body["messageId"] }
+            ok(it.chat.drop(last + 1).map { m ->
+                mapOf("messageId" to m.id, "senderType" to if (m.fromDriver) 2 else 1, "msgContent" to m.content,
+                    "msgSendTimestamp" to m.time, "msgRevokeTimestamp" to m.revokedAt)
+            })
+        }
+        "order/im/detail" -> orderStep(o, 0..Int.MAX_VALUE) {
+            val open = it.status != BackendState.ORDER_FINISHED && it.status != BackendState.ORDER_CANCELLED
+            ok(mapOf("orderNo" to it.orderNo, "providerNo" to it.providerNo, "inputStatus" to if (open) 1 else 0))
+        }
+        "order/im/send" -> orderStep(o, 1..4) {
+            state.addChat(it, true, body["msgContent"] as? String ?: "", (body["msgSendTimestamp"] as? Double)?.toLong() ?: now)
+            null
+        }
+        "order/im/revoke" -> orderStep(o, 0..Int.MAX_VALUE) {
+            val revoked = it.chat.filter { m -> m.id in (body["messageIdList"] as? List<*>).orEmpty() }
+            if (revoked.any { m -> !m.fromDriver }) return@orderStep error("只能撤回自己发送的消息")
+            revoked.forEach { m -> m.revokedAt = now }
+            null
+        }
         "order/route/upload" -> orderStep(o, 1..4) {
             val type = (body["type"] as? Double)?.toInt() ?: 0
             (body["routes"] as? List<*>).orEmpty().forEach { route -> it.routes.add(type to (route as? List<*>).orEmpty()) }

@@ -79,8 +79,8 @@ class OrderImViewModel : ViewModel() {
             val req = SendMsgReq()
             req.orderNo = imDetail.orderNo
             req.providerNo = imDetail.providerNo
-            req.brandNo = DriverSessionCache.get().brandNo
-            req.driverNo = DriverSessionCache.get().user.driverNo
+            req.brandNo = DriverSessionCache.getInstance().brandNo
+            req.driverNo = DriverSessionCache.getInstance().getUser2().driverNo
             // Epoch milliseconds, taken when the request is built rather than when it is sent.
             req.msgSendTimestamp = System.currentTimeMillis()
             req.msgContent = msg

@@ -21,7 +21,7 @@ import com.dorrenor.ordermodule.view.BubbleAttachPopup
 import com.dorrenor.widget.conversation.ConversationInputPanel
 import com.dorrenor.widget.conversation.InputAwareLayout
 import com.dorrenor.widget.conversation.KeyboardAwareLinearLayout
-import com.bralevex.library.ClipboardUtils
+import com.bralevex.library.CopyHelper
 import com.bralevex.library.ConversationMsgAdapter
 import com.bralevex.library.ItemChildClickListener
 import com.bralevex.library.ItemChildLongClickListener
@@ -60,33 +60,33 @@ class ConversationFrag : BaseKoinFragment() {
                 // The item and position are captured when the popup opens, and the revoke callback
                 // below updates that same item and row.
                 val data = (adapter.data[i] as OrderImList)
-                XPopup.Builder(adapter.context).䈑(true).ߤ(true)
-                    .ṭ(view)
-                    .ߤ(true)
-                    .ॺ(false)
-                    .䢖(XPopupUtils.dp2px(adapter.context, -8f))
+                XPopup.Builder(adapter.context).isDestroyOnDismiss(true).isCenterHorizontal(true)
+                    .atView(view)
+                    .isCenterHorizontal(true)
+                    .hasShadowBg(false)
+                    .offsetY(XPopupUtils.dp2px(adapter.context, -8f))
                     .asCustom(
                         BubbleAttachPopup(requireContext(), false).
                         apply {
                             setOnCopyClickListener {
-                                ClipboardUtils.copy(data.msgContent ?: "")
+                                CopyHelper.copy(data.msgContent ?: "")
                             }
 
                             setOnReturnClickListener {
                                 // On success, only this row is stamped with the local time and
                                 // redrawn, with no reload from the server.
-                                conversationViewModel.revokeMsg(data.messageId ?: "", successCall = {
+                                conversationViewModel.revokeMsg(data.messageId ?: "", call = {
                                     data.msgRevokeTimestamp = System.currentTimeMillis()
                                     adapter.notifyItemChanged(i)
                                 }, {
 
                                 })
                             }
-                        }.䬔(ContextCompat.getColor(requireContext(), R.color.common_color_75_000000))
-                            .җ(XPopupUtils.dp2px(adapter.context, 8f))
-                            .㝢(XPopupUtils.dp2px(adapter.context, 4f))
-                            .儃(XPopupUtils.dp2px(adapter.context, 2f))
-                    ).ࡣ()
+                        }.setBubbleBgColor(ContextCompat.getColor(requireContext(), R.color.common_color_75_000000))
+                            .setArrowWidth(XPopupUtils.dp2px(adapter.context, 8f))
+                            .setArrowHeight(XPopupUtils.dp2px(adapter.context, 4f))
+                            .setArrowRadius(XPopupUtils.dp2px(adapter.context, 2f))
+                    ).show()
 
                 // Returning true consumes the long press.
                 return true
@@ -100,7 +100,7 @@ class ConversationFrag : BaseKoinFragment() {
 
     private fun initView() {
 
-        lifecycle.䓹(EventBusComponent(this))
+        lifecycle.addObserver(EventBusComponent(this))
         //初始化输入框架
         requireView().findViewById<ConversationInputPanel>(R.id.inputPanel).
             setup(this, requireView().findViewById(R.id.rootLinearLayout))
@@ -109,7 +109,7 @@ class ConversationFrag : BaseKoinFragment() {
             setOnSendListener {
                 // After a send succeeds, only messages newer than the last one shown are fetched
                 // and appended.
-                conversationViewModel.sendMsg(it, successCall = {
+                conversationViewModel.sendMsg(it, call = {
                     //发送消息之后刷新一次
                     loadMessages(true)
                 }, {
@@ -199,11 +199,11 @@ class ConversationFrag : BaseKoinFragment() {
             }
         }
 
-        conversationViewModel.fetchImList(orderNo, lastMsgId = lastId, successCall = {
+        conversationViewModel.fetchImList(orderNo, messageId = lastId, call = {
             if (!TextUtils.isEmpty(lastId)) {
                 messageAdapter.addData(it)
             } else {
-                messageAdapter.setNewInstance(it)
+                messageAdapter.setNewInstance(it.toMutableList())
             }
 
             if (messageAdapter.data.size > 0) {
@@ -228,7 +228,7 @@ class ConversationFrag : BaseKoinFragment() {
     fun onReceiveMessage(event: ConversationMsgEvent) {
 
         // A type of 1 fetches only newer messages. A null or any other type reloads the full list.
-        val type = event.type
+        val type = event.msgType
         //加载新消息
         loadMessages(if (type != null) type == 1 else false)
 

@@ -33,11 +33,16 @@ import com.torsavio.module.basecommon.request.SendBillRequest
 import com.torsavio.module.basecommon.response.order.CancelRuleResponse
 import com.torsavio.module.basecommon.response.order.OrderDetail
 import com.torsavio.module.basecommon.response.order.OrderEntity
+import com.torsavio.module.basecommon.response.order.OrderImDetail
+import com.torsavio.module.basecommon.response.order.OrderImList
 import com.torsavio.module.basecommon.response.order.OrderImPreview
+import com.torsavio.module.basecommon.response.order.RevokeMsgReq
+import com.torsavio.module.basecommon.response.order.SendMsgReq
 import com.torsavio.module.basecommon.response.order.PlatformPayResponse
 import com.torsavio.module.basecommon.response.order.RealFeeResponse
 import io.reactivex.Observable
 import io.reactivex.Single
+import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -183,6 +188,19 @@ interface LxApi {
 
     @GET("order/im/preview")
     fun loadImPreview(@Query("orderNo") orderNo: String, @Query("providerNo") providerNo: String): Single<HttpResult<OrderImPreview>>
+
+    /** 订单聊天：orderNo，有 messageId 时只取其后的消息 */
+    @POST("order/im/list")
+    fun getImList(@Body body: RequestBody): Observable<HttpResult<List<OrderImList>>>
+
+    @POST("order/im/detail")
+    fun getImDetail(@Body body: RequestBody): Observable<HttpResult<OrderImDetail>>
+
+    @POST("order/im/send")
+    fun sendMsg(@Body req: SendMsgReq): Observable<HttpResult<Any>>
+
+    @POST("order/im/revoke")
+    fun revokeMsg(@Body req: RevokeMsgReq): Observable<HttpResult<Any>>
 
     @POST("order/route/upload")
     fun uploadRoute(@Body req: RouteUploadRequest): Single<HttpResult<Any>>

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import com.bralevex.library.DriverSessionCache
 import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.location.common.entity.VenusLocation
+import com.dorrenor.ordermodule.OrderImActivity
 import com.dorrenor.ordermodule.OrderOperationActivity
 import com.dorrenor.ordermodule.R
 import com.dorrenor.ordermodule.presenter.operate.OrderDetailView
@@ -143,7 +144,9 @@ class OrderMapFragmentTest {
         val icon = waitFor { map.findViewById<View>(R.id.iv_message).takeIf { it.visibility == View.VISIBLE } }
         assertEquals("99+", map.text(R.id.msg_count_tv))
         icon.performClick()
-        assertEquals("There's no route matched!\n Path = [/order/im]", ShadowToast.getTextOfLatestToast())
+        val chat = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(OrderImActivity::class.java.name, chat.component?.className)
+        assertEquals("O-314", chat.getStringExtra("orderNo"))
     }
 
     @Test
