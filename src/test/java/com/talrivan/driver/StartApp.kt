@@ -112,7 +112,7 @@ class StartApp {
     /** The dispatch stand-in pushes a new order; the driver accepts it in the order dialog. */
     private fun order(home: MainActivity) {
         BackendApp.backend.state.addOrder(BackendState.Order("LX9", BackendApp.driver.uid, 1, startAddr = "人民广场", endAddr = "虹桥火车站",
-            distance = "12800", startLat = 31.2317, startLon = 121.4726, endLat = 31.1940, endLon = 121.3200, passengerName = "李女士", passengerMobile = "13800001234"))
+            distance = "12800", startLat = 31.2317, startLon = 121.4726, endLat = 31.1940, endLon = 121.3200, passengerName = "李女士", passengerMobile = "13800001234", providerNo = "P-1"))
         BackendApp.tcp.push(-102, """{"orderNo":"LX9","driverNo":"${BackendApp.driver.uid}","startAddr":"人民广场","endAddr":"虹桥火车站","distance":"12800"}""", confirm = true)
         settle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -120,9 +120,24 @@ class StartApp {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle()
         val next = shadowOf(home).nextStartedActivity ?: return
+        chat(open(next))
+    }
+
+    /** The passenger writes (pushed over TCP); the order screen's chat icon opens the chat. */
+    private fun chat(screen: Activity) {
+        BackendApp.backend.state.addChat(BackendApp.backend.state.orders.first { it.orderNo == "LX9" }, false, "师傅，我在2号口等您")
+        BackendApp.tcp.push(-115, """{"orderNo":"LX9","msgType":1,"content":"师傅，我在2号口等您"}""")
+        settle()
+        show(screen)
+        screen.findViewById<View>(com.dorrenor.ordermodule.R.id.iv_message)?.takeIf { it.isShown }?.performClick() ?: return
+        open(shadowOf(screen).nextStartedActivity ?: return)
+    }
+
+    private fun open(next: Intent): Activity {
         val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
         settle()
         show(screen)
+        return screen
     }
 
     /** Lets the stand-in's answers (on their own threads) reach the main looper. */

@@ -16,15 +16,14 @@ open class KeyboardAwareLinearLayout @JvmOverloads constructor(context: Context,
     private val hiddenListeners = LinkedHashSet<OnKeyboardHiddenListener>()
     private val minKeyboardHeight = (100 * resources.displayMetrics.density).toInt()
 
-    var isKeyboardOpen = false
-        private set
+    private var keyboardOpen = false
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
         val visibleFrame = Rect().also { getWindowVisibleDisplayFrame(it) }
         val open = rootView.height - visibleFrame.bottom > minKeyboardHeight
-        if (open == isKeyboardOpen) return
-        isKeyboardOpen = open
+        if (open == keyboardOpen) return
+        keyboardOpen = open
         if (open) shownListeners.toList().forEach { it.onKeyboardShown() } else hiddenListeners.toList().forEach { it.onKeyboardHidden() }
     }
 
