@@ -123,6 +123,14 @@ class HttpBackend(val state: BackendState = BackendState()) {
                     ?: return Answer(400, "日期格式不正确", null)
                 ok(billDaily(state.finishedOn(d, day.time)))
             }
+            "wallet/bill/config" -> ok(mapOf("transactionsType" to mapOf("income" to state.incomeTypes, "expend" to state.expendTypes).mapValues { (_, types) ->
+                types.map { (type, name) -> mapOf("type" to type, "name" to name) }
+            }))
+            "wallet/bill/list" -> ok(billList(state.walletBills(d), body))
+            "wallet/withdraw/info" -> state.withdrawals.firstOrNull { it.driverUid == d.uid && it.no == query["withdrawNo"] }?.let {
+                ok(mapOf("withdrawNo" to it.no, "amount" to it.amount, "status" to it.status, "applyTime" to it.applyTime,
+                    "handleTime" to it.handleTime, "finishTime" to it.finishTime, "failReason" to it.failReason))
+            } ?: Answer(400, "提现记录不存在", null)
             "integral/driver/info" -> ok(mapOf("points" to (state.points[d.uid] ?: 0L), "pointsStoreUrl" to state.pointsStoreUrl))
             "order/relay/wait" -> ok(state.relayOrder(d)?.let { order(it) })
             "order/relay/cancel" -> orderStep(state.relayOrder(d)?.takeIf { it.orderNo == body["orderNo"] }, 1..4) {
@@ -253,6 +261,27 @@ class HttpBackend(val state: BackendState = BackendState()) {
                 val isPaid = state.isPaid(it)
                 mapOf("status" to if (isPaid) 1 else -1, "transactionsNo" to if (isPaid) "T${it.orderNo}" else null,
                     "sourceNo" to it.orderNo, "funds" to fen(it).toString())
+            }
+        )
+    }
+
+    /** One page of the bills of bill type 1 (income), 2 (expense) or any other (all), of the type ids asked for (all when none)
+     *  and the time range, latest first; with the income and expense in fen of all those bills. */
+    private fun billList(all: List<BackendState.WalletBill>, body: Map<*, *>): Map<String, Any?> {
+        val number = { key: String -> (body[key] as? Double)?.toLong() ?: 0L }
+        val types = (body["types"] as? List<*>).orEmpty().map { (it as Double).toInt() }
+        val bills = all.filter {
+            it.time in number("startTime")..number("endTime") && (types.isEmpty() || it.type in types) &&
+                when (number("type")) { 1L -> it.funds > 0; 2L -> it.funds < 0; else -> true }
+        }
+        val page = number("pageNum").toInt().coerceAtLeast(1)
+        val size = number("pageSize").toInt().coerceAtLeast(1)
+        val names = state.incomeTypes + state.expendTypes
+        return mapOf(
+            "pageNum" to page, "totalPageCnt" to (bills.size + size - 1) / size,
+            "incomeMoney" to bills.filter { it.funds > 0 }.sumOf { it.funds }, "expendMoney" to -bills.filter { it.funds < 0 }.sumOf { it.funds },
+            "list" to bills.drop((page - 1) * size).take(size).map {
+                mapOf("transactionsNo" to it.no, "type" to it.type, "typeName" to names[it.type], "funds" to it.funds.toString(), "time" to it.time)
             }
         )
     }

@@ -28,6 +28,7 @@ import com.torsavio.module.basecommon.request.BillListRequest
 import com.torsavio.module.basecommon.response.wallet.BillConfig
 import com.torsavio.module.basecommon.response.wallet.BillDate
 import com.torsavio.module.basecommon.response.wallet.BillMonthly
+import com.torsavio.module.basecommon.response.wallet.WithdrawInfo
 import com.torsavio.module.basecommon.request.RouteUploadRequest
 import com.torsavio.module.basecommon.request.SendBillRequest
 import com.torsavio.module.basecommon.response.order.CancelRuleResponse
@@ -125,6 +126,9 @@ interface LxApi {
 
     @get:GET("wallet/bill/config")
     val billConfig: Observable<HttpResult<BillConfig>>
+
+    @GET("wallet/withdraw/info")
+    fun withdrawInfo(@Query("withdrawNo") withdrawNo: String): Observable<HttpResult<WithdrawInfo>>
 
     // 配置
     @GET("app/version")

@@ -25,7 +25,7 @@ import com.torsavio.module.basecommon.response.wallet.BillConfig
 import com.dorrenor.module.personmodule.R
 import com.bralevex.library.AdapterItemClickListener
 import com.bralevex.library.BillConfigTypeAdapter
-import com.bralevex.library.onClick
+import com.bralevex.library.click
 import kotlin.math.abs
 
 class BillFilterPopup(
@@ -210,16 +210,16 @@ class BillFilterPopup(
             incomeAdapter?.setNewInstance(data.income)
             expendAdapter?.setNewInstance(data.expend)
         }
-        rootLayout?.onClick {
+        rootLayout?.click {
             dismiss()
         }
-        confirmButton?.onClick {
+        confirmButton?.click {
             // Selections reach the caller only here. Closing the window any other way reports
             // nothing.
             callback?.onConfirm(incomeAdapter?.getSelectedArray(),expendAdapter?.getSelectedArray())
             dismiss()
         }
-        resetButton?.onClick {
+        resetButton?.click {
             // Reset clears only the adapters' selection, and the caller is not notified until
             // confirm.
             incomeAdapter?.resetSelection()

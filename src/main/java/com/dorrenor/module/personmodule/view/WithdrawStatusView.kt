@@ -18,8 +18,8 @@ import com.bralevex.library.atLeast
  */
 class WithdrawStatusView : View {
 
-    private val unitSize = dpToPx(20F)
-    private val lineWidth = dpToPx(1.5F)
+    private val unitSize = 20F.dpToPx()
+    private val lineWidth = 1.5F.dpToPx()
     private var paint: Paint? = null
     private var context: Context? = null
     private var firstColor: Int? = null

@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+fun Int.atLeast(min: Int): Int = coerceAtLeast(min)
