@@ -188,7 +188,7 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
                 layoutParams.weight = 1f
                 // The margin goes only between wheels, never before the first one.
                 if (i != 0) {
-                    layoutParams.marginStart = DensityUtils.dp2px(this.builder.context, 5.0f)
+                    layoutParams.marginStart = this.builder.context.dp2px(5.0f)
                 }
                 // Inserting at position i keeps child index equal to wheel index, which
                 // updateWheel relies on through getChildAt.
@@ -210,11 +210,11 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
             dialog?.setStyle(i2)
         }
         cancelBtn?.setText(cancelText)
-        cancelBtn?.let { ViewClickBinder.bind(it) { dialog?.dismiss() } }
+        cancelBtn?.let { bind(it) { dialog?.dismiss() } }
         submitBtn?.setText(submitText)
         title?.setText(titleText)
         submitBtn?.let {
-            ViewClickBinder.bind(it) {
+            bind(it) {
                 // Reports the selection before dismissing, so the listener runs before
                 // dismissCallback.
                 notifySelectionFinished()

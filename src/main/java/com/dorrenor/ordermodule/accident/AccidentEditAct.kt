@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.torsavio.module.basecommon.base.DialogFactory
 import com.torsavio.module.basecommon.extens.getViewModel
-import com.torsavio.module.basecommon.extens.setClickInterval
+import com.torsavio.module.basecommon.extens.setClickDelay
 import com.torsavio.module.basecommon.response.order.list.OrderItemBean
 import com.dorrenor.ordermodule.R
 import com.dorrenor.ordermodule.accident.view.DefaultMediaItem
@@ -76,14 +76,14 @@ class AccidentEditAct : BaseFullScreenActivity() {
                 .setDialogStyle(R.drawable.shape_white_top16)
                 .setTexts("取消", "确定", "事故发生地")
                 .build().apply {
-                    setSelectionListener(object : RegionPicker.OnSelectedFinishListener {
+                    selectionListener = object : RegionPicker.OnSelectedFinishListener {
                         override fun onSelectedFinish(value1: String, value2: String, value3: String, value4: String) {
                             // The four wheel values are joined with no separator, one per wheel
                             // set by setWheelCount(4).
                             findViewById<TextView>(R.id.occurrence_address_tv).text = "${value1}${value2}${value3}${value4}"
                         }
-                    })
-                    setDismissCallback { findViewById<TextView>(R.id.occurrence_address_tv).setClickInterval() }
+                    }
+                    dismissCallback = { findViewById<TextView>(R.id.occurrence_address_tv).setClickDelay() }
                 }
     }
 
@@ -93,7 +93,7 @@ class AccidentEditAct : BaseFullScreenActivity() {
                 findViewById<TextView>(R.id.occurrence_time_tv).text = time
             }
             it.setOnDismiss {
-                findViewById<TextView>(R.id.occurrence_time_tv).setClickInterval()
+                findViewById<TextView>(R.id.occurrence_time_tv).setClickDelay()
             }
         }
     }
@@ -101,16 +101,16 @@ class AccidentEditAct : BaseFullScreenActivity() {
     override fun registerListener() {
         findViewById<TextView>(R.id.occurrence_time_tv).setOnClickListener {
             timePicker.show(supportFragmentManager)
-            findViewById<TextView>(R.id.occurrence_time_tv).setClickInterval()
+            findViewById<TextView>(R.id.occurrence_time_tv).setClickDelay()
         }
 
         findViewById<TextView>(R.id.occurrence_address_tv).setOnClickListener {
             addressPicker.show2()
-            findViewById<TextView>(R.id.occurrence_address_tv).setClickInterval()
+            findViewById<TextView>(R.id.occurrence_address_tv).setClickDelay()
         }
 
         findViewById<TextView>(R.id.type_tv).setOnClickListener {
-            findViewById<TextView>(R.id.type_tv).setClickInterval()
+            findViewById<TextView>(R.id.type_tv).setClickDelay()
             // Unlike the time and address pickers, which are built once and reused, this dialog is
             // built again on every click.
             val dialog = DialogFactory.newBuilder().putString("key_options_title", "事故类型")
@@ -120,12 +120,12 @@ class AccidentEditAct : BaseFullScreenActivity() {
                 findViewById<TextView>(R.id.type_tv).text = it
             }
             dialog.setOnDismiss {
-                findViewById<TextView>(R.id.type_tv).setClickInterval()
+                findViewById<TextView>(R.id.type_tv).setClickDelay()
             }
             dialog.show(supportFragmentManager)
         }
 
-        findViewById<MediaPickerView>(R.id.media_picker_view).setUploadListener {
+        findViewById<MediaPickerView>(R.id.media_picker_view).uploadListener = {
             pickMedia(it)
         }
 
@@ -134,9 +134,9 @@ class AccidentEditAct : BaseFullScreenActivity() {
 
     private fun pickMedia(types: Set<MimeType>) {
         //先判断可以选择的上限
-        val count = findViewById<MediaPickerView>(R.id.media_picker_view).itemCount
+        val count = findViewById<MediaPickerView>(R.id.media_picker_view).getItemCount()
         if (count >= 30) {
-            ToastUtil.showToast("最多只能选择30张")
+            ToastUtil.show("最多只能选择30张")
             return
         }
         // The 30-item cap covers existing plus new items: with 12 already shown, at most 18 more
@@ -148,9 +148,9 @@ class AccidentEditAct : BaseFullScreenActivity() {
                 val pathList = Matisse.obtainPathResult(data)
                 // An empty selection neither changes the list nor starts an upload.
                 if (pathList.size > 0) {
-                    val mediaItems = pathList.map {
+                    val mediaItems = (findViewById<MediaPickerView>(R.id.media_picker_view).getMediaList() + pathList.map {
                         DefaultMediaItem(path = it)
-                    }.toMutableList()
+                    }).toMutableList()
 
                     findViewById<MediaPickerView>(R.id.media_picker_view).setMediaItems(mediaItems)
 
@@ -172,9 +172,9 @@ class AccidentEditAct : BaseFullScreenActivity() {
                             }
                         }
                         // The view is redrawn once after all failed items are dropped.
-                        findViewById<MediaPickerView>(R.id.media_picker_view).refresh()
+                        findViewById<MediaPickerView>(R.id.media_picker_view).setMediaItems(mediaItems)
                         if (errorSize > 0) {
-                            ToastUtil.showToast("有${errorSize}个资源上传失败了~")
+                            ToastUtil.show("有${errorSize}个资源上传失败了~")
                         }
                     }
                 }

@@ -1,0 +1,3 @@
+package com.bralevex.library
+
+typealias OnWheelItemSelectedListener = com.contrarywind.listener.OnItemSelectedListener
