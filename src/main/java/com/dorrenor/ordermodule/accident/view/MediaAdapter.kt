@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dorrenor.ordermodule.R
+import java.io.File
 
 /**
  * The media grid: each item's image in cells of [ratio] (width:height, default square); in edit mode
@@ -49,7 +50,9 @@ class MediaAdapter(private val ratio: String?, private val addDrawable: Drawable
             image.setImageDrawable(addDrawable)
         } else {
             // A file that is no image (a video) shows the placeholder.
-            val bitmap = BitmapFactory.decodeFile(item.path ?: item.url, BitmapFactory.Options().apply { inSampleSize = 4 })
+            val bitmap = runCatching {
+                File(item.path ?: item.url.orEmpty()).inputStream().use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = 4 }) }
+            }.getOrNull()
             if (bitmap != null) image.setImageBitmap(bitmap) else image.setImageResource(R.drawable.gallery_camera_image_placeholder)
         }
         holder.setGone(R.id.del_img, !editMode || item.id == ADD_ID)
