@@ -81,6 +81,21 @@ class HttpBackend(val state: BackendState = BackendState()) {
             "driver/tts/config" -> ok(mapOf("driverOut" to state.ttsDriverOut, "poeDriverOut" to state.ttsPoeDriverOut))
             "driver/navigation/state" -> ok(mapOf("otherNevigationSwitchEnable" to (query["cityCode"] !in state.navigationDisabledCities)))
             "driver/client" -> { d.clientId = body["clientId"] as? String; ok() }
+            "driver/photos" -> ok(mapOf("photos" to d.certificates.filter { it.first == query["type"] }.map { (_, title, keys) ->
+                mapOf("title" to title, "items" to keys.filter { state.objects.containsKey(it) }.map { mapOf("url" to "${url}storage/$it") })
+            }))
+            "driver/regions" -> ok(state.regions.filter { it.cityCode == d.cityCode }.map { r ->
+                mapOf("fenceId" to r.fenceId, "fenceName" to r.name, "chosenFlag" to if (r.fenceId in d.chosenRegions) 1 else 0,
+                    "fence" to r.fence.joinToString(";") { "${it.second},${it.first}" })
+            })
+            "driver/regions/save" -> {
+                val ids = (body["fenceIds"] as? List<*>).orEmpty().map { (it as Double).toLong() }.toSet()
+                val city = state.regions.filter { it.cityCode == d.cityCode }.map { it.fenceId }
+                if (!city.containsAll(ids)) return Answer(400, "区域不存在", null)
+                d.chosenRegions.retainAll(ids)
+                d.chosenRegions.addAll(ids)
+                ok()
+            }
             "driver/face/state" -> ok(mapOf(
                 "inPenalty" to (d.penaltyMessage != null), "msg" to d.penaltyMessage,
                 "needVerify" to d.faceNeedVerify, "faceAuthorized" to d.faceAuthorized

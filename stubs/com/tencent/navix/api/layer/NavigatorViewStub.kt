@@ -1,5 +1,6 @@
 // Stand-in for the Tencent navigation SDK's map layer (not served): a plain view that loads at once, keeps
-// the camera's centre, shows each marker as a snapshot of its view, and a close button during full navigation.
+// the camera's centre and zoom, shows each marker as a snapshot of its view, keeps the polygons drawn on it, and a close
+// button during full navigation.
 package com.tencent.navix.api.layer
 
 import android.content.Context
@@ -29,6 +30,13 @@ class NavigatorViewStub @JvmOverloads constructor(context: Context, attrs: Attri
     /** (latitude, longitude) the camera looks at. */
     var cameraCenter: Pair<Double, Double>? = null
         private set
+    var zoom: Float? = null
+        private set
+
+    /** A polygon on the map: its (latitude, longitude) points and colours. */
+    class Polygon(val points: List<Pair<Double, Double>>, val fillColor: Int, val strokeWidth: Float)
+
+    val polygons = LinkedHashMap<String, Polygon>()
 
     init {
         setBackgroundColor(0xFFE6EBE0.toInt())
@@ -39,8 +47,16 @@ class NavigatorViewStub @JvmOverloads constructor(context: Context, attrs: Attri
         Handler(Looper.getMainLooper()).post(onLoaded)
     }
 
-    fun moveCamera(lat: Double, lon: Double) {
+    fun moveCamera(lat: Double, lon: Double, zoom: Float? = this.zoom) {
         cameraCenter = lat to lon
+        this.zoom = zoom
+    }
+
+    /** Returns the new polygon's id. */
+    fun addPolygon(polygon: Polygon): String = "polygon-${polygons.size + 1}".also { polygons[it] = polygon }
+
+    fun updatePolygon(id: String, polygon: Polygon) {
+        if (id in polygons) polygons[id] = polygon
     }
 
     /** Returns the new marker's id; the plain map shows it at its centre. */

@@ -35,7 +35,7 @@ class RegionOrderActivity : BaseKoinActivity() {
 
     private var mapLoaded = false
 
-    private val viewModel: RegionOrderViewModel by lazy { getViewModel(this, RegionOrderViewModel::class.java) }
+    private val viewModel: RegionOrderViewModel by lazy { getViewModel(RegionOrderViewModel::class.java) }
 
     /**
      * A click toggles the region's chosenFlag, refreshes that row and recolours its polygon on the
@@ -133,7 +133,7 @@ class RegionOrderActivity : BaseKoinActivity() {
         findViewById<Button>(R.id.btn_confirm).setOnClickListener {
             // The toast and finish run only in the save callback.
             viewModel.saveRegions(adapter.selectedRegions) {
-                ToastUtil.showToast("保存成功")
+                ToastUtil.show("保存成功")
                 finish()
             }
         }
@@ -143,13 +143,13 @@ class RegionOrderActivity : BaseKoinActivity() {
      * 定位当前的位置
      * */
     private fun locateCurrentPosition() {
-        val curPosition = DriverSessionCache.instanceHolder.location
-        // This retries once a second, asking for a new location each time, until both a location
-        // and the map control exist. There is no retry limit.
+        val curPosition = DriverSessionCache.getInstance().location
+        // This retries once a second while the page is open, asking for a new location each time,
+        // until both a location and the map control exist.
         if (curPosition != null && (mapControl != null)) {
             mapControl?.moveMapToLocation(curPosition.toLatLon(), true, 10.5f)
-        } else {
-            LocationHelper.instance.requestLocation()
+        } else if (canContinue()) {
+            LocationHelper.getInstance().start()
             GlobalTool.mainHandler.postDelayed({ locateCurrentPosition() }, 1000)
         }
     }

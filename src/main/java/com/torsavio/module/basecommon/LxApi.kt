@@ -22,6 +22,9 @@ import com.torsavio.module.basecommon.response.driver.StsResponse
 import com.torsavio.module.basecommon.response.driver.TTsConfigResponse
 import com.torsavio.module.basecommon.response.driver.TiredResponse
 import com.torsavio.module.basecommon.response.driver.TodaySummary
+import com.torsavio.module.basecommon.response.driver.DriversPhoto
+import com.torsavio.module.basecommon.response.driver.RegionsRes
+import com.torsavio.module.basecommon.request.SaveRegionsRequest
 import com.torsavio.module.basecommon.response.order.BillDetail
 import com.torsavio.module.basecommon.request.CancelRelayOrderRequest
 import com.torsavio.module.basecommon.request.BillListRequest
@@ -88,6 +91,16 @@ interface LxApi {
 
     @POST("driver/client")
     fun updateDriverClientId(@Body req: UpdateDriverClientRequest): Observable<HttpResult<Any>>
+
+    // 证件照片与顺路区域
+    @GET("driver/photos")
+    fun getDriversPhoto(@Query("type") type: String): Observable<HttpResult<DriversPhoto>>
+
+    @GET("driver/regions")
+    fun getRegions(): Observable<HttpResult<MutableList<RegionsRes>>>
+
+    @POST("driver/regions/save")
+    fun saveRegions(@Body req: SaveRegionsRequest): Observable<HttpResult<Any>>
 
     // 人脸核验
     @GET("driver/face/state")

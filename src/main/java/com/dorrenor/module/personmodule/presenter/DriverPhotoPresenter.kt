@@ -14,7 +14,7 @@ class DriverPhotoPresenter internal constructor(private val api: LxApi) {
     fun loadDriversPhoto(activity: SkioActivity, imp: DriverPhotoView, type: String) {
         exec(this.api.getDriversPhoto(type), activity,
             success = {if (it != null) {
-                imp.showPhoto(it)
+                imp.showDriverPhotos(it)
             }}, error = { _->}, codeError = {})
     }
 }

@@ -16,4 +16,9 @@ object AppInitializer {
         initialized = true
         TLocationManager.getInstance(context.applicationContext)
     }
+
+    /** The map screens' SDKs: the map view needs no context of its own, the driver's position comes from the location SDK. */
+    fun initMapContext(context: Context) {
+        TLocationManager.getInstance(context.applicationContext)
+    }
 }
