@@ -37,6 +37,8 @@ class RegionOrderActivityTest {
         state.regions.add(BackendState.Region(3, "310100", "静安", emptyList()))
         state.regions.add(BackendState.Region(4, "110100", "朝阳", listOf(39.9 to 116.4, 40.0 to 116.5, 39.8 to 116.6)))
         driver.chosenRegions.add(2)
+        // the session cache outlives an earlier test's app
+        DriverSessionCache.getInstance().clearLocation()
         val app = RuntimeEnvironment.getApplication()
         return Robolectric.buildActivity(RegionOrderActivity::class.java, Intent(app, RegionOrderActivity::class.java)).setup().get()
     }
