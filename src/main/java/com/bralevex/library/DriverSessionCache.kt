@@ -172,10 +172,11 @@ class DriverSessionCache private constructor() {
     }
 
     fun getMaskedName(): String {
-        val name = getUser2().name
-        val len = name?.length
-        // Lengths 0 and 1 stay unchanged. Lengths 2 and 3 keep the last character, so "AB" becomes
-        // "*B" and "ABC" becomes "**C". Longer names keep the last two, so "ABCDE" becomes "**DE".
+        val name = getUser2().name ?: ""
+        val len = name.length
+        // A missing name counts as empty. Lengths 0 and 1 stay unchanged. Lengths 2 and 3 keep the
+        // last character, so "AB" becomes "*B" and "ABC" becomes "**C". Longer names keep the last
+        // two, so "ABCDE" becomes "**DE".
         val masked = if (len == 0 || len == 1) {
             name!!
         } else if (len == 2) {
@@ -219,13 +220,13 @@ class DriverSessionCache private constructor() {
         onPassed: (() -> Unit)?,
         onNotPassed: (() -> Unit)?,
     ) {
-        // The result is cached in the singleton. If the query fails, the flag stays null and the
-        // next call queries again.
+        // The result is cached in the singleton. If the query fails, onNotPassed runs, the flag
+        // stays null and the next call queries again.
         if (getInstance().healthRuleEnabled == null) {
             LxHttpUtil.exec<HealthReportRuleBean>(api.queryHealthReportRule(), owner, { resp ->
                 getInstance().healthRuleEnabled = resp?.enable == true
-                onPassed?.invoke()
-            }, { }, { })
+                if (resp?.enable == true) onPassed?.invoke() else onNotPassed?.invoke()
+            }, { onNotPassed?.invoke() }, { onNotPassed?.invoke() })
         } else if (getInstance().healthRuleEnabled == true) {
             onPassed?.invoke()
         } else {

@@ -2,9 +2,12 @@ package com.bralevex.library
 
 import com.bralevex.library.baselibrary.entity.UserEntity
 import com.talrivan.driver.BackendApp
+import com.talrivan.driver.waitUntil
+import com.torsavio.module.basecommon.LxApi
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -18,5 +21,17 @@ class DriverSessionCacheTest {
         val user = DriverSessionCache.getInstance().getUser2()
         assertEquals("李师傅", user.name)
         assertEquals(BackendApp.driver.token, user.token)
+    }
+
+    @Test
+    fun aHealthRuleTheServerHasOffIsNotPassedFromTheFirstCheckOn() {
+        val api: LxApi = StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameters()))
+        DriverSessionCache.getInstance().healthRuleEnabled = null
+        val passed = mutableListOf<Boolean>()
+        repeat(2) { n ->
+            DriverSessionCache.getInstance().checkHealthReportRule(api, null, { passed.add(true) }, { passed.add(false) })
+            waitUntil { passed.size > n }
+        }
+        assertEquals(listOf(false, false), passed)
     }
 }
