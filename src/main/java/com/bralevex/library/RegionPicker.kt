@@ -61,8 +61,9 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
                 var readyTownIdx = i4
                 var targetCityIdx = 0
                 try {
-                    // Rebuilds the lower wheels from the given indices. If any index falls outside
-                    // its list, the catch resets every level to its first entry.
+                    // Rebuilds the lower wheels from the given indices. Stale city and district
+                    // indices fall back to 0; a province index outside its list makes the catch
+                    // reset every level to its first entry.
                     id = RegionDataSource.getChildren(0)[i].id
                     val cityList = RegionDataSource.getChildren(1, id)
                     val finalCityList = if (cityList.isEmpty())
@@ -71,7 +72,7 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
                         cityList
                     // Clamps a stale city index, e.g. i2 = 7 against a 5-entry list becomes 0.
                     targetCityIdx = if (i2 >= finalCityList.size) 0 else i2
-                    localProvinceId = finalCityList[i2].id
+                    localProvinceId = finalCityList[targetCityIdx].id
                     var areaList = RegionDataSource.getChildren(2, localProvinceId)
                     if (areaList.isEmpty()) {
                         areaList = listOf(createPlaceholderItem(localProvinceId ?: ""))
@@ -255,8 +256,9 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
             Toast.makeText(builder.context, "数据初始化中，请稍后", Toast.LENGTH_SHORT).show()
             return
         }
-        // Runs its loading only on the first call. Later calls reuse the lists and indices already
-        // held, including those set by setSelected or by earlier wheel moves.
+        // Runs its loading only on the first call, and not at all after setSelected. Later calls
+        // reuse the lists and indices already held, including those set by setSelected or by
+        // earlier wheel moves.
         loadAllLevels()
         log("mPs:" + provinces?.size)
         log("mCs:" + cities?.size)
@@ -339,25 +341,28 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
         }
         var originProvinceId = provinces?.get(provinceIndex)?.id
 
-        cities = RegionDataSource.getChildren(1, originProvinceId)
+        // An empty child list is replaced by one placeholder entry, as the wheel listener does.
+        cities = RegionDataSource.getChildren(1, originProvinceId).ifEmpty { listOf(createPlaceholderItem(originProvinceId ?: "")) }
         cityIndex = cities?.indexOfFirst { it.pickerViewText == cityName } ?: 0
         if (cityIndex < 0) {
             cityIndex = 0
         }
         originProvinceId = cities?.get(cityIndex)?.id
 
-        areas = RegionDataSource.getChildren(2, originProvinceId)
+        areas = RegionDataSource.getChildren(2, originProvinceId).ifEmpty { listOf(createPlaceholderItem(originProvinceId ?: "")) }
         areaIndex = areas?.indexOfFirst { it.pickerViewText == districtName } ?: 0
         if (areaIndex < 0) {
             areaIndex = 0
         }
         originProvinceId = areas?.get(areaIndex)?.id
 
-        towns = RegionDataSource.getChildren(3, originProvinceId)
+        towns = RegionDataSource.getChildren(3, originProvinceId).ifEmpty { listOf(createPlaceholderItem(originProvinceId ?: "")) }
         townIndex = towns?.indexOfFirst { it.pickerViewText == townName } ?: 0
         if (townIndex < 0) {
             townIndex = 0
         }
+        // The lists now hold this selection, so show2 does not load the first entries over them.
+        initialized = true
     }
 
     /**

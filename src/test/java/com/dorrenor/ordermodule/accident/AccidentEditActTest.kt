@@ -29,6 +29,7 @@ import com.talrivan.driver.waitUntil
 import com.torsavio.module.basecommon.config.ConfigHelper
 import com.torsavio.module.basecommon.response.order.list.OrderItemBean
 import com.zhihu.matisse.ui.MatisseActivity
+import org.json.JSONArray
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -104,6 +105,29 @@ class AccidentEditActTest {
     }
 
     @Test
+    fun aPreselectedPlaceIsWhatThePickerShowsAndGives() {
+        val activity = open()
+        waitUntil { RegionDataSource.isReady() }
+        activity.preselect("浙江省", "杭州市", "西湖区", "西溪街道")
+        assertEquals("浙江省杭州市西湖区西溪街道", activity.pickPlace())
+
+        // regions without cities or towns
+        RegionDataSource.load(JSONArray("""[{"id":"1","name":"甲省","children":[{"id":"11","name":"甲市","children":[
+            {"id":"111","name":"甲区","children":[{"id":"1111","name":"甲街道"}]},{"id":"112","name":"乙区"}]}]},
+            {"id":"2","name":"乙省"}]"""))
+        try {
+            activity.preselect("甲省", "甲市", "甲区", "甲街道")
+            assertEquals("甲省甲市甲区甲街道", activity.pickPlace())
+            activity.preselect("甲省", "甲市", "乙区", "甲街道")
+            assertEquals("甲省甲市乙区", activity.pickPlace())
+            activity.preselect("乙省", "甲市", "甲区", "甲街道")
+            assertEquals("乙省", activity.pickPlace())
+        } finally {
+            RegionDataSource.load(JSONArray(app.resources.openRawResource(com.dorrenor.widget.R.raw.regions).reader().readText()))
+        }
+    }
+
+    @Test
     fun pickedFilesAreShownUploadedPreviewedAndDeletedAndAFailedUploadIsDropped() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val (photo, video, gone) = placeFiles("a.jpg", "b.mp4", "c.png")
@@ -152,6 +176,19 @@ class AccidentEditActTest {
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Hands [names] to the form's place picker, as a caller restoring a place does. */
+    private fun AccidentEditAct.preselect(vararg names: String) {
+        val picker = javaClass.getDeclaredMethod("getAddressPicker").apply { isAccessible = true }.invoke(this)
+        picker.javaClass.getMethod("setSelected", *Array(4) { String::class.java }).invoke(picker, *names)
+    }
+
+    /** Opens the place picker and submits what it shows. */
+    private fun AccidentEditAct.pickPlace(): String {
+        findViewById<View>(R.id.occurrence_address_tv).performClick()
+        latestDialogViews().single { it.id == R.id.submit }.performClick()
+        return text(R.id.occurrence_address_tv)
+    }
 
     private fun latestDialogViews(): List<View> {
         ShadowLooper.idleMainLooper()
