@@ -340,8 +340,9 @@ class SystemMessageFragment : BaseKoinFragment(), SkipHandler {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The subscription ends in onDestroy, not in onDestroyView.
-        EventBus.getDefault().register(this)
+        // The subscription ends in onDestroy, not in onDestroyView, so a view rebuilt for the same
+        // fragment finds it still registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // setupList must run first, because it assigns the lateinit adapter that the load
         // callbacks use.
         initView()

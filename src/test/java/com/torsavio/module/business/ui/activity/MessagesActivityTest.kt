@@ -8,6 +8,7 @@ import com.talrivan.driver.waitFor
 import com.torsavio.module.business.R
 import com.torsavio.module.business.ui.adapter.MessageListAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,5 +37,14 @@ class MessagesActivityTest {
         waitFor { adapter.loadMoreModule.loadMoreStatus.takeIf { it == LoadMoreStatus.End } }
         assertEquals(25, adapter.data.size)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun theListsViewIsBuiltAgainForTheSameFragment() {
+        val fragments = Robolectric.buildActivity(MessagesActivity::class.java).setup().get().supportFragmentManager
+        val fragment = fragments.findFragmentById(R.id.fl_messages)!!
+        fragments.beginTransaction().detach(fragment).commitNow()
+        fragments.beginTransaction().attach(fragment).commitNow()
+        assertNotNull(fragment.view?.findViewById<RecyclerView>(R.id.recyclerView))
     }
 }
