@@ -52,7 +52,9 @@ class VenusWebViewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.venus_web_view_activity)
-        venusWebViewFragment = VenusWebViewFragment.newInstance()
+        // A recreated activity takes back the fragment restored with its saved state.
+        venusWebViewFragment = supportFragmentManager.findFragmentById(R.id.container) as? VenusWebViewFragment
+            ?: VenusWebViewFragment.newInstance()
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container, venusWebViewFragment)
