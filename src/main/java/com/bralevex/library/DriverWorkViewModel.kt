@@ -108,6 +108,8 @@ class DriverWorkViewModel(val api: LxApi) : ViewModel() {
 
     /** The activity the safety video's dialog is shown in. */
     fun bindActivity(activity: Activity) {
+        // A dialog made over an earlier activity goes with that activity.
+        if (activity !== this.activity) videoDialog = null
         this.activity = activity
     }
 
@@ -215,8 +217,8 @@ class DriverWorkViewModel(val api: LxApi) : ViewModel() {
     private fun startWork(context: Context?): Observable<HttpResult<Any>> {
         // not yet logged in today: show the video dialog instead of starting work
         return if (!isLoggedInToday(context) && DriverSessionCache.getInstance().videoExists) {
-            // The dialog is created and shown at most once per view model. Later calls that reach
-            // this branch neither rebuild it nor show it again.
+            // The dialog is created and shown at most once per bound activity. Later calls that
+            // reach this branch neither rebuild it nor show it again.
             if (videoDialog == null) {
                 videoDialog = VideoDialog(activity ?: context!!, currentDate)
                 videoDialog?.show()

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.media.MediaPlayer
 import android.speech.tts.TextToSpeech
+import android.view.ContextThemeWrapper
 import android.widget.ImageView
 import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
@@ -18,6 +19,7 @@ import com.torsavio.module.business.ui.dialog.VideoDialog
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -186,5 +188,16 @@ class DriverWorkViewModelTest {
         dialog.findViewById<ImageView>(R.id.video_close).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(today, activity.getSharedPreferences("LastLoginTime", 0).getString("LoginTime", null))
+    }
+
+    @Test
+    fun aRecreatedScreenShowsTheSafetyVideoOverItself() {
+        val first = videoDialog()
+        // MainPresenter binds the surviving view model to the new MainActivity
+        val second = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        vm.bindActivity(second)
+        start()
+        val dialog = waitFor { (ShadowDialog.getLatestDialog() as? VideoDialog)?.takeIf { it !== first } }
+        assertSame(second, (dialog.context as ContextThemeWrapper).baseContext)
     }
 }
