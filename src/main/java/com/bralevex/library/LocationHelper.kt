@@ -27,6 +27,7 @@ import com.bralevex.library.util.app.ActivityLifecycleManager
 import com.bralevex.library.util.device.RomUtil
 import com.bralevex.venus.logserver.LogServer
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -38,6 +39,7 @@ class LocationHelper : LifecycleOwner {
     private var sameLocationCount = 0
     private val tag = "LocationHelper"
     private var started = false
+    private var periodicCheck: Disposable? = null
     private val lifecycleRegistry = LifecycleRegistry(this)
 
     companion object {
@@ -83,10 +85,9 @@ class LocationHelper : LifecycleOwner {
 
     private fun checkLocationExpiry() {
         val location = DriverSessionCache.getInstance().location
-        // A cached fix more than 60000 ms (1 minute) behind server time counts as stale and forces
-        // a restart.
-        if (location != null && VenusTimeManager.INSTANCE
-                .getServerTime() - location.getDeviceTime() > 60000
+        // A cached fix more than 60000 ms (1 minute) behind the device clock, which stamps its
+        // device time, counts as stale and forces a restart.
+        if (location != null && System.currentTimeMillis() - location.getDeviceTime() > 60000
         ) {
             LogUtil.write("LocationHelper#重启定位服务 MAX_LOCATION_TIME")
             restartLocation()
@@ -95,8 +96,7 @@ class LocationHelper : LifecycleOwner {
 
     fun checkLocationExpiry(MAX_LOCATION_TIME: Long) {
         val location = DriverSessionCache.getInstance().location
-        if (location != null && VenusTimeManager.INSTANCE
-                .getServerTime() - location.getDeviceTime() > MAX_LOCATION_TIME
+        if (location != null && System.currentTimeMillis() - location.getDeviceTime() > MAX_LOCATION_TIME
         ) {
             LogUtil.write("LocationHelper#重启定位服务 10000L ")
             restartLocation()
@@ -128,8 +128,10 @@ class LocationHelper : LifecycleOwner {
     }
 
     private fun startPeriodicCheck() {
-        // Runs every minute; it compares against the 1-minute limit in checkLocationExpiry().
-        Observable.interval(1, TimeUnit.MINUTES).async().bindLifecycle(this, Lifecycle.Event.ON_DESTROY).subscribe {
+        // Runs every minute; it compares against the 1-minute limit in checkLocationExpiry(). One
+        // check runs at a time; destroy() ends it, so a later start() begins a new one.
+        if (periodicCheck?.isDisposed == false) return
+        periodicCheck = Observable.interval(1, TimeUnit.MINUTES).async().bindLifecycle(this, Lifecycle.Event.ON_DESTROY).subscribe {
             checkLocationExpiry()
         }
     }

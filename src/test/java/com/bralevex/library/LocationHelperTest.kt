@@ -6,10 +6,11 @@ import android.location.LocationManager
 import android.os.Looper
 import com.bralevex.library.baselibrary.config.EnvConfigManager
 import com.bralevex.library.baselibrary.entity.UserEntity
-import com.bralevex.library.http.util.VenusTimeManager
 import com.bralevex.library.location.common.entity.VenusLocation
 import com.bralevex.library.util.storage.SPUtil
 import com.torsavio.module.basecommon.tcp.TcpUtil
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.backend.TcpServer
+import java.io.File
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LocationHelperTest {
@@ -82,12 +85,12 @@ class LocationHelperTest {
     @Test
     fun aFixOlderThanTheLimitStopsLocatingAndRequestsAgainThreeSecondsLater() {
         helper.start()
-        session.location = VenusLocation().apply { deviceTime = VenusTimeManager.INSTANCE.serverTime - 5_000 }
+        session.location = VenusLocation().apply { deviceTime = System.currentTimeMillis() - 5_000 }
         helper.checkLocationExpiry(10_000)
         fix(30.1)
         assertEquals(30.1, session.location!!.latitude, 0.0)
 
-        session.location!!.deviceTime = VenusTimeManager.INSTANCE.serverTime - 20_000
+        session.location!!.deviceTime = System.currentTimeMillis() - 20_000
         helper.checkLocationExpiry(10_000)
         fix(30.2)
         assertEquals(30.1, session.location!!.latitude, 0.0)
@@ -95,6 +98,31 @@ class LocationHelperTest {
         waitFor {
             fix(30.3)
             session.location!!.latitude == 30.3
+        }
+    }
+
+    @Test
+    fun repeatedStartsKeepOneCheckAMinute() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            helper.destroy()
+            helper.create()
+            repeat(3) { helper.start(true) }
+            session.location = VenusLocation().apply { deviceTime = System.currentTimeMillis() - 120_000 }
+            val log = File(app.filesDir, "location.log")
+            fun checks() = if (log.exists()) log.readLines().count { it.endsWith("MAX_LOCATION_TIME") } else 0
+            fun aMinuteLater() {
+                clock.advanceTimeBy(1, TimeUnit.MINUTES)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            // the checks are scheduled from IO threads: tick until one has run
+            waitFor { aMinuteLater(); checks() > 0 }
+            val before = checks()
+            aMinuteLater()
+            assertEquals(before + 1, checks())
+        } finally {
+            RxJavaPlugins.reset()
         }
     }
 }
