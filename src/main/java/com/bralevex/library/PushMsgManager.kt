@@ -294,11 +294,12 @@ object PushMsgManager {
 
             // new order
             -102 -> {
-                // Any failure while parsing or announcing a new order is swallowed, so it never
-                // escapes the main-thread subscriber.
+                // Any failure while parsing or announcing a new order is logged and swallowed, so it
+                // never escapes the main-thread subscriber.
                 try {
                     handleNewOrder(event)
                 } catch (e: Exception) {
+                    Log.e(TAG, "new order", e)
                 }
 
             }
