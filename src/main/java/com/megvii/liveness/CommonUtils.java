@@ -9,8 +9,11 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -82,26 +85,34 @@ public class CommonUtils {
         CommonUtils.frameRate = 0f;
         CommonUtils.fileSizeKb = 0;
 
-        // read video metadata by MediaMetadataRetriever
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        // read video metadata by MediaMetadataRetriever; it is released once read
         if (path == null)
             return;
-        retriever.setDataSource(path);
-        String videoDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        CommonUtils.durationSec = Integer.parseInt(videoDuration) / 1000.0f;
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
-        // Rounds to two decimals: 2500 ms gives 2.5, formatted "2.50", parsed back as 2.5.
-        CommonUtils.durationSec = Float.parseFloat(decimalFormat.format(CommonUtils.durationSec));
-        CommonUtils.videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        CommonUtils.videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        // 帧数读取失败时帧率保持为 0
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            String frameCount = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
-            // Frames per second is 1000 divided by the milliseconds per frame. 3000 ms with 90
-            // frames is 33.3 ms per frame, so 30 fps. A count of 0 makes the divisor infinite and
-            // the rate 0.
-            CommonUtils.frameRate = 1000f / (Integer.parseInt(videoDuration) * 1.f / Long.valueOf(frameCount));
-        } catch (Throwable e) {
+            retriever.setDataSource(path);
+            String videoDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            CommonUtils.durationSec = Integer.parseInt(videoDuration) / 1000.0f;
+            DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
+            // Rounds to two decimals, with a dot in any locale: 2500 ms gives 2.5, formatted "2.50",
+            // parsed back as 2.5.
+            CommonUtils.durationSec = Float.parseFloat(decimalFormat.format(CommonUtils.durationSec));
+            CommonUtils.videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            CommonUtils.videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            // 帧数读取失败时帧率保持为 0
+            try {
+                String frameCount = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
+                // Frames per second is 1000 divided by the milliseconds per frame. 3000 ms with 90
+                // frames is 33.3 ms per frame, so 30 fps. A count of 0 makes the divisor infinite and
+                // the rate 0.
+                CommonUtils.frameRate = 1000f / (Integer.parseInt(videoDuration) * 1.f / Long.valueOf(frameCount));
+            } catch (Throwable e) {
+            }
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+            }
         }
 
         // 获取视频文件大小

@@ -128,7 +128,7 @@ public class LivenessDetector {
         serverConfig = session.serverConfig;
         session.extraOption = serverConfig.extraOption;
         session.screenMode = serverConfig.screenMode;
-        if (session.livenessType == 7) { //距离闪光活体
+        if (serverConfig.livenessType == 7) { //距离闪光活体
             session.screenMode = 3;
         }
         session.faceTimeout = serverConfig.faceTimeout;
@@ -411,7 +411,8 @@ public class LivenessDetector {
 
     /**
      * Entry point. A null listener or status callback returns silently, because there is nothing
-     * to report to. From here on, every rejection goes through onFinish or notifyError. Public
+     * to report to. A start made while another runs gets REQUEST_FREQUENTLY on its own callback;
+     * every other rejection goes through onFinish or notifyError. Public
      * mode 3 goes straight to grant_access over the host list; every other mode requests license
      * and config first.
      */
@@ -420,9 +421,20 @@ public class LivenessDetector {
         if (listener == null || clientCallback == null) {
             return;
         }
+        // Check and set are done under one lock, so two concurrent starts cannot both proceed. The
+        // loser is answered on its own callback with REQUEST_FREQUENTLY, and the running start's
+        // callbacks and isRunning are left as they are.
+        synchronized (lock) {
+            if (isRunning) {
+                handleRequestFrequently(megLiveDetectConfig, clientCallback);
+                return;
+            } else {
+                isRunning = true;
+            }
+        }
         this.resultListener = listener;
         this.detectCallback = clientCallback;
-        // Reported before isRunning is claimed, so a rejection here never holds the running slot.
+        // Reported after isRunning is claimed; onFinish clears it again.
         if (context == null) {
             ResultCode code = ResultCode.ILLEGAL_PARAMETER;
             onFinish(code.getOutsideCode(),
@@ -435,18 +447,6 @@ public class LivenessDetector {
             onFinish(code.getOutsideCode(),
                     String.format(code.getMessage(), "MegLiveDetectPrivateConfig"));
             return;
-        }
-
-        // Check and set are done under one lock, so two concurrent starts cannot both proceed. The
-        // loser is answered with REQUEST_FREQUENTLY, which onFinish delivers without clearing
-        // isRunning.
-        synchronized (lock) {
-            if (isRunning) {
-                handleRequestFrequently(megLiveDetectConfig);
-                return;
-            } else {
-                isRunning = true;
-            }
         }
 
         if(megLiveDetectConfig instanceof DetectConfig2){
@@ -1068,9 +1068,9 @@ public class LivenessDetector {
      * Called when a detection is already running. For a private config, or a public config with a
      * different bizToken and a host, it builds a separate pending event list, indexed 0 to 2. This
      * list is kept apart from the running session's events. The call always ends with
-     * REQUEST_FREQUENTLY.
+     * REQUEST_FREQUENTLY on the given callback.
      */
-    public final void handleRequestFrequently(BaseDetectConfig megLiveDetectConfig) {
+    public final void handleRequestFrequently(BaseDetectConfig megLiveDetectConfig, StatusCallback callback) {
         boolean isOldConfig = false;
         DetectConfig2 config2 = null;
 
@@ -1080,7 +1080,7 @@ public class LivenessDetector {
             isOldConfig = true;
         }
 
-        if (isOldConfig || (!TextUtils.isEmpty(megLiveDetectConfig.bizToken) && !megLiveDetectConfig.bizToken.equals(
+        if (isOldConfig || config2 != null && (!TextUtils.isEmpty(megLiveDetectConfig.bizToken) && !megLiveDetectConfig.bizToken.equals(
                 bizToken))
                 && !TextUtils.isEmpty(config2.host)) {
             synchronized (EventReporter.class) {
@@ -1105,7 +1105,7 @@ public class LivenessDetector {
             ServerConfig serverConfig = DetectUtils.getServerConfig(context);
             // The cancel report is skipped for mode 3 and when the server config sets
             // cancelReportMode to 1. The same rule is used in reportCancel.
-            if(publicConfig.mode != 3 && serverConfig.cancelReportMode != 1){
+            if(config2.mode != 3 && serverConfig.cancelReportMode != 1){
                 FailureType failureType = FailureType.FaceIDLivenessFailedTypeCancel;
                 String delta = DetectUtils.buildDelta(4, 3003, null, null, 0, 0.0f, null, 0);
                 String logs = "";
@@ -1125,7 +1125,8 @@ public class LivenessDetector {
                                 2, deltaBytes, null);
             }
         }
-        notifyError(ResultCode.REQUEST_FREQUENTLY);
+        ResultCode code = ResultCode.REQUEST_FREQUENTLY;
+        callback.onStatus(bizToken, code.getOutsideCode(), code.getMessage());
     }
 
     public void notifyError(ResultCode result) {

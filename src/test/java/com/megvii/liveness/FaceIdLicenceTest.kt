@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.content.pm.Signature
+import android.media.MediaMetadataRetriever
 import com.bralevex.library.face.FaceIDManager
 import com.bralevex.library.util.storage.SPUtil
 import com.megvii.lv5.sdk.bean.MegliveLocalFileInfo
@@ -20,7 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import standin.faceid.LicenceServer
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class FaceIdLicenceTest {
@@ -47,7 +50,10 @@ class FaceIdLicenceTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        LivenessDetector.isRunning = false
+    }
 
     /** FaceIDManager through LoadingActivity to the licence request; the refusal reaches the listener. */
     private fun detect(bizToken: String) {
@@ -91,5 +97,67 @@ class FaceIdLicenceTest {
         detector.detectCallback = StatusCallback { _, value, _ -> statuses.add(value) }
         detector.handleConfigError(400, "{\"error\":\"BAD_ARGUMENTS: biz_token\"}".toByteArray())
         assertEquals(listOf(ResultCode.BIZ_TOKEN_DENIED.outsideCode), statuses)
+    }
+
+    @Test
+    fun aLoadingScreenWithoutItsConfigEndsWithAnIllegalParameter() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FaceIDManager.startDetect(host, "a-biz-token", listener)
+        LoadingActivity.detectConfig = null // as when the screen is recreated after onDestroy
+        val loading = Robolectric.buildActivity(LoadingActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        ShadowLooper.idleMainLooper()
+        assertEquals(ResultCode.ILLEGAL_PARAMETER.outsideCode, finished.single().first)
+        assertTrue(loading.get().isFinishing)
+    }
+
+    @Test
+    fun aSecondStartIsRefusedOnItsOwnCallbackAndLeavesTheRunningOneAlone() {
+        val app = RuntimeEnvironment.getApplication()
+        val detector = LivenessDetector.getInstance()
+        val running = StatusCallback { _, _, _ -> }
+        val runningResult = ResultListener { _, _, _, _, _ -> }
+        detector.context = app
+        detector.isPrivateMode = true // a private-mode session is running
+        detector.publicConfig = null
+        detector.detectCallback = running
+        detector.resultListener = runningResult
+        LivenessDetector.isRunning = true
+        val statuses = mutableListOf<Int>()
+        val second = StatusCallback { _, value, _ -> statuses.add(value) }
+        val public = DetectConfig2().apply { bizToken = "other-token"; host = "http://127.0.0.1:9"; mode = 3 }
+        detector.startLiveness(app, DetectConfig(), ResultListener { _, _, _, _, _ -> }, second, null)
+        detector.startLiveness(app, public, ResultListener { _, _, _, _, _ -> }, second, null)
+        assertEquals(List(2) { ResultCode.REQUEST_FREQUENTLY.outsideCode }, statuses)
+        assertTrue(LivenessDetector.isRunning)
+        assertTrue(detector.detectCallback === running && detector.resultListener === runningResult)
+    }
+
+    @Test
+    fun aDistanceFlashConfigSetsTheDistanceScreenMode() {
+        val app = RuntimeEnvironment.getApplication()
+        CommonUtils.putPreference(app, "megvii_liveness_config", "{\"liveness_type\":7}")
+        val detector = LivenessDetector.getInstance()
+        detector.context = app
+        detector.baseConfig = DetectConfig2()
+        detector.publicConfig = DetectConfig2()
+        detector.initSession("key")
+        assertEquals(ScreenMode.DISTANCE.ordinal, detector.detectSession.screenMode)
+    }
+
+    @Test
+    fun aVideosDurationIsReadUnderACommaDecimalLocale() {
+        val path = RuntimeEnvironment.getApplication().filesDir.absolutePath + "/v.mp4"
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2500")
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480")
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640")
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            CommonUtils.loadVideoMetadata(path)
+        } finally {
+            Locale.setDefault(locale)
+        }
+        assertEquals(2.5f, CommonUtils.durationSec)
+        assertEquals(640, CommonUtils.videoHeight)
     }
 }

@@ -98,12 +98,12 @@ public class LoadingActivity
       // Falls back to "default-token" when the config or its token is absent. This value is what
       // the tracking events below carry as biz_token.
       this.bizToken = ((privateConfig != null) && (privateConfig.getBiztoken() != null)) ? privateConfig.getBiztoken() : "default-token";
-      language = privateConfig.getLanguage();
+      language = (privateConfig != null) ? privateConfig.getLanguage() : null;
     }
     else
     {
       this.bizToken = ((detectConfig != null) && (detectConfig.getBizToken() != null)) ? detectConfig.getBizToken() : "default-token";
-      language = detectConfig.getLanguage();
+      language = (detectConfig != null) ? detectConfig.getLanguage() : null;
     }
     // Applied before the localized strings below are read.
     DetectUtils.applyLanguage(this, language);
@@ -132,8 +132,10 @@ public class LoadingActivity
     // cancel callbacks and never gets progress.
     if (usePrivateConfig)
     {
-      BaseDetectConfig config = DetectUtils.fromPrivateConfig(privateConfig);
-      config.resources = ActivityHelper.createResources(this.appContext, privateConfig.getMediaResourcePath());
+      // Without a config the detector answers ILLEGAL_PARAMETER.
+      BaseDetectConfig config = (privateConfig != null) ? DetectUtils.fromPrivateConfig(privateConfig) : null;
+      if (config != null)
+        config.resources = ActivityHelper.createResources(this.appContext, privateConfig.getMediaResourcePath());
       Context context = this.appContext;
       SuccessCallback successCallback = new SuccessCallback(this);
       ErrorCallback errorCallback = new ErrorCallback(this);
@@ -144,8 +146,9 @@ public class LoadingActivity
     }
     else
     {
-      BaseDetectConfig config = DetectUtils.fromDetectConfig(detectConfig);
-      config.resources = ActivityHelper.createResources(this.appContext, null);
+      BaseDetectConfig config = (detectConfig != null) ? DetectUtils.fromDetectConfig(detectConfig) : null;
+      if (config != null)
+        config.resources = ActivityHelper.createResources(this.appContext, null);
       Context context = this.appContext;
       DetectCallback detectCallback = new DetectCallback(this);
       CancelCallback cancelCallback = new CancelCallback(this);
