@@ -46,7 +46,7 @@ public class LivenessSession {
                 result.qualityErrorType = MegLiveDetector.getInstance().getQualityErrorType(nativeHandle);
             } else if (step == 1) { // DetectStepDistanceMove
 
-                MegLiveDetector.getInstance().getMoveProgress(nativeHandle);
+                result.liveProgress = MegLiveDetector.getInstance().getMoveProgress(nativeHandle);
             } else if (step == 2) { // DetectStepFaceAlign
                 result.qualityErrorType = MegLiveDetector.getInstance().getQualityErrorType(nativeHandle);
             } else if (step == 3) { // DetectStepLookMirror

@@ -126,12 +126,16 @@ public class MediaProjectionService extends Service {
             }
 
         } else {
-            // Any failure in stop, reset or release is swallowed, and the recorder is still
-            // dropped so a later call does not touch it again.
+            // Any failure in stop, reset or release is swallowed; a failed stop still resets and
+            // releases, and the recorder is dropped so a later call does not touch it again.
             try {
                 mediaRecorder2.stop();
-                mediaRecorder.reset();
-                mediaRecorder.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                mediaRecorder2.reset();
+                mediaRecorder2.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
