@@ -207,7 +207,7 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
     }
 
     /**
-     * Serializes calls on this fragment, including the retry path from showErrorDialog.
+     * Serializes calls on this fragment.
      */
     @Synchronized
     override fun updateOrderDetail(detail: OrderDetail) {
@@ -467,10 +467,9 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
         val btnExit = requireContext().getString(R.string.btn_exit)
 
         DialogHelper.showConfirmDialog(requireActivity(), text, btnRetry, btnExit, {
-            // Retry resubmits the last detail, so it replans only if the status or destination
-            // counts as changed.
+            // Retry plans the route of the last detail again.
             orderDetail?.let {
-                updateOrderDetail(it)
+                planRoute(it)
             }
         }, {
             JumpUtil.gotoMainActivity()

@@ -1,6 +1,8 @@
 package com.dorrenor.ordermodule.fragments
 
 import android.Manifest
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.pm.PackageInfo
 import android.location.Location
 import android.location.LocationManager
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import standin.backend.BackendState
 
@@ -46,8 +49,8 @@ import standin.backend.BackendState
 class OrderMapFragmentTest {
 
     /** Opens the order screen on an order of the backend and waits for its map page to bind it. */
-    private fun openMap(order: BackendState.Order): View {
-        DriverSessionCache.getInstance().location = VenusLocation().apply { latitude = 31.2; longitude = 121.4 }
+    private fun openMap(order: BackendState.Order, lat: Double = 31.2, lon: Double = 121.4): View {
+        DriverSessionCache.getInstance().location = VenusLocation().apply { latitude = lat; longitude = lon }
         BackendApp.backend.state.addOrder(order)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -103,6 +106,32 @@ class OrderMapFragmentTest {
         assertEquals("虹桥火车站", root.text(R.id.tv_destination))
         assertEquals("李女士", root.text(R.id.tv_phone))
         assertEquals(View.GONE, root.findViewById<View>(R.id.hint_friendly).visibility)
+    }
+
+    @Test
+    fun fullScreenShowsTheInNavStripAndLeavingItHidesIt() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val root = LayoutInflater.from(activity).inflate(R.layout.order_map_operation_fragment, null)
+        val view = OrderDetailView(activity, root)
+        view.hideContent()
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.ll_in_full_nav).visibility)
+        view.showContent()
+        assertEquals(View.GONE, root.findViewById<View>(R.id.ll_in_full_nav).visibility)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.header).visibility)
+    }
+
+    @Test
+    fun retryAfterAFailedRoutePlanPlansTheRouteAgain() {
+        val order = pickup("O-316")
+        // no fix yet (0, 0): the pickup route cannot be planned
+        val map = openMap(order, 0.0, 0.0)
+        val error = map.context.getString(R.string.str_order_info_error_and_finish)
+        val dialog = waitFor {
+            ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && shadowOf(it).message.toString() == error }
+        }
+        DriverSessionCache.getInstance().location = VenusLocation().apply { latitude = 31.2; longitude = 121.4 }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { order.routes.firstOrNull { it.first == 1 } }
     }
 
     @Test

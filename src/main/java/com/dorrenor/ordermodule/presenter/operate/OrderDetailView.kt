@@ -190,8 +190,8 @@ class OrderDetailView(mCtx: Context, rootView: View) {
         header.show()
         toolbarView.show()
         toggleTraffic.show()
-        navContainer.show()
-        passengerInfoLayout.show()
+        navContainer.hide()
+        if (state?.showPassenger() == true) passengerInfoLayout.show()
         // Only status 1 (heading to the start address) and status 3 (heading to the end address)
         // rewrite the nav texts; other statuses keep what was shown before.
         when (orderDetail?.orderStatus) {

@@ -59,14 +59,13 @@ class OrderMapControl constructor(
 ) : DefaultLifeCycleComponent(), NavigationListener, OrderMapContract {
 
     companion object {
-        /**
-         * Held in the companion, so it is shared by every instance and stays true once any map has
-         * loaded; nothing shown resets it.
-         */
-        private var mapLoaded = false
-
         private const val TAG = "OrderMapControl"
     }
+
+    /**
+     * Set once this instance's map has loaded.
+     */
+    private var mapLoaded = false
 
     private var navInitialized = false
 
@@ -390,6 +389,7 @@ class OrderMapControl constructor(
             routePoints?.toMutableList()?.clear()
         }
         pendingTasks.clear()
+        cancelTimeoutTask()
         navController = null
         cancelWaitTimer()
     }
@@ -442,10 +442,9 @@ class OrderMapControl constructor(
         // one.
         cancelTimeoutTask()
         if (!navInitialized || !mapLoaded) {
-            // putIfAbsent keeps only the first deferred request; later calls made before the map
-            // loads are dropped, and their start and end points are lost. The task is run only
-            // from onMapLoaded.
-            pendingTasks.putIfAbsent("start_light_navigation") {
+            // Only the latest deferred request is kept, with its start and end points. The task
+            // is run only from onMapLoaded.
+            pendingTasks["start_light_navigation"] = {
                 startLightNavigation(start, end)
             }
             return
@@ -466,11 +465,13 @@ class OrderMapControl constructor(
                         LogUtil.e("OrderMapControl#startLightNavigation 算路失败")
                         LogServer.report(LogMessage("OrderMapControl",
                             "订单编号：$orderNo\n 错误信息：$s "))
+                        cancelTimeoutTask()
                         navListener?.onRoutePlanFailed()
                     }
 
                     override fun onCalculateRouteSuccess(list: List<NavRoute>?) {
                         if (list == null || list.isEmpty()) {
+                            cancelTimeoutTask()
                             navListener?.onRoutePlanFailed()
                             return
                         }
@@ -496,6 +497,7 @@ class OrderMapControl constructor(
                         }
                         val enableNav = actualList.firstOrNull()
                         if (enableNav == null) {
+                            cancelTimeoutTask()
                             navListener?.onRoutePlanFailed()
                             return
                         }
@@ -532,6 +534,7 @@ class OrderMapControl constructor(
                 })
         }) {
             LogUtil.e("OrderMapControl#startLightNavigation 算路失败")
+            cancelTimeoutTask()
             navListener?.onRoutePlanFailed()
         }
     }

@@ -9,6 +9,7 @@ import com.bralevex.library.http.util.VenusTimeManager
 import com.tencent.navix.api.layer.NavigatorViewStub
 import com.torsavio.library.map.entity.LatLon
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,5 +39,21 @@ class OrderMapControlTest {
 
         control.startWaitingCountdown(pickup, arrived)
         waitUntil { markers() == 1 }
+    }
+
+    @Test
+    fun aSecondControlPlansItsRouteOnceItsOwnMapHasLoaded() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val secondMap = NavigatorViewStub(activity)
+        val second = OrderMapControl(activity, secondMap).apply { initNavigation() }
+        second.startLightNavigation(LatLon(31.2, 121.4), LatLon(31.3, 121.5))
+        second.autoZoomToRoute()
+        assertNull(secondMap.cameraCenter)
+
+        shadowOf(Looper.getMainLooper()).idle()
+        second.autoZoomToRoute()
+        // the middle of the route planned after the load
+        assertEquals(31.25, secondMap.cameraCenter!!.first, 1e-6)
+        assertEquals(121.45, secondMap.cameraCenter!!.second, 1e-6)
     }
 }
