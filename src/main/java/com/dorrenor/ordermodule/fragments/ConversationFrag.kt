@@ -57,8 +57,8 @@ class ConversationFrag : BaseKoinFragment() {
         adapter.setOnItemChildLongClickListener(object : ItemChildLongClickListener {
             override fun onItemChildLongClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, i: Int): Boolean {
 
-                // The item and position are captured when the popup opens, and the revoke callback
-                // below updates that same item and row.
+                // The item is captured when the popup opens; the revoke callback finds its row in
+                // the list shown then, which a reload may have replaced.
                 val data = (adapter.data[i] as OrderImList)
                 XPopup.Builder(adapter.context).isDestroyOnDismiss(true).isCenterHorizontal(true)
                     .atView(view)
@@ -73,11 +73,14 @@ class ConversationFrag : BaseKoinFragment() {
                             }
 
                             setOnReturnClickListener {
-                                // On success, only this row is stamped with the local time and
-                                // redrawn, with no reload from the server.
+                                // On success, only this message's row is stamped with the local
+                                // time and redrawn, with no reload from the server.
                                 conversationViewModel.revokeMsg(data.messageId ?: "", call = {
-                                    data.msgRevokeTimestamp = System.currentTimeMillis()
-                                    adapter.notifyItemChanged(i)
+                                    val row = adapter.data.indexOfFirst { it.messageId == data.messageId }
+                                    if (row >= 0) {
+                                        adapter.data[row].msgRevokeTimestamp = System.currentTimeMillis()
+                                        adapter.notifyItemChanged(row)
+                                    }
                                 }, {
 
                                 })

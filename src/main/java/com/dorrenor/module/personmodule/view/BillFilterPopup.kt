@@ -26,7 +26,6 @@ import com.dorrenor.module.personmodule.R
 import com.bralevex.library.AdapterItemClickListener
 import com.bralevex.library.BillConfigTypeAdapter
 import com.bralevex.library.click
-import kotlin.math.abs
 
 class BillFilterPopup(
     private val context: Context,
@@ -74,11 +73,8 @@ class BillFilterPopup(
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 val value = animation.animatedValue as Float
                 view.y = value
-                if (!animateIn) {
-                    // The fade is computed from the pixel offset divided by the 300 ms duration,
-                    // so it is not a plain 0 to 1 progress value.
-                    backgroundView?.alpha = 1 - abs(value) / animation.duration
-                }
+                // The background fades out with the slide's progress, and is opaque while sliding in.
+                backgroundView?.alpha = if (animateIn) 1f else 1 - animation.animatedFraction
             }
         }
 

@@ -30,10 +30,13 @@ class OrderSendBillPresenter {
             fragment: OrderSendBillFragment?,
             lxApi: LxApi
         ) {
-            // Retries after one second, and only while the fragment is still alive.
+            // Retries after one second, and only while the fragment is still alive; otherwise the
+            // count starts again at zero for the next bill fetch.
             MainHandler.postDelayed(Runnable {
                 if (fragment != null && FragmentUtil.isAlive(fragment)) {
                     getBillDetail(orderId, fragment, lxApi)
+                } else {
+                    retryCount = 0
                 }
             }, 1000L)
         }

@@ -332,7 +332,7 @@ class RelayOrderViewControl private constructor() {
                     .exec(activity, {
                         ToastUtil.show("接力单已取消")
                         finishOrder(false, activity, true)
-                    }, {}, {})
+                    }, { ToastUtil.show(it.msg) }, { ToastUtil.show(it.msg) })
             }
             // Restarting while a countdown runs keeps the existing one, so ticks are not doubled.
             if (countdownDisposable == null) {

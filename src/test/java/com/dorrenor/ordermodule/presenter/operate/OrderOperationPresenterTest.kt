@@ -9,6 +9,9 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.bralevex.library.InstanceRequest
+import com.bralevex.library.emptyParameters
 import com.bralevex.library.DriverSessionCache
 import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.location.common.entity.VenusLocation
@@ -16,21 +19,30 @@ import com.dorrenor.ordermodule.CompleteActivity
 import com.dorrenor.ordermodule.OrderOperationActivity
 import com.dorrenor.ordermodule.R
 import com.dorrenor.ordermodule.VerifyPassengerPhoneActivity
+import com.dorrenor.ordermodule.fragments.OrderSendBillFragment
 import com.dorrenor.widget.slide.SlideRightView
 import com.talrivan.driver.BackendApp
 import com.talrivan.driver.waitFor
+import com.talrivan.driver.waitUntil
+import com.torsavio.module.basecommon.LxApi
+import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import standin.backend.BackendState
+import java.lang.reflect.Proxy
 import java.math.BigDecimal
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BackendApp::class)
@@ -142,5 +154,31 @@ class OrderOperationPresenterTest {
 
         // 10 start fare + (12.8 - 3) km * 2
         waitFor { activity.findViewById<TextView>(R.id.tv_driver_total).text.toString().takeIf { it == "29.60" } }
+    }
+
+    @Test
+    fun aBillPageLeftWhileItsFetchIsRetriedLeavesTheNextBillPageAllItsAttempts() {
+        order("F-5").status = 3 // its bill is not out yet, so each fetch is refused
+        order("F-6").status = 4
+        val lx: LxApi = StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameters()))
+        val calls = AtomicInteger()
+        val answers = AtomicInteger()
+        val api = Proxy.newProxyInstance(LxApi::class.java.classLoader, arrayOf(LxApi::class.java)) { _, method, args ->
+            calls.incrementAndGet()
+            (method.invoke(lx, *args.orEmpty()) as Observable<*>).doAfterTerminate { answers.incrementAndGet() }
+        } as LxApi
+        fun billPage(host: FragmentActivity) =
+            OrderSendBillFragment().also { host.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
+
+        val first = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        OrderSendBillPresenter.getBillDetail("F-5", billPage(first.get()), api)
+        waitUntil { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); calls.get() == 6 }
+        first.pause().stop().destroy()
+        waitUntil { answers.get() == 6 }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+        val second = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        OrderSendBillPresenter.getBillDetail("F-6", billPage(second), api)
+        waitFor { second.findViewById<TextView>(R.id.tv_driver_total).text.toString().takeIf { it == "29.60" } }
     }
 }
