@@ -76,6 +76,18 @@ class RegionOrderActivityTest {
     }
 
     @Test
+    fun leavingThePageBeforeAnyPositionEndsItsLocateLoop() {
+        val activity = open()
+        val map = activity.map()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        activity.finish()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        DriverSessionCache.getInstance().location = VenusLocation().apply { latitude = 31.23; longitude = 121.47 }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertNull(map.cameraCenter)
+    }
+
+    @Test
     fun aRefusedSaveKeepsThePageOpen() {
         val activity = open()
         waitUntil { (activity.regions().adapter as RegionAdapter).data.size == 3 }

@@ -124,6 +124,11 @@ class AccidentEditActTest {
 
         activity.cell(0).findViewById<View>(R.id.del_img).performClick()
         assertEquals(listOf(video.path), view.getMediaList().map { it.path })
+
+        // a later pick adds to what is shown
+        activity.pick(1)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
+        assertEquals(listOf(video.path, photo.path), view.getMediaList().map { it.path })
     }
 
     @Test
