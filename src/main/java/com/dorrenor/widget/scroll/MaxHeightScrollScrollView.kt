@@ -55,7 +55,18 @@ class MaxHeightScrollScrollView @JvmOverloads constructor(
                 // Example: measured height 250, 5 lines and line height 40 give (250-200)/5+40 =
                 // 50 per line, so maxHeight becomes 250.
                 maxHeight = fontHeight.toInt()
+                // The new cap applies from the next measure; a request made during layout is lost.
+                post { requestLayout() }
             }
         }
+    }
+
+    // Caps the height at maxHeight where the parent would allow more; -1 leaves it uncapped.
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        var heightSpec = heightMeasureSpec
+        if (maxHeight > 0 && (MeasureSpec.getMode(heightSpec) == MeasureSpec.UNSPECIFIED || MeasureSpec.getSize(heightSpec) > maxHeight)) {
+            heightSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
+        }
+        super.onMeasure(widthMeasureSpec, heightSpec)
     }
 }
