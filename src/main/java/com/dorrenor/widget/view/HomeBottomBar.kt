@@ -9,6 +9,7 @@ import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.util.DisplayMetrics
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -203,12 +204,19 @@ class HomeBottomBar @JvmOverloads constructor(context: Context,
         rightButton?.text = rightText
         rightButton?.background = rightBackground
         workOperateText?.text = middleIdleText
+        leftTextSize?.let { leftButton?.setTextSize(TypedValue.COMPLEX_UNIT_PX, it) }
+        rightTextSize?.let { rightButton?.setTextSize(TypedValue.COMPLEX_UNIT_PX, it) }
+        middleTextSize?.let { workOperateText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, it) }
+        leftTextColor?.let { leftButton?.setTextColor(it) }
+        rightTextColor?.let { rightButton?.setTextColor(it) }
+        middleTextColor?.let { workOperateText?.setTextColor(it) }
         workOperateView?.background = middleBackground
     }
 
     /**
-     * Text size defaults to 14dp and color to white. showLeft is overwritten only when the
-     * attribute is present, otherwise it stays true.
+     * Text sizes and colors default to those the layout gives the children (14dp and white for a
+     * missing child). showLeft is overwritten only when the attribute is present, otherwise it
+     * stays true.
      */
     private fun readAttributes(attrs: AttributeSet?) {
         val defaultTextSize = context.dp2px(14f).toFloat()
@@ -219,12 +227,12 @@ class HomeBottomBar @JvmOverloads constructor(context: Context,
             rightText = it.getString(R.styleable.HomeBottomBar_text_right)
             middleIdleText = it.getString(R.styleable.HomeBottomBar_text_middle_idle)
             middleListeningText = it.getString(R.styleable.HomeBottomBar_text_middle_listening)
-            leftTextSize = it.getDimension(R.styleable.HomeBottomBar_textSizeLeft, defaultTextSize)
-            rightTextSize = it.getDimension(R.styleable.HomeBottomBar_textSizeRight, defaultTextSize)
-            middleTextSize = it.getDimension(R.styleable.HomeBottomBar_textSizeMiddle, defaultTextSize)
-            leftTextColor = it.getColor(R.styleable.HomeBottomBar_textColorLeft, defaultTextColor)
-            rightTextColor = it.getColor(R.styleable.HomeBottomBar_textColorRight, defaultTextColor)
-            middleTextColor = it.getColor(R.styleable.HomeBottomBar_textColorMiddle, defaultTextColor)
+            leftTextSize = it.getDimension(R.styleable.HomeBottomBar_textSizeLeft, leftButton?.textSize ?: defaultTextSize)
+            rightTextSize = it.getDimension(R.styleable.HomeBottomBar_textSizeRight, rightButton?.textSize ?: defaultTextSize)
+            middleTextSize = it.getDimension(R.styleable.HomeBottomBar_textSizeMiddle, workOperateText?.textSize ?: defaultTextSize)
+            leftTextColor = it.getColor(R.styleable.HomeBottomBar_textColorLeft, leftButton?.currentTextColor ?: defaultTextColor)
+            rightTextColor = it.getColor(R.styleable.HomeBottomBar_textColorRight, rightButton?.currentTextColor ?: defaultTextColor)
+            middleTextColor = it.getColor(R.styleable.HomeBottomBar_textColorMiddle, workOperateText?.currentTextColor ?: defaultTextColor)
             leftBackground = it.getDrawable(R.styleable.HomeBottomBar_bg_left)
             rightBackground = it.getDrawable(R.styleable.HomeBottomBar_bg_right)
             middleBackground = it.getDrawable(R.styleable.HomeBottomBar_bg_middle)

@@ -1,6 +1,7 @@
 package com.dorrenor.widget.view
 
 import android.app.Activity
+import android.graphics.Color
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -67,5 +68,19 @@ class HomeBottomBarTest {
         assertEquals("出车", bar.findViewById<TextView>(R.id.tv_work_operate).text.toString())
         tapAll(bar)
         assertEquals(listOf("left", "middle"), clicks)
+    }
+
+    @Test
+    fun textSizeAndColorAttributesReachTheButtons() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.textSizeMiddle, "30px")
+            .addAttribute(R.attr.textColorLeft, "#ffff0000")
+            .build()
+        val bar = HomeBottomBar(activity, attrs)
+
+        assertEquals(30f, bar.findViewById<TextView>(R.id.tv_work_operate).textSize)
+        assertEquals(Color.RED, bar.findViewById<TextView>(R.id.btn_left).currentTextColor)
+        assertEquals(Color.WHITE, bar.findViewById<TextView>(R.id.btn_right).currentTextColor)
     }
 }
