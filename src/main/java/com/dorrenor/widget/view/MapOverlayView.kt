@@ -26,9 +26,10 @@ class MapOverlayView @JvmOverloads constructor(
     var mBitmapOverlayRes: Int? = null
         set(value) {
             field = value
-            // A null id keeps the previous bitmap; only a non-null id decodes and redraws.
+            // A null id keeps the previous bitmap; only a non-null id decodes, relayouts and redraws.
             if (field != null) {
-                locationBitmap = BitmapFactory.decodeResource(resources, field!!)
+                overlayBitmap = BitmapFactory.decodeResource(resources, field!!)
+                requestLayout()
                 invalidate()
             }
 
@@ -102,6 +103,15 @@ class MapOverlayView @JvmOverloads constructor(
             }
         }
         setMeasuredDimension(mWidth.toInt(), mHeight.toInt())
+    }
+
+    // The bitmaps recycled at detach are decoded again when the view comes back.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (locationBitmap?.isRecycled == true) {
+            initAttrs(context, null)
+            mBitmapOverlayRes?.let { overlayBitmap = BitmapFactory.decodeResource(resources, it) }
+        }
     }
 
     override fun onDetachedFromWindow() {
