@@ -219,13 +219,14 @@ class CustomToolbar @JvmOverloads constructor(
 
         val array = context.obtainStyledAttributes(attrs, R.styleable.CustomToolbar)
         // The color mode is applied before titleColor and menuTextColor below, so an explicit text
-        // color in XML overrides the mode's text colors, while the mode's background stays.
+        // color in XML overrides the mode's text colors, while the mode's background stays. Without
+        // one, light mode keeps its dark text and the other modes white.
         toolbarColorMode = array.getInt(R.styleable.CustomToolbar_toolbarColorMode, 0)
         gradientColor = array.getInt(R.styleable.CustomToolbar_gradientColor, -1)
         title = array.getString(R.styleable.CustomToolbar_title)
         menuText = array.getString(R.styleable.CustomToolbar_menuText)
-        titleColor = array.getColor(R.styleable.CustomToolbar_titleColor, ContextCompat.getColor(context, R.color.white))
-        menuTextColor = array.getColor(R.styleable.CustomToolbar_menuTextColor, ContextCompat.getColor(context, R.color.white))
+        titleColor = array.getColor(R.styleable.CustomToolbar_titleColor, if (toolbarColorMode == 1) titleView.currentTextColor else ContextCompat.getColor(context, R.color.white))
+        menuTextColor = array.getColor(R.styleable.CustomToolbar_menuTextColor, if (toolbarColorMode == 1) menuView.currentTextColor else ContextCompat.getColor(context, R.color.white))
         titleSize = array.getFloat(R.styleable.CustomToolbar_titleTextSize, 18F)
         menuTextSize = array.getFloat(R.styleable.CustomToolbar_menuTextSize, 14F)
         navigationIcon = array.getResourceId(R.styleable.CustomToolbar_navigationIcon, -1)
