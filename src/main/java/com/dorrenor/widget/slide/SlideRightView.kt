@@ -58,6 +58,8 @@ class SlideRightView @JvmOverloads constructor(
         slideText = typedArray.getString(R.styleable.SlideRightView_slideText) ?: slideText
         slideIcon = typedArray.getDrawable(R.styleable.SlideRightView_slideIcon)
         typedArray.recycle()
+        // A FrameLayout without a background skips onDraw, which draws the slide gradient.
+        setWillNotDraw(false)
         initViews()
     }
 
@@ -80,9 +82,12 @@ class SlideRightView @JvmOverloads constructor(
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        // A relayout keeps the slider where it was dragged or settled, so a completed slide stays
+        // at the right edge until resetSlide.
+        val slideLeft = slideContentView.left
         super.onLayout(changed, l, t, r, b)
         // 布局滑块内容
-        slideContentView.layout(0, 0, viewWidth, measuredHeight)
+        slideContentView.layout(slideLeft, 0, slideLeft + viewWidth, measuredHeight)
     }
 
     override fun computeScroll() {
