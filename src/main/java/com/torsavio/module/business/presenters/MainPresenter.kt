@@ -320,13 +320,11 @@ class MainPresenter(
                                 showOrderInService(activity, orderEntity)
                             } else {
                                 // A non-active order status is reported as a cancellation, with 9
-                                // used when orderStatus is null. isActiveStatus treats only 1 to 4
-                                // as active.
-                                EventBus.getDefault().post(
-                                    entity.orderNo?.let { orderNo ->
-                                        OrderCancelledEvent(orderNo, null, entity.orderStatus ?: 9)
-                                    }
-                                )
+                                // used when orderStatus is null, and nothing is posted without an
+                                // order number. isActiveStatus treats only 1 to 4 as active.
+                                entity.orderNo?.let { orderNo ->
+                                    EventBus.getDefault().post(OrderCancelledEvent(orderNo, null, entity.orderStatus ?: 9))
+                                }
                             }
                         }
                     }

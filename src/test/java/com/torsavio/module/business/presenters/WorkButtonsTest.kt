@@ -1,6 +1,7 @@
 package com.torsavio.module.business.presenters
 
 import android.app.AlertDialog
+import android.app.Dialog
 import android.content.DialogInterface
 import android.location.LocationManager
 import android.speech.tts.TextToSpeech
@@ -32,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 import java.text.SimpleDateFormat
@@ -154,6 +156,17 @@ class WorkButtonsTest {
         grantPermissions()
         waitFor { ShadowDialog.getLatestDialog() is VideoDialog }
         assertEquals(0, driver.workStatus)
+    }
+
+    @Test
+    fun aServiceStatusWithoutAnOrderIsReadWithoutAnError() {
+        // the stand-in answers status 2 with neither an order number nor an order status
+        driver.workStatus = 2
+        openHome(WorkStatus.UNKNOWN_PASSIVE)
+        // the status request's loading dialog closes once its answer is handled
+        val loading = ShadowDialog.getShownDialogs().filter { it.javaClass == Dialog::class.java }
+        waitFor { loading.none { it.isShowing } }
+        assertTrue(ShadowLog.getLogs().none { it.throwable is NullPointerException })
     }
 
     @Test
