@@ -401,8 +401,9 @@ class MainActivity : BaseKoinActivity() {
         findViewById<TextView>(R.id.tv_today_order_count)?.text = data.orderCount.toString()
         val toDecimalPlace = 1
         // Rounds half up to one decimal place: 12.34 becomes "12.3" and 12.35 becomes "12.4".
-        val orderAmount = data.amount?.setScale(toDecimalPlace, BigDecimal.ROUND_HALF_UP).toString()
-        val timeAmount = data.time?.setScale(toDecimalPlace, BigDecimal.ROUND_HALF_UP).toString()
+        // A missing amount or time counts as zero.
+        val orderAmount = (data.amount ?: BigDecimal.ZERO).setScale(toDecimalPlace, BigDecimal.ROUND_HALF_UP).toString()
+        val timeAmount = (data.time ?: BigDecimal.ZERO).setScale(toDecimalPlace, BigDecimal.ROUND_HALF_UP).toString()
         // An amount equal to zero, such as "0.0", is shown as plain "0" without the two-size span.
         findViewById<TextView>(R.id.tv_today_order_amount)?.text = if (BigDecimal.ZERO.compareTo(BigDecimal(orderAmount)) == 0) {
             BigDecimal.ZERO.toString()

@@ -12,6 +12,7 @@ import com.bralevex.library.util.storage.SPUtil
 import com.talrivan.driver.BackendApp
 import com.talrivan.driver.waitFor
 import com.torsavio.module.basecommon.extens.formatSmartTime
+import com.torsavio.module.basecommon.response.driver.TodaySummary
 import com.torsavio.module.business.R
 import com.torsavio.module.business.ui.adapter.ToolsAdapter
 import com.torsavio.module.business.ui.dialog.GrantPermissionDialog
@@ -131,6 +132,14 @@ class MainActivityTest {
         val sizes = time.getSpans(0, time.length, AbsoluteSizeSpan::class.java).associate { (time.getSpanStart(it) to time.getSpanEnd(it)) to it.size }
         val sp = { v: Float -> TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, v, activity.resources.displayMetrics).toInt() }
         assertEquals(mapOf((0 to dot) to sp(30f), (dot to time.length) to sp(20f)), sizes)
+    }
+
+    @Test
+    fun aSummaryWithoutAmountOrTimeShowsZero() {
+        val activity = home().get()
+        activity.showTodaySummary(TodaySummary(0, null, null))
+        assertEquals("0", activity.text(R.id.tv_today_order_amount).toString())
+        assertEquals("0.0", activity.text(R.id.tv_today_order_time).toString())
     }
 
     @Test
