@@ -4,9 +4,11 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.media.MediaPlayer
 import android.speech.tts.TextToSpeech
+import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
+import com.bralevex.library.baselibrary.config.EnvConfigManager
 import com.bralevex.library.baselibrary.entity.UserEntity.WorkStatus
 import com.bralevex.library.tts.SpeechManager
 import com.talrivan.driver.BackendApp
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.shadows.util.DataSource
 import standin.backend.BackendState
 import okhttp3.OkHttpClient
@@ -134,7 +137,8 @@ class DriverWorkViewModelTest {
         watchedOn(null)
         BackendApp.backend.state.objects["pro-store/" + cache.getSecurityVideoPath()] = clip
         ConfigHelper.updateSts { cache.checkVideoExists() }
-        waitFor { cache.videoExists.takeIf { it } }
+        // an earlier test leaves videoExists set: wait for this stand-in's storage too
+        waitFor { cache.videoExists.takeIf { it && EnvConfigManager.storageEndpoint.startsWith(BackendApp.backend.url) } }
         start()
         return waitFor { ShadowDialog.getLatestDialog() as? VideoDialog }
     }
@@ -181,10 +185,53 @@ class DriverWorkViewModelTest {
     }
 
     @Test
-    fun closingTheSafetyVideoMarksTheDayWatched() {
-        val dialog = videoDialog()
+    fun closingTheSafetyVideoMarksTheDayWatchedAndStopsIt() {
+        val dialog = ticking()
+        val video = dialog.findViewById<VideoView>(R.id.videoView)
         dialog.findViewById<ImageView>(R.id.video_close).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(today, activity.getSharedPreferences("LastLoginTime", 0).getString("LoginTime", null))
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).currentVideoState)
+        assertEquals(0, dialog.counted())
+    }
+
+    /** The dialog counting a 60 s clip, one second a tick. */
+    private fun ticking() = videoDialog().also {
+        it.onInfo(player(60_000), MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The seconds counted in the next 4.5 s. */
+    private fun VideoDialog.counted(): Int {
+        val from = progressSeconds
+        ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS)
+        return progressSeconds - from
+    }
+
+    @Test
+    fun theCounterKeepsOneTickThroughInfoEventsAndAPauseWithTheCheckbox() {
+        val dialog = ticking()
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        dialog.onInfo(player(60_000), MediaPlayer.MEDIA_INFO_BUFFERING_END, 0)
+        ShadowLooper.idleMainLooper()
+        assertEquals(4, dialog.counted())
+
+        val play = dialog.findViewById<CheckBox>(R.id.video_status)
+        play.performClick()
+        assertEquals(0, dialog.counted())
+        play.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(4, dialog.counted())
+    }
+
+    @Test
+    fun backFromFullScreenTheCounterGoesOnToTheEnd() {
+        val dialog = ticking()
+        dialog.findViewById<ImageView>(R.id.video_fullscreen).performClick()
+        assertEquals(0, dialog.counted())
+        // as MainActivity.onRestart hands it on through MainPresenter.updateWorkState
+        vm.updateVideoDialog(58, false)
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        assertFalse(dialog.isShowing)
     }
 }

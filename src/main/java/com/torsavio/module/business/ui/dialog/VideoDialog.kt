@@ -74,7 +74,7 @@ class VideoDialog(ctx: Context, val todayTime: String) : Dialog(ctx), MediaPlaye
 
         val dialogLayoutParams =
             ViewGroup.LayoutParams(dialogWidth, dialogHeight)
-        setContentView(R.layout.layout_dialog_video)
+        setContentView(dialogView, dialogLayoutParams)
 
         videoView = findViewById(R.id.videoView) as VideoView?
         statusCheckBox = findViewById(R.id.video_status) as CheckBox?
@@ -84,14 +84,9 @@ class VideoDialog(ctx: Context, val todayTime: String) : Dialog(ctx), MediaPlaye
         voiceSeekBar = findViewById(R.id.seekbar_voice) as SeekBar?
 
         closeButton?.setOnClickListener {
-            // Stores todayTime under "LoginTime" in the "LastLoginTime" preferences before
-            // closing.
-            val last = SharedPreferencesUtils.getSharedPreferences(context, "LastLoginTime")
-            val editor = last.edit()
-            editor.putString("LoginTime", todayTime)
-            editor.apply()
-            dismiss()
-            dismiss()
+            // Stores todayTime under "LoginTime" in the "LastLoginTime" preferences, then closes
+            // and stops playback as the end of playback does.
+            saveAndDismiss()
         }
         fullscreenButton?.setOnClickListener {
             // Stops the counter while full screen plays, and hands over the current second so
@@ -138,6 +133,7 @@ class VideoDialog(ctx: Context, val todayTime: String) : Dialog(ctx), MediaPlaye
         // The duration comes in milliseconds and is truncated to whole seconds, e.g. 95500 ms
         // gives 95.
         durationSeconds = (mp?.duration ?: 0) / 1000
+        timerRunnable?.let { handler.removeCallbacks(it) }
         timerRunnable = Runnable {
             // 更新进度
             if (progressText != null) {
@@ -175,8 +171,12 @@ class VideoDialog(ctx: Context, val todayTime: String) : Dialog(ctx), MediaPlaye
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
-            if (!videoView!!.isPlaying) {
+            if (videoView?.isPlaying == false) {
                 videoView?.start()
+            }
+            timerRunnable?.let {
+                handler.removeCallbacks(it)
+                handler.post(it)
             }
         } else {
             timerRunnable?.let { handler.removeCallbacks(it) }
@@ -218,9 +218,10 @@ class VideoDialog(ctx: Context, val todayTime: String) : Dialog(ctx), MediaPlaye
     fun resumePlayback(intExtra: Int?, needStopTime: Boolean) {
         //播放
         timerRunnable?.let {
-            // Only drops the queued tick when the caller asks for it. Otherwise the running count
-            // keeps going.
-            if (needStopTime) handler.removeCallbacks(it)
+            // Drops the queued tick when the caller asks for it. Otherwise the count goes on (it
+            // was stopped on entering full screen) while the dialog shows.
+            handler.removeCallbacks(it)
+            if (!needStopTime && isShowing) handler.post(it)
         }
         progressSeconds = intExtra ?: 0
         // seekTo takes milliseconds. With null or 0 the counter restarts at 0 without seeking.
