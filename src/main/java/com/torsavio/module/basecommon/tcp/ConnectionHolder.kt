@@ -17,7 +17,7 @@ class ConnectionHolder private constructor() {
     private val listeners = CopyOnWriteArrayList<ConnectionListener>()
 
     fun addListener(listener: ConnectionListener) {
-        listeners.add(listener)
+        listeners.addIfAbsent(listener)
     }
 
     fun statusChanged(status: Int) {

@@ -39,6 +39,13 @@ class TcpUtil private constructor() {
 
     private var tag = "TCP"
 
+    // One listener for every bind, so reconnects do not pile up listeners.
+    private val connectionListener = object : ConnectionListener {
+        override fun onStatusChanged(status: Int) {
+
+        }
+    }
+
 
     private fun postPushMsg(msgEntity: NettyMsgEntity) {
         EventBus.getDefault().post(PushMsgEntity(msgEntity.type, msgEntity.body, msgEntity.time))
@@ -59,8 +66,9 @@ class TcpUtil private constructor() {
         // and uid "42" give "B1@t9@42".
         val authContent = "$brandNumber@$token@$uid"
 
-        // Each call builds a new client and stores it in the field. sendMsg, isConnected and
-        // disconnect all act on the last one stored.
+        // Each call unbinds the previous client, then builds a new one and stores it in the field.
+        // sendMsg, isConnected and disconnect all act on the last one stored.
+        client?.unBind(context)
         client = NettyProtoBufClient.Builder()
             .enableDebug(false)//是否开启日志打印
             .setAuthContent(authContent)
@@ -74,12 +82,7 @@ class TcpUtil private constructor() {
                     LogUtil.i(tag, "bindSuccess")
                     LogServer.log(LogMessage(tag, "---TCP连接成功---"))
                     EventBus.getDefault().post(TcpConnectedEvent())
-                    ConnectionHolder.instance.addListener(object :
-                        ConnectionListener {
-                        override fun onStatusChanged(status: Int) {
-
-                        }
-                    })
+                    ConnectionHolder.instance.addListener(connectionListener)
 
                 }
                 bindFail {

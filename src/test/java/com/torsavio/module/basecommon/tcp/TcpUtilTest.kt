@@ -69,6 +69,15 @@ class TcpUtilTest {
     }
 
     @Test
+    fun bindingAgainReplacesTheLinkSoAPushArrivesOnce() {
+        TcpUtil.instance.bindTcp(context)
+        waitUntil { TcpUtil.instance.isConnected() && server.boundClients() == 1 }
+        server.push(-103, "{}")
+        assertEquals(-103, pushes.poll(5, TimeUnit.SECONDS)!!.type)
+        assertEquals(null, pushes.poll(1, TimeUnit.SECONDS))
+    }
+
+    @Test
     fun anOnlineFixReachesTheStandIn() {
         DriverSessionCache.getInstance().goOnline()
         TcpUtil.instance.reportLocation(VenusLocation().apply { latitude = 30.5; longitude = 114.3 })
