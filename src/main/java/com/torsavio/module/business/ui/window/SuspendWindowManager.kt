@@ -227,6 +227,9 @@ object SuspendWindowManager {
                 windowManager?.addView(windowLayout, layoutParams)
             } catch (e: Exception) {
                 LogUtil.e(e)
+                // Not shown: cleared so the next showWindow tries again.
+                windowManager = null
+                windowLayout = null
             }
             // A fresh window only saves its position after it has been dragged.
             positionChanged = false
