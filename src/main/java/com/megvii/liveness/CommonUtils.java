@@ -16,6 +16,10 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.util.Map;
 
+import com.android.volley.Cache;
+
+import org.apache.http.client.utils.DateUtils;
+
 /**
  * Static state holds the metadata of the last video read by loadVideoMetadata. It is shared by all
  * callers.
@@ -236,7 +240,7 @@ public class CommonUtils {
      * Returns null for no-cache or no-store, meaning the response is not cached. All times are
      * epoch milliseconds.
      */
-    public static HttpCache.Entry parseCacheHeaders(final HttpResponse response) {
+    public static Cache.Entry parseCacheHeaders(final HttpResponse response) {
         final long now = System.currentTimeMillis();
         final Map<String, String> headers = response.headers;
         long serverDate = 0;
@@ -313,7 +317,7 @@ public class CommonUtils {
             softExpire = finalExpire;
         }
 
-        final HttpCache.Entry entry = new HttpCache.Entry();
+        final Cache.Entry entry = new Cache.Entry();
         entry.data = response.data;
         entry.etag = etag;
         entry.softTtl = softExpire;
@@ -330,7 +334,7 @@ public class CommonUtils {
      */
     public static long parseHttpDate(final String date) {
         try {
-            return HttpDateParser.parseDate(date).getTime();
+            return DateUtils.parseDate(date).getTime();
         } catch (Exception e) {
             return 0;
         }

@@ -1,5 +1,6 @@
 package com.megvii.liveness;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -9,14 +10,14 @@ import com.android.volley.RetryPolicy;
  * A request of the SDK's queue, on Volley's Request; RequestQueueManager fills the public fields.
  */
 public abstract class HttpRequest<T> extends Request<T> {
-    public RequestRetryPolicy retryPolicy;
+    public DefaultRetryPolicy retryPolicy;
     public HttpRequestQueue requestQueue;
     public int sequence;
     public boolean shouldCache = false;
     public String cacheKey;
-    public NetworkResult.ErrorListener errorListener;
+    public Response.ErrorListener errorListener;
 
-    public HttpRequest(int method, String url, NetworkResult.ErrorListener errorListener) {
+    public HttpRequest(int method, String url, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.errorListener = errorListener;
         this.cacheKey = url;

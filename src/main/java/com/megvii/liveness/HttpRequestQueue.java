@@ -7,6 +7,8 @@ import com.android.volley.ExecutorDelivery;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.ResponseDelivery;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,11 +30,11 @@ public class HttpRequestQueue extends RequestQueue {
     public final Map<String, Queue<Request<?>>> waitingRequests = new HashMap<>();
     public CacheDispatchThread cacheDispatcher;
     public final NetworkDispatchThread[] networkDispatchers;
-    public final DiskCache cache;
-    public final HttpNetwork network;
+    public final DiskBasedCache cache;
+    public final BasicNetwork network;
     public final ResponseDelivery delivery = new ExecutorDelivery(new Handler(Looper.getMainLooper()));
 
-    public HttpRequestQueue(DiskCache cache, HttpNetwork network, int threadPoolSize) {
+    public HttpRequestQueue(DiskBasedCache cache, BasicNetwork network, int threadPoolSize) {
         super(cache, network, threadPoolSize);
         this.cache = cache;
         this.network = network;

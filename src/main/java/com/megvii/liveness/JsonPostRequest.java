@@ -4,12 +4,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonPostRequest extends HttpRequest<JSONObject> {
     public final JSONObject body;
-    public final NetworkResult.Listener<JSONObject> listener;
+    public final Response.Listener<JSONObject> listener;
     public final HashMap<String, String> headers;
 
     public JsonPostRequest(DeltaUploader uploader, String url, JSONObject body, ResponseSuccessListener listener,

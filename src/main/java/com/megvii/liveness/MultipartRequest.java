@@ -5,13 +5,18 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
+import com.android.volley.Cache;
+import com.android.volley.Response;
+
+import org.apache.http.message.BasicHeader;
+
 public class MultipartRequest extends HttpRequest {
 
-    public NetworkResult.Listener<String> listener;
+    public Response.Listener<String> listener;
     public MultipartBody multipartBody;
 
-    public MultipartRequest(String url, NetworkResult.Listener<String> listener,
-                            NetworkResult.ErrorListener errorListener) {
+    public MultipartRequest(String url, Response.Listener<String> listener,
+                            Response.ErrorListener errorListener) {
         super(1, url, errorListener);
         new HashMap<>();
         this.listener = listener;
@@ -32,7 +37,7 @@ public class MultipartRequest extends HttpRequest {
     @Override
     public String getBodyContentType() {
         MultipartBody body = multipartBody;
-        HttpHeader header = new HttpHeader("Content-Type", "multipart/form-data; boundary=" + body.boundary);
+        BasicHeader header = new BasicHeader("Content-Type", "multipart/form-data; boundary=" + body.boundary);
         return header.getValue();
     }
 
@@ -54,7 +59,7 @@ public class MultipartRequest extends HttpRequest {
     @Override
     public void deliverResponse(Object result) {
         String response = (String) result;
-        NetworkResult.Listener<String> responseListener = listener;
+        Response.Listener<String> responseListener = listener;
         if (responseListener != null) {
             responseListener.onResponse(response);
         }
@@ -69,7 +74,7 @@ public class MultipartRequest extends HttpRequest {
         } catch (UnsupportedEncodingException e) {
             parsed = new String(response.data);
         }
-        HttpCache.Entry cacheEntry = CommonUtils.parseCacheHeaders(response);
+        Cache.Entry cacheEntry = CommonUtils.parseCacheHeaders(response);
         return new NetworkResult<String>(parsed, cacheEntry);
     }
 

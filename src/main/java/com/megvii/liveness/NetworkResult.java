@@ -1,22 +1,16 @@
 package com.megvii.liveness;
 
-import com.android.volley.Response;
+import com.android.volley.Cache;
 
 /**
- * A parsed response and the listener types of the SDK's requests.
+ * A parsed response and its cache entry.
  */
 public class NetworkResult<T> {
     public final T result;
-    public final HttpCache.Entry cacheEntry;
+    public final Cache.Entry cacheEntry;
 
-    public NetworkResult(T result, HttpCache.Entry cacheEntry) {
+    public NetworkResult(T result, Cache.Entry cacheEntry) {
         this.result = result;
         this.cacheEntry = cacheEntry;
-    }
-
-    public interface Listener<T> extends Response.Listener<T> {
-    }
-
-    public interface ErrorListener extends Response.ErrorListener {
     }
 }

@@ -4,6 +4,13 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.ByteArrayPool;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
 import java.io.File;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -35,7 +42,7 @@ public class RequestQueueManager {
             return false;
         }
         // timeoutMs is 0 unless set before adding.
-        request.retryPolicy = new RequestRetryPolicy(timeoutMs, 0, 1.0f);
+        request.retryPolicy = new DefaultRetryPolicy(timeoutMs, 0, 1.0f);
         HttpRequestQueue queue = getRequestQueue();
         request.requestQueue = queue;
         synchronized (queue.currentRequests) {
@@ -58,8 +65,8 @@ public class RequestQueueManager {
                     }
                     stagedRequests.add(request);
                     queue.waitingRequests.put(cacheKey, stagedRequests);
-                    if (HttpLog.debugEnabled) {
-                        HttpLog.verbose("Request for cacheKey=%s is in flight, putting on hold.", cacheKey);
+                    if (VolleyLog.DEBUG) {
+                        VolleyLog.v("Request for cacheKey=%s is in flight, putting on hold.", cacheKey);
                     }
                 } else {
                     // Marks the key as in flight so later requests for it wait instead of hitting
@@ -96,12 +103,12 @@ public class RequestQueueManager {
             String userAgent = packageName + "/" + context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        UrlConnectionStack stack = null;
+        HurlStack stack = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            stack = new UrlConnectionStack(null);
+            stack = new HurlStack(null);
         }
-        HttpNetwork network = new HttpNetwork(stack, new ByteArrayPool(4096));
-        HttpRequestQueue queue = new HttpRequestQueue(new DiskCache(cacheDir, 5 * 1024 * 1024), network,
+        BasicNetwork network = new BasicNetwork(stack, new ByteArrayPool(4096));
+        HttpRequestQueue queue = new HttpRequestQueue(new DiskBasedCache(cacheDir, 5 * 1024 * 1024), network,
                 4);
         // stop any running dispatchers, then start the cache and network dispatchers
         CacheDispatchThread cacheDispatcher = queue.cacheDispatcher;

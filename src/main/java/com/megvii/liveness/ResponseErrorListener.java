@@ -1,5 +1,6 @@
 package com.megvii.liveness;
 
+import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
@@ -7,7 +8,7 @@ import com.android.volley.VolleyError;
  * Hands a failed answer to the callback's onData: the HTTP status with its body, -1001 for a
  * time-out and -1 for any other failure.
  */
-public class ResponseErrorListener implements NetworkResult.ErrorListener {
+public class ResponseErrorListener implements Response.ErrorListener {
     public final DeltaUploader uploader;
     public final ResultCallback callback;
 

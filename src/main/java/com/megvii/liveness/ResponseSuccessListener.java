@@ -1,11 +1,13 @@
 package com.megvii.liveness;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Hands a JSON answer to the callback's onError, which carries the success body in this SDK.
  */
-public class ResponseSuccessListener implements NetworkResult.Listener<JSONObject> {
+public class ResponseSuccessListener implements Response.Listener<JSONObject> {
     public final DeltaUploader uploader;
     public final ResultCallback callback;
 

@@ -1,9 +1,0 @@
-package com.megvii.liveness;
-
-import org.apache.http.message.BasicHeader;
-
-public class HttpHeader extends BasicHeader {
-    public HttpHeader(String name, String value) {
-        super(name, value);
-    }
-}

@@ -1,9 +1,0 @@
-package com.megvii.liveness;
-
-import com.android.volley.DefaultRetryPolicy;
-
-public class RequestRetryPolicy extends DefaultRetryPolicy {
-    public RequestRetryPolicy(int initialTimeoutMs, int maxNumRetries, float backoffMultiplier) {
-        super(initialTimeoutMs, maxNumRetries, backoffMultiplier);
-    }
-}
