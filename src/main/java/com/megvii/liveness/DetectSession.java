@@ -110,7 +110,7 @@ public class DetectSession implements CameraHelper.Callback {
         return bizToken;
     }
 
-    public DetectResult2 currentResult() {
+    public DetectResultCallback currentResult() {
         return LivenessDetector.InstanceHolder.instance.resultListener;
     }
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Process-wide singleton that runs one liveness detection at a time. startLiveness validates the
  * input, loads the native libraries and requests the license and config. Once the license checks
  * out, initSession builds the DetectSession. Outcomes reach StatusCallback through onFinish, and
- * results reach DetectResult2 through onDetectResult.
+ * results reach DetectResultCallback through onDetectResult.
  */
 public class LivenessDetector {
     /**
@@ -49,7 +49,7 @@ public class LivenessDetector {
     public SessionState sessionState = new SessionState();
     public StatusCallback detectCallback;
     public ResultListener resultListener;
-    public DetectResult2 resultCallback;
+    public DetectResultCallback resultCallback;
     public int retryCount = 0;
     public HostSelector hostSelector;
     public DetectConfig privateConfig;
@@ -1424,7 +1424,7 @@ public class LivenessDetector {
             EventReporter.addEvent(buildTrackEvent("failed_upload", bizToken, livenessType));
             reportCancel();
         }
-        DetectResult2 callback = resultListener;
+        DetectResultCallback callback = resultListener;
         if (callback != null) {
             callback.onResult(code.getOutsideCode(), code.getMessage(), result, originDelta, videoDelta);
             resultListener = null;

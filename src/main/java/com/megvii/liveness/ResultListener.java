@@ -1,4 +1,4 @@
 package com.megvii.liveness;
 
-public interface ResultListener extends DetectResult2 {
+public interface ResultListener extends DetectResultCallback {
 }

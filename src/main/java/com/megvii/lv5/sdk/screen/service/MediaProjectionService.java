@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.megvii.liveness.DetectResult2;
+import com.megvii.liveness.DetectResultCallback;
 import com.megvii.liveness.DetectSession;
 import com.megvii.liveness.DetectSession.ScreenRecordCallback;
 import com.megvii.liveness.DetectStep;
@@ -161,7 +161,7 @@ public class MediaProjectionService extends Service {
                         }
                     }
                 }
-                DetectResult2 currentResult = recordCallback.session.currentResult();
+                DetectResultCallback currentResult = recordCallback.session.currentResult();
                 // The file is processed only with a current result and a non-empty token, which
                 // packScreenFile receives as its last argument.
                 if (currentResult != null && !TextUtils.isEmpty(recordCallback.session.config.token)) {

@@ -1,5 +1,5 @@
 package com.megvii.liveness;
 
-public interface DetectResult2 {
+public interface DetectResultCallback {
     void onResult(int code, String message, DetectResult result, byte[] originDelta, byte[] videoDelta);
 }
