@@ -15,11 +15,9 @@ import android.util.DisplayMetrics;
 import com.megvii.liveness.DetectResultCallback;
 import com.megvii.liveness.DetectSession;
 import com.megvii.liveness.DetectSession.ScreenRecordCallback;
-import com.megvii.liveness.DetectStep;
 import com.megvii.liveness.DetectUtils;
 import com.megvii.liveness.EventReporter;
 import com.megvii.liveness.EventTracker;
-import com.megvii.liveness.FailureType;
 import com.megvii.liveness.RecordListener;
 import com.megvii.liveness.CommonUtils;
 import com.megvii.liveness.VideoItem;
@@ -101,58 +99,29 @@ public class MediaProjectionService extends Service {
      * changed.
      */
     public void stopRecording() {
-        // A disabled recorder is only noted here; execution continues to the checks below.
-        if (!this.recorderEnabled) {
-            String enableMessage = "isMediaRecorderEnable: " + recorderEnabled;
-
-            RecordListener recordListener2 = recordListener;
-            if (recordListener2 != null) {
-                ScreenRecordCallback callback = (ScreenRecordCallback) recordListener2;
-            }
-        }
-
-        MediaRecorder mediaRecorder2 = mediaRecorder;
-        if (mediaRecorder2 == null) {
-            RecordListener recordListener3 = recordListener;
-            if (recordListener3 != null) {
-                ScreenRecordCallback callback = (ScreenRecordCallback) recordListener3;
-            }
-
-        } else if (!this.recording) {
-            String recordingMessage = "isMediaRecording: " + recording;
-            RecordListener recordListener4 = recordListener;
-            if (recordListener4 != null) {
-                ScreenRecordCallback callback = (ScreenRecordCallback) recordListener4;
-            }
-
-        } else {
+        if (mediaRecorder != null && this.recording) {
             // Any failure in stop, reset or release is swallowed; a failed stop still resets and
             // releases, and the recorder is dropped so a later call does not touch it again.
             try {
-                mediaRecorder2.stop();
+                mediaRecorder.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                mediaRecorder2.reset();
-                mediaRecorder2.release();
+                mediaRecorder.reset();
+                mediaRecorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             mediaRecorder = null;
-            RecordListener recordListener5 = recordListener;
-            if (recordListener5 != null) {
+            if (recordListener != null) {
                 // Captured before the fields are cleared at the end.
                 File file = videoFile;
-                ScreenRecordCallback recordCallback = (ScreenRecordCallback) recordListener5;
-                String currentStep = "onSuccess: currentStep = " + recordCallback.session.step;
+                ScreenRecordCallback recordCallback = (ScreenRecordCallback) recordListener;
                 // Only the flashing, finish and white balance steps keep the recorded video
-                DetectStep flashingStep = DetectStep.DetectStepFlashing;
                 // For any other step the fields are cleared and the session is left untouched.
                 if (recordCallback.session.step != 12) {
-                    DetectStep finishStep = DetectStep.DetectStepFinish;
                     if (recordCallback.session.step != 14) {
-                        DetectStep whiteBalanceStep = DetectStep.DetectStepWhiteBalance;
                         if (recordCallback.session.step != 17) {
                             videoFile = null;
                             recording = false;
@@ -171,34 +140,27 @@ public class MediaProjectionService extends Service {
                     EventReporter.report(tracker.createEvent("scrn_video_generate", detectSession.bizToken, detectSession.livenessType));
                     recordCallback.session.videoPath = file.toString();
                     if (!TextUtils.isEmpty(recordCallback.session.videoPath)) {
-                        DetectSession session3 = recordCallback.session;
-                        EventTracker.project = session3.project;
-                        EventReporter.report(tracker.createEvent("scrn_video_detect", session3.bizToken, session3.livenessType));
-                        DetectSession session4 = recordCallback.session;
-                        if (session4.checkVideo(session4.videoPath)) {
-                            DetectSession session5 = recordCallback.session;
-                            EventTracker.project = session5.project;
-                            EventReporter.report(tracker.createEvent("scrn_video_detect_pass", session5.bizToken, session5.livenessType));
-                            File file2 = new File(recordCallback.session.context.getFilesDir(), "livenessFile");
-                            System.currentTimeMillis();
-                            String str = "";
-                            DetectSession session6 = recordCallback.session;
-                            int i = session6.livenessType;
+                        EventTracker.project = detectSession.project;
+                        EventReporter.report(tracker.createEvent("scrn_video_detect", detectSession.bizToken, detectSession.livenessType));
+                        if (detectSession.checkVideo(detectSession.videoPath)) {
+                            EventTracker.project = detectSession.project;
+                            EventReporter.report(tracker.createEvent("scrn_video_detect_pass", detectSession.bizToken, detectSession.livenessType));
+                            File livenessDir = new File(recordCallback.session.context.getFilesDir(), "livenessFile");
+                            String label = "";
                             // Type 1 is labelled still, 2 meglive and 3 flash; any other type
                             // packs with an empty label.
-                            if (i == 1) {
-                                str = "still";
-                            } else if (i == 2) {
-                                str = "meglive";
-                            } else if (i == 3) {
-                                str = "flash";
+                            if (detectSession.livenessType == 1) {
+                                label = "still";
+                            } else if (detectSession.livenessType == 2) {
+                                label = "meglive";
+                            } else if (detectSession.livenessType == 3) {
+                                label = "flash";
                             }
                             // The raw video is appended only when the session needs it; items
                             // already in the list are packed either way.
-                            if (session6.isVideoNeeded()) {
-                                DetectSession session7 = recordCallback.session;
-                                session7.videoItems.add(new VideoItem(
-                                        session7.videoPath,
+                            if (detectSession.isVideoNeeded()) {
+                                detectSession.videoItems.add(new VideoItem(
+                                        detectSession.videoPath,
                                         "video",
                                         "",
                                         true));
@@ -210,18 +172,16 @@ public class MediaProjectionService extends Service {
                                     // Output goes to screen_file.megvii under the livenessFile
                                     // folder in app files; the raw video is deleted only after
                                     // packing succeeds.
-                                    File packScreenFile = DetectUtils.packScreenFile(str, list, file2.getAbsolutePath(), "screen_file.megvii", recordCallback.session.config.token);
+                                    File packScreenFile = DetectUtils.packScreenFile(label, list, livenessDir.getAbsolutePath(), "screen_file.megvii", recordCallback.session.config.token);
                                     String absolutePath = packScreenFile.getAbsolutePath();
                                     recordCallback.session.resultHolder.setScreenFilePath(absolutePath);
                                     CommonUtils.loadVideoMetadata(recordCallback.session.videoPath);
                                     new File(recordCallback.session.videoPath).delete();
                                 } catch (Throwable th) {
-                                    FailureType saveFailure = FailureType.FaceIDLivenessFailedTypeSaveScreenVideo;
                                     recordCallback.session.detectResult = 7;
-                                    DetectSession session8 = recordCallback.session;
-                                    EventTracker.project = session8.project;
-                                    String bizToken = session8.bizToken;
-                                    int livenessType = session8.livenessType;
+                                    EventTracker.project = detectSession.project;
+                                    String bizToken = detectSession.bizToken;
+                                    int livenessType = detectSession.livenessType;
                                     JSONObject event;
                                     // The event is built only when tracking is enabled and the
                                     // previous event had another name, so back-to-back duplicates
@@ -256,18 +216,16 @@ public class MediaProjectionService extends Service {
                             }
                         } else {
                             // A video rejected by checkVideo sets detectResult to 5.
-                            DetectSession session9 = recordCallback.session;
-                            EventTracker.project = session9.project;
-                            EventReporter.report(tracker.createEvent("scrn_video_detect_fail", session9.bizToken, session9.livenessType));
-                            FailureType recordFailure = FailureType.FaceIDLivenessFailedTypeVideoRecord;
+                            EventTracker.project = detectSession.project;
+                            EventReporter.report(tracker.createEvent("scrn_video_detect_fail", detectSession.bizToken, detectSession.livenessType));
                             recordCallback.session.detectResult = 5;
                         }
                     }
                 } else if (recordCallback.session.isVideoNeeded()) {
-                    DetectSession recordCallback3 = recordCallback.session;
-                    EventTracker.project = recordCallback3.project;
-                    String bizToken = recordCallback3.bizToken;
-                    int livenessType = recordCallback3.livenessType;
+                    DetectSession session = recordCallback.session;
+                    EventTracker.project = session.project;
+                    String bizToken = session.bizToken;
+                    int livenessType = session.livenessType;
                     JSONObject event;
                     if (!EventTracker.disabled && !TextUtils.isEmpty("scrn_video_detect_fail")
                             && !"scrn_video_detect_fail".equals(EventTracker.lastEvent)) {
@@ -293,19 +251,14 @@ public class MediaProjectionService extends Service {
                         event = null;
                     }
                     EventReporter.report(event);
-                    FailureType saveFailure = FailureType.FaceIDLivenessFailedTypeSaveScreenVideo;
                     recordCallback.session.detectResult = 7;
                 }
-                String onReleaseMessage = "onReleased: mDetectResult = " + recordCallback.session.detectResult;
                 int detectResult = recordCallback.session.detectResult;
-                FailureType noFailure = FailureType.FaceIDLivenessFailedTypeNone;
                 // Any non-zero result restarts screen recording with that result, but only while a
                 // current result exists.
                 if (detectResult != 0) {
                     if (recordCallback.session.currentResult() != null) {
-                        String str3 = "dostartscreen record: mDetectResult = " + recordCallback.session.detectResult;
-                        DetectSession session11 = recordCallback.session;
-                        session11.startScreenRecord(session11.detectResult);
+                        recordCallback.session.startScreenRecord(recordCallback.session.detectResult);
                     }
                 } else {
                     // Under the session lock, so other holders of the lock see readyFlag set only
