@@ -74,7 +74,6 @@ public class CoordinateManager {
             this.previewWidth = previewHeight;
             this.previewHeight = this.previewWidth * ((imageWidth * 1.0f) / imageHeight);
         }
-        String typeLog = "init: liveness type = " + LivenessTypeHolder.INSTANCE.type;
         isCustomAdjusted = false;
         if (!isLandscape) {
             u_circle_redius = previewWidth * 0.85f / 2.0f;

@@ -12,9 +12,7 @@ public class TimeoutTask extends TimerTask {
     @Override
     public void run() {
         owner.release();
-        boolean isRunning = LivenessDetector.isRunning;
-        LivenessDetector livenessDetector = LivenessDetector.InstanceHolder.instance;
-        livenessDetector.onDetectResult(ResultCode.LIVENESS_FAILURE, new DetectResult(), "".getBytes(), "".getBytes());
+        LivenessDetector.InstanceHolder.instance.onDetectResult(ResultCode.LIVENESS_FAILURE, new DetectResult(), "".getBytes(), "".getBytes());
     }
 
     public TimeoutTask(DetectSession owner) {

@@ -32,7 +32,6 @@ import com.megvii.liveness.DetectUtils;
 import com.megvii.liveness.SdkConfig;
 import com.megvii.liveness.Logger2;
 import com.megvii.liveness.DensityUtils;
-import com.megvii.liveness.DetectStep;
 
 import java.util.UUID;
 
@@ -125,8 +124,6 @@ public abstract class DetectBaseActivity extends Activity {
             }
             detector = new ExitDialogHelper(this);
 
-            String screenSize = "onCreate: screen width=" + DensityUtils.screenWidth + ",  screen height=" + DensityUtils.screenHeight;
-
             int screenOrientation;
 
             boolean landscape = DetectUtils.getServerConfig(this).isLandscape;
@@ -144,8 +141,7 @@ public abstract class DetectBaseActivity extends Activity {
 
             int livenessType = currentStep;
             this.isEyeCheckEnabled = serverConfig.eyeCheck || serverConfig.eyeCheckLegacy;
-            String projet = "liveness-sdk";
-            EventTracker.project = projet;
+            EventTracker.project = "liveness-sdk";
 
             // 进入页面埋点，同一事件不重复上报
             boolean trackingDisabled = EventTracker.disabled;
@@ -416,9 +412,6 @@ public abstract class DetectBaseActivity extends Activity {
             // The level before any change is kept so onPause can restore it.
             currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             int volume = (int) (i / 100f * maxVolume);
-            String temp = "changeVolume: currentVolume = " + currentVolume;
-            temp = "changeVolume: volume = " + volume;
-            temp = "changeVolume: maxVolume = " + maxVolume;
             if (currentVolume < volume) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
             }
@@ -477,7 +470,6 @@ public abstract class DetectBaseActivity extends Activity {
             // the eye prompt. Type 7 shows it only when subCode is 0.
             boolean showEyePrompt = currentStep == 3;
             if (currentStep == 7) {
-                DetectStep farLookMirror = DetectStep.DetectStepFarLookMirror;
                 if (subCode == 0) {
                     showEyePrompt = true;
                 }

@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.megvii.liveness.FailureType;
 import com.megvii.lv5.lib.jni.MegDelta;
 import com.megvii.liveness.ResultCode;
 import com.megvii.lv5.sdk.R;
@@ -433,7 +432,6 @@ public class GrantActivity extends Activity implements View.OnClickListener{
         EventReporter.report(eventTracker.createEvent("fail_detect:user_cancel", bizToken, livenessType));
         // 主动取消或返回检测视为检测失败
         if (!DebugFlags.isDebugMode && DetectUtils.getServerConfig(getApplicationContext()).mode != 1) {
-            FailureType failureType = FailureType.FaceIDLivenessFailedTypeCancel;
             String result = DetectUtils.buildDelta(4, 3003, null, null, 0, 0.0F, null, 0);
             // The delta is built without video from the reporter's delta source and the failure
             // info string. It is uploaded with this page's sourceTag and bizToken before the
