@@ -399,19 +399,19 @@ public abstract class DetectBaseActivity extends Activity {
      * truncating. For example, 50 with a maximum of 15 gives 7. It only raises the volume and
      * never lowers it. Any exception is silently ignored.
      */
-    public void changeVolume(int i) {
-        if (i > 100) {
-            i = 100;
+    public void changeVolume(int percent) {
+        if (percent > 100) {
+            percent = 100;
         }
         try {
-            if (i < 0) {
-                i = 0;
+            if (percent < 0) {
+                percent = 0;
             }
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // The level before any change is kept so onPause can restore it.
             currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            int volume = (int) (i / 100f * maxVolume);
+            int volume = (int) (percent / 100f * maxVolume);
             if (currentVolume < volume) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
             }

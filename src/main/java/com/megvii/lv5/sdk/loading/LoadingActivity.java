@@ -67,9 +67,9 @@ public class LoadingActivity
   public ProgressBar progressBar;
   public TextView loadingText;
   
-  public static void postToUiThread(LoadingActivity paramActivity)
+  public static void postToUiThread(LoadingActivity activity)
   {
-    paramActivity.runOnUiThread(new UiRunnable(paramActivity));
+    activity.runOnUiThread(new UiRunnable(activity));
   }
   
   /**
@@ -82,15 +82,15 @@ public class LoadingActivity
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     showQuitDialog(this, getString(R.string.meglive_loadingpage_dialog_tips));
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_loading);
     String language;
     if (usePrivateConfig)
@@ -203,7 +203,7 @@ public class LoadingActivity
   /**
    * Logs the quit click, then shows a confirmation dialog. Each call creates a new dialog.
    */
-  public final void showQuitDialog(Context paramContext, String paramString)
+  public final void showQuitDialog(Context context, String tips)
   {
     EventTracker.project = "liveness-sdk";
     String token = this.bizToken;
@@ -233,12 +233,12 @@ public class LoadingActivity
       }
     }
     EventReporter.report(message);
-    AlertDialog.Builder builder = new AlertDialog.Builder(paramContext);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
     // Not cancelable, so the user must pick yes or no.
-    builder.setMessage(paramString).setCancelable(false).setPositiveButton(getString(R.string.meglive_loadingpage_dialog_yes), new DialogInterface.OnClickListener()
+    builder.setMessage(tips).setCancelable(false).setPositiveButton(getString(R.string.meglive_loadingpage_dialog_yes), new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         LoadingActivity activity = LoadingActivity.this;
         EventTracker.project = "liveness-sdk";
@@ -284,12 +284,12 @@ public class LoadingActivity
         }
         // The activity finishes after the result has been recorded or dispatched.
         activity.finish();
-        paramAnonymousDialogInterface.dismiss();
+        dialog.dismiss();
       }
     }).setNegativeButton(getString(R.string.meglive_loadingpage_dialog_no), new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         EventTracker.project = "liveness-sdk";
         String token = LoadingActivity.this.bizToken;
@@ -320,7 +320,7 @@ public class LoadingActivity
         }
         EventReporter.report(message);
         // Declining only closes the dialog, and loading continues.
-        paramAnonymousDialogInterface.dismiss();
+        dialog.dismiss();
       }
     });
     this.quitDialog = builder.create();

@@ -24,10 +24,10 @@ public class CameraGLSurfaceView extends GLSurfaceView
     appContext = context.getApplicationContext();
   }
 
-  public CameraGLSurfaceView(Context paramContext, AttributeSet paramAttributeSet)
+  public CameraGLSurfaceView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    appContext = paramContext.getApplicationContext();
+    super(context, attrs);
+    appContext = context.getApplicationContext();
   }
 
   /**
