@@ -60,8 +60,8 @@ public class CoordinateManager {
             return;
         }
         // The context from DetectResultHandler wins when it is set; otherwise the one from
-        // LandscapeResultRecorder is used.
-        context = LandscapeResultRecorder.InstanceHolder.INSTANCE.context;
+        // PrivateResultRecorder is used.
+        context = PrivateResultRecorder.InstanceHolder.INSTANCE.context;
         if (DetectResultHandler.InstanceHolder.INSTANCE.context != null){
             context = DetectResultHandler.InstanceHolder.INSTANCE.context;
         }

@@ -24,7 +24,7 @@ public class ErrorCallback implements StatusCallback {
                 if (value == ResultCode.LIVENESS_FINISH.getOutsideCode()) {
                     activity.startActivity(new Intent(activity, GrantActivity.class));
                 } else if (value != ResultCode.REQUEST_FREQUENTLY.getOutsideCode()) {
-                    LandscapeResultRecorder.InstanceHolder.instance.recordResult(value, message, key, null, null, null);
+                    PrivateResultRecorder.InstanceHolder.instance.recordResult(value, message, key, null, null, null);
                 }
                 activity.finish();
             }

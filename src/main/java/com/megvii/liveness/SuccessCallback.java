@@ -14,6 +14,6 @@ public class SuccessCallback implements ResultListener {
 
     @Override
     public void onResult(int code, String message, DetectResult result, byte[] originDelta, byte[] videoDelta) {
-        LandscapeResultRecorder.InstanceHolder.instance.recordResult(code, message, null, result, originDelta, videoDelta);
+        PrivateResultRecorder.InstanceHolder.instance.recordResult(code, message, null, result, originDelta, videoDelta);
     }
 }

@@ -21,7 +21,7 @@ import com.megvii.lv5.sdk.bean.MegliveLocalFileInfo;
 import com.megvii.liveness.SessionInfo;
 import com.megvii.liveness.DetectResultHandler;
 import com.megvii.liveness.EventReporter;
-import com.megvii.liveness.LandscapeResultRecorder;
+import com.megvii.liveness.PrivateResultRecorder;
 import com.megvii.liveness.ActivityHelper;
 import com.megvii.liveness.AppContextHolder;
 import com.megvii.liveness.ServerConfig;
@@ -75,14 +75,14 @@ public abstract class DetectBaseActivity extends Activity {
     public int actionSuccessIconRes;
 
     public MediaProjection mediaProjection;
-    public SdkConfig eventReporter;
+    public SdkConfig resultRecorder;
 
     public String sessionId;
     public String projectId;
     public String locale;
 
 
-    public ExitDialogHelper detector;
+    public ExitDialogHelper exitDialogHelper;
 
 
     public AlertDialog alertDialog;
@@ -103,7 +103,7 @@ public abstract class DetectBaseActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Any Throwable during setup reports LIVENESS_FAILURE with empty payloads and then
-        // finishes. The report is sent only if eventReporter was already assigned. A failure
+        // finishes. The report is sent only if resultRecorder was already assigned. A failure
         // before that point just finishes.
         try {
             String model = Build.MODEL;
@@ -122,7 +122,7 @@ public abstract class DetectBaseActivity extends Activity {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            detector = new ExitDialogHelper(this);
+            exitDialogHelper = new ExitDialogHelper(this);
 
             int screenOrientation;
 
@@ -176,9 +176,9 @@ public abstract class DetectBaseActivity extends Activity {
             // This global debug flag chooses the result handler. It is separate from the config's
             // debugMode copied into isDebugMode below.
             if (DebugFlags.isDebugMode) {
-                this.eventReporter = LandscapeResultRecorder.InstanceHolder.instance;
+                this.resultRecorder = PrivateResultRecorder.InstanceHolder.instance;
             } else {
-                this.eventReporter = DetectResultHandler.InstanceHolder.instance;
+                this.resultRecorder = DetectResultHandler.InstanceHolder.instance;
             }
 
             cameraFacing = serverConfig.cameraFacing;
@@ -188,7 +188,7 @@ public abstract class DetectBaseActivity extends Activity {
 
             // Session values come from whichever handler was chosen above, so that choice must
             // happen first.
-            SessionInfo sessionInfo = eventReporter.sessionInfo;
+            SessionInfo sessionInfo = resultRecorder.sessionInfo;
             sessionId = sessionInfo.sessionId;
             projectId = sessionInfo.projectId;
             locale = sessionInfo.locale;
@@ -235,8 +235,8 @@ public abstract class DetectBaseActivity extends Activity {
 
 
         } catch (Throwable e) {
-            if (eventReporter != null) {
-                eventReporter.reportResult(ResultCode.LIVENESS_FAILURE, "", null, "".getBytes(), "".getBytes());
+            if (resultRecorder != null) {
+                resultRecorder.reportResult(ResultCode.LIVENESS_FAILURE, "", null, "".getBytes(), "".getBytes());
             }
             finish();
         }

@@ -31,7 +31,7 @@ import com.megvii.liveness.DetectUtils;
 import com.megvii.liveness.ErrorCallback;
 import com.megvii.liveness.EventReporter;
 import com.megvii.liveness.EventTracker;
-import com.megvii.liveness.LandscapeResultRecorder;
+import com.megvii.liveness.PrivateResultRecorder;
 import com.megvii.liveness.LivenessDetector;
 import com.megvii.liveness.ProgressCallback;
 import com.megvii.liveness.ShowViewsRunnable;
@@ -250,7 +250,7 @@ public class LoadingActivity
         // dispatches the result.
         if (LoadingActivity.usePrivateConfig)
         {
-          LandscapeResultRecorder.InstanceHolder.instance.record(ResultCode.USER_CANCEL);
+          PrivateResultRecorder.InstanceHolder.instance.record(ResultCode.USER_CANCEL);
         }
         else
         {

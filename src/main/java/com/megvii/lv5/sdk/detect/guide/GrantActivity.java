@@ -31,7 +31,7 @@ import com.megvii.lv5.sdk.detect.color.FlashLivenessActivity;
 import com.megvii.lv5.sdk.detect.distance.DistanceFlashDetectActivity;
 import com.megvii.liveness.DetectResultHandler;
 import com.megvii.liveness.EventReporter;
-import com.megvii.liveness.LandscapeResultRecorder;
+import com.megvii.liveness.PrivateResultRecorder;
 import com.megvii.liveness.ActivityHelper;
 import com.megvii.liveness.CreditLinkTouchListener;
 import com.megvii.liveness.AppContextHolder;
@@ -108,7 +108,7 @@ public class GrantActivity extends Activity implements View.OnClickListener{
         if (DebugFlags.isDebugMode) {
             // The debug flag picks the config source here, and cancelAndExit picks the matching
             // result recorder, so the two choices must stay in step.
-            sdkConfig = LandscapeResultRecorder.InstanceHolder.INSTANCE;
+            sdkConfig = PrivateResultRecorder.InstanceHolder.INSTANCE;
         } else {
             sdkConfig = DetectResultHandler.InstanceHolder.INSTANCE;
         }
@@ -442,7 +442,7 @@ public class GrantActivity extends Activity implements View.OnClickListener{
         }
         ResultCode resultCode = ResultCode.USER_CANCEL;
         if (DebugFlags.isDebugMode) {
-            LandscapeResultRecorder.InstanceHolder.INSTANCE.recordResult(resultCode.getOutsideCode(), resultCode.getMessage(), "", null,
+            PrivateResultRecorder.InstanceHolder.INSTANCE.recordResult(resultCode.getOutsideCode(), resultCode.getMessage(), "", null,
                     "".getBytes(), "".getBytes());
         } else {
             DetectResultHandler.InstanceHolder.INSTANCE.recordResult(resultCode.getOutsideCode(), resultCode.getMessage(), "", null,

@@ -3,15 +3,15 @@ package com.megvii.liveness;
 /**
  * Keeps the outcome of a private-mode detection.
  */
-public class LandscapeResultRecorder extends SdkConfig {
+public class PrivateResultRecorder extends SdkConfig {
     public ResultCode lastCode;
     public int lastOutsideCode;
     public String lastMessage;
     public DetectResult lastResult;
 
     public static final class InstanceHolder {
-        public static final LandscapeResultRecorder instance = new LandscapeResultRecorder();
-        public static final LandscapeResultRecorder INSTANCE = instance;
+        public static final PrivateResultRecorder instance = new PrivateResultRecorder();
+        public static final PrivateResultRecorder INSTANCE = instance;
     }
 
     public void record(ResultCode code) {
