@@ -19,12 +19,12 @@ public class ExitDialogHelper {
      * so it must tell them apart by view.
      */
     public AlertDialog createDialog(boolean showFullTip, View.OnClickListener listener){
-        View dialog3 = View.inflate(activity, R.layout.megvii_liveness_dialog3, null);
-        TextView title0 = (TextView) dialog3.findViewById(R.id.tv_megvii_dialog_title0);
-        TextView title = (TextView) dialog3.findViewById(R.id.tv_megvii_dialog_title);
-        TextView left = (TextView) dialog3.findViewById(R.id.tv_megvii_dialog_left);
+        View dialogView = View.inflate(activity, R.layout.megvii_liveness_dialog3, null);
+        TextView title0 = dialogView.findViewById(R.id.tv_megvii_dialog_title0);
+        TextView title = dialogView.findViewById(R.id.tv_megvii_dialog_title);
+        TextView left = dialogView.findViewById(R.id.tv_megvii_dialog_left);
         left.setOnClickListener(listener);
-        TextView right = (TextView) dialog3.findViewById(R.id.tv_megvii_dialog_right);
+        TextView right = dialogView.findViewById(R.id.tv_megvii_dialog_right);
         right.setOnClickListener(listener);
         // Text and colours are resolved indirectly: a string resource holds a key name, and the
         // res helper maps that name to the actual resource id.
@@ -34,16 +34,16 @@ public class ExitDialogHelper {
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.meglive_liveness_exit_titlePrompt_size));
         left.setTextColor(activity.getResources().getColor(AppContextHolder.getResHelper(activity).getColorId(activity.getResources().getString(R.string.key_liveness_exit_leftPrompt_color))));
         right.setTextColor(activity.getResources().getColor(AppContextHolder.getResHelper(activity).getColorId(activity.getResources().getString(R.string.key_liveness_exit_rightPrompt_color))));
-        int textId = AppContextHolder.getResHelper(activity).getStringId(activity.getResources().getString(R.string.key_liveness_home_exit_popupwindow_cancel_text));
-        int textId1 = AppContextHolder.getResHelper(activity).getStringId(activity.getResources().getString(R.string.key_liveness_home_exit_popupwindow_sure_text));
-        left.setText(activity.getResources().getString(textId));
-        right.setText(activity.getResources().getString(textId1));
+        int cancelTextId = AppContextHolder.getResHelper(activity).getStringId(activity.getResources().getString(R.string.key_liveness_home_exit_popupwindow_cancel_text));
+        int sureTextId = AppContextHolder.getResHelper(activity).getStringId(activity.getResources().getString(R.string.key_liveness_home_exit_popupwindow_sure_text));
+        left.setText(activity.getResources().getString(cancelTextId));
+        right.setText(activity.getResources().getString(sureTextId));
         final AlertDialog alertDialog = new AlertDialog.Builder(activity).setCancelable(false).create();
         // The custom layout is set after show(), once the dialog has installed its own content, so
         // it is not replaced.
         alertDialog.show();
         Window window = alertDialog.getWindow();
-        window.setContentView(dialog3);
+        window.setContentView(dialogView);
         // The transparent window background leaves only the inflated layout's own background
         // visible.
         window.setBackgroundDrawableResource(android.R.color.transparent);

@@ -108,11 +108,11 @@ public class LoadingActivity
     // Applied before the localized strings below are read.
     DetectUtils.applyLanguage(this, language);
     this.appContext = getApplicationContext();
-    this.progressBar = ((ProgressBar)findViewById(R.id.progressBar));
+    this.progressBar = findViewById(R.id.progressBar);
     this.progressBar.setVisibility(View.VISIBLE);
-    this.loadingText = ((TextView)findViewById(R.id.tv_loading));
+    this.loadingText = findViewById(R.id.tv_loading);
     this.loadingText.setText(AppContextHolder.getInstance(this).translate(getString(R.string.key_liveness_home_loading_page_text)));
-    this.closeLayout = ((RelativeLayout)findViewById(R.id.rl_loading_close));
+    this.closeLayout = findViewById(R.id.rl_loading_close);
     this.closeLayout.setOnClickListener(this);
     RotateAnimation animation = (RotateAnimation)AnimationUtils.loadAnimation(this, R.anim.mg_liveness_progress_circle_shape);
     // One turn per 1000 ms, repeating forever (-1), at constant speed.

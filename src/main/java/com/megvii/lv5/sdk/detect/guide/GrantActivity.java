@@ -262,7 +262,7 @@ public class GrantActivity extends Activity implements View.OnClickListener{
         agreementCheckBox.setChecked(false);
         creditCheckBox.setChecked(false);
 
-        poweredByImage = (ImageView) findViewById(R.id.iv_megvii_powerby);
+        poweredByImage = findViewById(R.id.iv_megvii_powerby);
         if (!showLogo) {
             poweredByImage.setVisibility(View.GONE);
         } else {
