@@ -13,7 +13,7 @@ public class FormPostRequest extends HttpRequest<String> {
 
     public FormPostRequest(DeltaUploader uploader, String url, Map<String, String> params, Map<String, String> headers,
                            ResultCallback callback) {
-        super(1, url, new ResponseErrorListener(uploader, callback));
+        super(Method.POST, url, new ResponseErrorListener(uploader, callback));
         this.params = params;
         this.headers = headers;
         this.callback = callback;

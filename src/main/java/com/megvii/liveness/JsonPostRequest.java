@@ -16,7 +16,7 @@ public class JsonPostRequest extends HttpRequest<JSONObject> {
 
     public JsonPostRequest(DeltaUploader uploader, String url, JSONObject body, ResponseSuccessListener listener,
                            ResponseErrorListener errorListener, HashMap<String, String> headers) {
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.body = body;
         this.listener = listener;
         this.headers = headers;

@@ -3,7 +3,6 @@ package com.megvii.liveness;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 
 import com.android.volley.Cache;
 import com.android.volley.Response;
@@ -17,8 +16,7 @@ public class MultipartRequest extends HttpRequest {
 
     public MultipartRequest(String url, Response.Listener<String> listener,
                             Response.ErrorListener errorListener) {
-        super(1, url, errorListener);
-        new HashMap<>();
+        super(Method.POST, url, errorListener);
         this.listener = listener;
     }
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -115,9 +116,9 @@ public class LoadingActivity
     this.closeLayout = findViewById(R.id.rl_loading_close);
     this.closeLayout.setOnClickListener(this);
     RotateAnimation animation = (RotateAnimation)AnimationUtils.loadAnimation(this, R.anim.mg_liveness_progress_circle_shape);
-    // One turn per 1000 ms, repeating forever (-1), at constant speed.
+    // One turn per 1000 ms, repeating forever, at constant speed.
     animation.setDuration(1000L);
-    animation.setRepeatCount(-1);
+    animation.setRepeatCount(Animation.INFINITE);
     animation.setInterpolator(new LinearInterpolator());
     int iconResId = AppContextHolder.getInstance(this).getIconResId(getString(R.string.key_liveness_loading_icon));
     Drawable drawable = getResources().getDrawable(iconResId);

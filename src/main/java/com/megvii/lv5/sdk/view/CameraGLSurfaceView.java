@@ -69,8 +69,7 @@ public class CameraGLSurfaceView extends GLSurfaceView
     setPreserveEGLContextOnPause(true);
     setEGLContextClientVersion(2);
     setRenderer(this.renderer);
-    // Mode 1 is continuous rendering.
-    setRenderMode(1);
+    setRenderMode(RENDERMODE_CONTINUOUSLY);
   }
 
   @Override
