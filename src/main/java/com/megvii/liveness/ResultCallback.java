@@ -2,10 +2,13 @@ package com.megvii.liveness;
 
 public interface ResultCallback {
 
-    void onError(String message);
+    /**
+     * The body of an answered request.
+     */
+    void onError(String response);
 
     /**
-     * Progress callback: a percent value with a raw byte payload.
+     * A failed request: the HTTP status with its body, or -1001 for a time-out and -1 for any other failure.
      */
-    void onData(int percent, byte[] message);
+    void onData(int statusCode, byte[] response);
 }
