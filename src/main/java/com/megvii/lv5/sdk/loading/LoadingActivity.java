@@ -37,7 +37,7 @@ import com.megvii.liveness.LivenessDetector;
 import com.megvii.liveness.ProgressCallback;
 import com.megvii.liveness.ShowViewsRunnable;
 import com.megvii.liveness.SuccessCallback;
-import com.megvii.liveness.UiRunnable;
+import com.megvii.liveness.HideProgressRunnable;
 import com.bralevex.library.LivenessResultListener;
 
 import java.util.UUID;
@@ -70,7 +70,7 @@ public class LoadingActivity
   
   public static void postToUiThread(LoadingActivity activity)
   {
-    activity.runOnUiThread(new UiRunnable(activity));
+    activity.runOnUiThread(new HideProgressRunnable(activity));
   }
   
   /**

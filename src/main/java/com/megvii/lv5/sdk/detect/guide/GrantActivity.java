@@ -35,7 +35,7 @@ import com.megvii.liveness.PrivateResultRecorder;
 import com.megvii.liveness.ActivityHelper;
 import com.megvii.liveness.CreditLinkTouchListener;
 import com.megvii.liveness.AppContextHolder;
-import com.megvii.liveness.ButtonPostRunnable;
+import com.megvii.liveness.EnableBeginButtonRunnable;
 import com.megvii.liveness.AgreementLinkTouchListener;
 import com.megvii.liveness.CommonUtils;
 import com.megvii.liveness.EventTracker;
@@ -291,7 +291,7 @@ public class GrantActivity extends Activity implements View.OnClickListener{
     public void onResume() {
         super.onResume();
         // Posting queues the runnable until after onResume returns, once the button is attached.
-        beginDetectButton.post(new ButtonPostRunnable(this));
+        beginDetectButton.post(new EnableBeginButtonRunnable(this));
         ActivityHelper.setup(this);
     }
 

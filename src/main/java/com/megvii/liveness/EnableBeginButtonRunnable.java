@@ -2,10 +2,10 @@ package com.megvii.liveness;
 
 import com.megvii.lv5.sdk.detect.guide.GrantActivity;
 
-public class ButtonPostRunnable implements Runnable {
+public class EnableBeginButtonRunnable implements Runnable {
     public final GrantActivity activity;
 
-    public ButtonPostRunnable(GrantActivity activity) {
+    public EnableBeginButtonRunnable(GrantActivity activity) {
         this.activity = activity;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.megvii.lv5.sdk.loading.LoadingActivity;
 
-public class UiRunnable implements Runnable {
+public class HideProgressRunnable implements Runnable {
     public final LoadingActivity activity;
 
-    public UiRunnable(LoadingActivity activity) {
+    public HideProgressRunnable(LoadingActivity activity) {
         this.activity = activity;
     }
 
