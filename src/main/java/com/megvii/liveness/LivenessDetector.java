@@ -1106,7 +1106,6 @@ public class LivenessDetector {
             // The cancel report is skipped for mode 3 and when the server config sets
             // cancelReportMode to 1. The same rule is used in reportCancel.
             if(config2.mode != 3 && serverConfig.cancelReportMode != 1){
-                FailureType failureType = FailureType.FaceIDLivenessFailedTypeCancel;
                 String delta = DetectUtils.buildDelta(4, 3003, null, null, 0, 0.0f, null, 0);
                 String logs = "";
                 synchronized (EventReporter.class) {
@@ -1202,7 +1201,6 @@ public class LivenessDetector {
         if(null != context && null != publicConfig && null != publicConfig.host && null != bizToken){
             ServerConfig serverConfig = DetectUtils.getServerConfig(context);
             if(publicConfig.mode != 3 && serverConfig.cancelReportMode != 1){
-                FailureType failureType = FailureType.FaceIDLivenessFailedTypeCancel;
                 String delta = DetectUtils.buildDelta(4, 3003, null, null, 0, 0.0f, null, 0);
                 byte[] deltaBytes = MegDelta.getDeltaWithoutVideo(EventReporter.getEventsString(), delta, "");
                 DeltaUploader.getInstance()
