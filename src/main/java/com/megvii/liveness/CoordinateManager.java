@@ -135,9 +135,6 @@ public class CoordinateManager {
         int orientation = DetectUtils.getOrientationInfo(context).orientation;
         int customSize = DensityUtils.dipToPx(context, 56);
         int minHeightSize = DensityUtils.dipToPx(context, 36);
-        String textureTopLog = "init: textureTop=" + textureTop;
-        String customSizeLog = "init: customSize=" + customSize;
-        String actionSizeLog = "init: imageSize=" + actionSize;
         // Only orientations 1 and 2 fit the action image below the custom header. space is half of
         // what is left between customSize + actionSize and textureTop.
         if (orientation == 1 || orientation == 2) {
@@ -155,10 +152,8 @@ public class CoordinateManager {
             imageAdjustSize = actionSize;
             imageY = (textureTop - imageAdjustSize) * 2.0f / 3.0f;
         }
-        String imageYLog = "init: imageY=" + imageY;
         // imageY is never negative after this clamp.
         imageY = imageY < 0 ? 0 : imageY;
-        String clampedImageYLog = "init: imageY=" + imageY;
         // Mirror mode places the tips half a preview width below the circle centre and skips the
         // orientation-specific offsets.
         if (DebugFlags.isPreviewMirror){
