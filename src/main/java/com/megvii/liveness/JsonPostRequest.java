@@ -4,17 +4,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonPostRequest extends HttpRequest<JSONObject> {
     public final JSONObject body;
-    public final NetworkResult.Listener<JSONObject> listener;
+    public final Response.Listener<JSONObject> listener;
     public final HashMap<String, String> headers;
 
     public JsonPostRequest(DeltaUploader uploader, String url, JSONObject body, ResponseSuccessListener listener,
                            ResponseErrorListener errorListener, HashMap<String, String> headers) {
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.body = body;
         this.listener = listener;
         this.headers = headers;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Process-wide singleton that runs one liveness detection at a time. startLiveness validates the
  * input, loads the native libraries and requests the license and config. Once the license checks
  * out, initSession builds the DetectSession. Outcomes reach StatusCallback through onFinish, and
- * results reach DetectResult2 through onDetectResult.
+ * results reach DetectResultCallback through onDetectResult.
  */
 public class LivenessDetector {
     /**
@@ -49,7 +49,7 @@ public class LivenessDetector {
     public SessionState sessionState = new SessionState();
     public StatusCallback detectCallback;
     public ResultListener resultListener;
-    public DetectResult2 resultCallback;
+    public DetectResultCallback resultCallback;
     public int retryCount = 0;
     public HostSelector hostSelector;
     public DetectConfig privateConfig;
@@ -1106,7 +1106,6 @@ public class LivenessDetector {
             // The cancel report is skipped for mode 3 and when the server config sets
             // cancelReportMode to 1. The same rule is used in reportCancel.
             if(config2.mode != 3 && serverConfig.cancelReportMode != 1){
-                FailureType failureType = FailureType.FaceIDLivenessFailedTypeCancel;
                 String delta = DetectUtils.buildDelta(4, 3003, null, null, 0, 0.0f, null, 0);
                 String logs = "";
                 synchronized (EventReporter.class) {
@@ -1202,7 +1201,6 @@ public class LivenessDetector {
         if(null != context && null != publicConfig && null != publicConfig.host && null != bizToken){
             ServerConfig serverConfig = DetectUtils.getServerConfig(context);
             if(publicConfig.mode != 3 && serverConfig.cancelReportMode != 1){
-                FailureType failureType = FailureType.FaceIDLivenessFailedTypeCancel;
                 String delta = DetectUtils.buildDelta(4, 3003, null, null, 0, 0.0f, null, 0);
                 byte[] deltaBytes = MegDelta.getDeltaWithoutVideo(EventReporter.getEventsString(), delta, "");
                 DeltaUploader.getInstance()
@@ -1424,7 +1422,7 @@ public class LivenessDetector {
             EventReporter.addEvent(buildTrackEvent("failed_upload", bizToken, livenessType));
             reportCancel();
         }
-        DetectResult2 callback = resultListener;
+        DetectResultCallback callback = resultListener;
         if (callback != null) {
             callback.onResult(code.getOutsideCode(), code.getMessage(), result, originDelta, videoDelta);
             resultListener = null;

@@ -21,7 +21,7 @@ import com.megvii.lv5.sdk.bean.MegliveLocalFileInfo;
 import com.megvii.liveness.SessionInfo;
 import com.megvii.liveness.DetectResultHandler;
 import com.megvii.liveness.EventReporter;
-import com.megvii.liveness.LandscapeResultRecorder;
+import com.megvii.liveness.PrivateResultRecorder;
 import com.megvii.liveness.ActivityHelper;
 import com.megvii.liveness.AppContextHolder;
 import com.megvii.liveness.ServerConfig;
@@ -32,7 +32,6 @@ import com.megvii.liveness.DetectUtils;
 import com.megvii.liveness.SdkConfig;
 import com.megvii.liveness.Logger2;
 import com.megvii.liveness.DensityUtils;
-import com.megvii.liveness.DetectStep;
 
 import java.util.UUID;
 
@@ -76,14 +75,14 @@ public abstract class DetectBaseActivity extends Activity {
     public int actionSuccessIconRes;
 
     public MediaProjection mediaProjection;
-    public SdkConfig eventReporter;
+    public SdkConfig resultRecorder;
 
     public String sessionId;
     public String projectId;
     public String locale;
 
 
-    public ExitDialogHelper detector;
+    public ExitDialogHelper exitDialogHelper;
 
 
     public AlertDialog alertDialog;
@@ -104,7 +103,7 @@ public abstract class DetectBaseActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Any Throwable during setup reports LIVENESS_FAILURE with empty payloads and then
-        // finishes. The report is sent only if eventReporter was already assigned. A failure
+        // finishes. The report is sent only if resultRecorder was already assigned. A failure
         // before that point just finishes.
         try {
             String model = Build.MODEL;
@@ -123,9 +122,7 @@ public abstract class DetectBaseActivity extends Activity {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            detector = new ExitDialogHelper(this);
-
-            String screenSize = "onCreate: screen width=" + DensityUtils.screenWidth + ",  screen height=" + DensityUtils.screenHeight;
+            exitDialogHelper = new ExitDialogHelper(this);
 
             int screenOrientation;
 
@@ -144,8 +141,7 @@ public abstract class DetectBaseActivity extends Activity {
 
             int livenessType = currentStep;
             this.isEyeCheckEnabled = serverConfig.eyeCheck || serverConfig.eyeCheckLegacy;
-            String projet = "liveness-sdk";
-            EventTracker.project = projet;
+            EventTracker.project = "liveness-sdk";
 
             // 进入页面埋点，同一事件不重复上报
             boolean trackingDisabled = EventTracker.disabled;
@@ -180,9 +176,9 @@ public abstract class DetectBaseActivity extends Activity {
             // This global debug flag chooses the result handler. It is separate from the config's
             // debugMode copied into isDebugMode below.
             if (DebugFlags.isDebugMode) {
-                this.eventReporter = LandscapeResultRecorder.InstanceHolder.instance;
+                this.resultRecorder = PrivateResultRecorder.InstanceHolder.instance;
             } else {
-                this.eventReporter = DetectResultHandler.InstanceHolder.instance;
+                this.resultRecorder = DetectResultHandler.InstanceHolder.instance;
             }
 
             cameraFacing = serverConfig.cameraFacing;
@@ -192,7 +188,7 @@ public abstract class DetectBaseActivity extends Activity {
 
             // Session values come from whichever handler was chosen above, so that choice must
             // happen first.
-            SessionInfo sessionInfo = eventReporter.sessionInfo;
+            SessionInfo sessionInfo = resultRecorder.sessionInfo;
             sessionId = sessionInfo.sessionId;
             projectId = sessionInfo.projectId;
             locale = sessionInfo.locale;
@@ -239,8 +235,8 @@ public abstract class DetectBaseActivity extends Activity {
 
 
         } catch (Throwable e) {
-            if (eventReporter != null) {
-                eventReporter.reportResult(ResultCode.LIVENESS_FAILURE, "", null, "".getBytes(), "".getBytes());
+            if (resultRecorder != null) {
+                resultRecorder.reportResult(ResultCode.LIVENESS_FAILURE, "", null, "".getBytes(), "".getBytes());
             }
             finish();
         }
@@ -403,22 +399,19 @@ public abstract class DetectBaseActivity extends Activity {
      * truncating. For example, 50 with a maximum of 15 gives 7. It only raises the volume and
      * never lowers it. Any exception is silently ignored.
      */
-    public void changeVolume(int i) {
-        if (i > 100) {
-            i = 100;
+    public void changeVolume(int percent) {
+        if (percent > 100) {
+            percent = 100;
         }
         try {
-            if (i < 0) {
-                i = 0;
+            if (percent < 0) {
+                percent = 0;
             }
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // The level before any change is kept so onPause can restore it.
             currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            int volume = (int) (i / 100f * maxVolume);
-            String temp = "changeVolume: currentVolume = " + currentVolume;
-            temp = "changeVolume: volume = " + volume;
-            temp = "changeVolume: maxVolume = " + maxVolume;
+            int volume = (int) (percent / 100f * maxVolume);
             if (currentVolume < volume) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
             }
@@ -477,7 +470,6 @@ public abstract class DetectBaseActivity extends Activity {
             // the eye prompt. Type 7 shows it only when subCode is 0.
             boolean showEyePrompt = currentStep == 3;
             if (currentStep == 7) {
-                DetectStep farLookMirror = DetectStep.DetectStepFarLookMirror;
                 if (subCode == 0) {
                     showEyePrompt = true;
                 }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -31,12 +32,12 @@ import com.megvii.liveness.DetectUtils;
 import com.megvii.liveness.ErrorCallback;
 import com.megvii.liveness.EventReporter;
 import com.megvii.liveness.EventTracker;
-import com.megvii.liveness.LandscapeResultRecorder;
+import com.megvii.liveness.PrivateResultRecorder;
 import com.megvii.liveness.LivenessDetector;
 import com.megvii.liveness.ProgressCallback;
 import com.megvii.liveness.ShowViewsRunnable;
 import com.megvii.liveness.SuccessCallback;
-import com.megvii.liveness.UiRunnable;
+import com.megvii.liveness.HideProgressRunnable;
 import com.bralevex.library.LivenessResultListener;
 
 import java.util.UUID;
@@ -67,9 +68,9 @@ public class LoadingActivity
   public ProgressBar progressBar;
   public TextView loadingText;
   
-  public static void postToUiThread(LoadingActivity paramActivity)
+  public static void postToUiThread(LoadingActivity activity)
   {
-    paramActivity.runOnUiThread(new UiRunnable(paramActivity));
+    activity.runOnUiThread(new HideProgressRunnable(activity));
   }
   
   /**
@@ -82,15 +83,15 @@ public class LoadingActivity
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     showQuitDialog(this, getString(R.string.meglive_loadingpage_dialog_tips));
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_loading);
     String language;
     if (usePrivateConfig)
@@ -108,16 +109,16 @@ public class LoadingActivity
     // Applied before the localized strings below are read.
     DetectUtils.applyLanguage(this, language);
     this.appContext = getApplicationContext();
-    this.progressBar = ((ProgressBar)findViewById(R.id.progressBar));
+    this.progressBar = findViewById(R.id.progressBar);
     this.progressBar.setVisibility(View.VISIBLE);
-    this.loadingText = ((TextView)findViewById(R.id.tv_loading));
+    this.loadingText = findViewById(R.id.tv_loading);
     this.loadingText.setText(AppContextHolder.getInstance(this).translate(getString(R.string.key_liveness_home_loading_page_text)));
-    this.closeLayout = ((RelativeLayout)findViewById(R.id.rl_loading_close));
+    this.closeLayout = findViewById(R.id.rl_loading_close);
     this.closeLayout.setOnClickListener(this);
     RotateAnimation animation = (RotateAnimation)AnimationUtils.loadAnimation(this, R.anim.mg_liveness_progress_circle_shape);
-    // One turn per 1000 ms, repeating forever (-1), at constant speed.
+    // One turn per 1000 ms, repeating forever, at constant speed.
     animation.setDuration(1000L);
-    animation.setRepeatCount(-1);
+    animation.setRepeatCount(Animation.INFINITE);
     animation.setInterpolator(new LinearInterpolator());
     int iconResId = AppContextHolder.getInstance(this).getIconResId(getString(R.string.key_liveness_loading_icon));
     Drawable drawable = getResources().getDrawable(iconResId);
@@ -203,7 +204,7 @@ public class LoadingActivity
   /**
    * Logs the quit click, then shows a confirmation dialog. Each call creates a new dialog.
    */
-  public final void showQuitDialog(Context paramContext, String paramString)
+  public final void showQuitDialog(Context context, String tips)
   {
     EventTracker.project = "liveness-sdk";
     String token = this.bizToken;
@@ -233,12 +234,12 @@ public class LoadingActivity
       }
     }
     EventReporter.report(message);
-    AlertDialog.Builder builder = new AlertDialog.Builder(paramContext);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
     // Not cancelable, so the user must pick yes or no.
-    builder.setMessage(paramString).setCancelable(false).setPositiveButton(getString(R.string.meglive_loadingpage_dialog_yes), new DialogInterface.OnClickListener()
+    builder.setMessage(tips).setCancelable(false).setPositiveButton(getString(R.string.meglive_loadingpage_dialog_yes), new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         LoadingActivity activity = LoadingActivity.this;
         EventTracker.project = "liveness-sdk";
@@ -250,7 +251,7 @@ public class LoadingActivity
         // dispatches the result.
         if (LoadingActivity.usePrivateConfig)
         {
-          LandscapeResultRecorder.InstanceHolder.instance.record(ResultCode.USER_CANCEL);
+          PrivateResultRecorder.InstanceHolder.instance.record(ResultCode.USER_CANCEL);
         }
         else
         {
@@ -284,12 +285,12 @@ public class LoadingActivity
         }
         // The activity finishes after the result has been recorded or dispatched.
         activity.finish();
-        paramAnonymousDialogInterface.dismiss();
+        dialog.dismiss();
       }
     }).setNegativeButton(getString(R.string.meglive_loadingpage_dialog_no), new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         EventTracker.project = "liveness-sdk";
         String token = LoadingActivity.this.bizToken;
@@ -320,7 +321,7 @@ public class LoadingActivity
         }
         EventReporter.report(message);
         // Declining only closes the dialog, and loading continues.
-        paramAnonymousDialogInterface.dismiss();
+        dialog.dismiss();
       }
     });
     this.quitDialog = builder.create();

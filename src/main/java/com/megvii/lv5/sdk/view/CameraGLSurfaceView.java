@@ -24,10 +24,10 @@ public class CameraGLSurfaceView extends GLSurfaceView
     appContext = context.getApplicationContext();
   }
 
-  public CameraGLSurfaceView(Context paramContext, AttributeSet paramAttributeSet)
+  public CameraGLSurfaceView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    appContext = paramContext.getApplicationContext();
+    super(context, attrs);
+    appContext = context.getApplicationContext();
   }
 
   /**
@@ -69,8 +69,7 @@ public class CameraGLSurfaceView extends GLSurfaceView
     setPreserveEGLContextOnPause(true);
     setEGLContextClientVersion(2);
     setRenderer(this.renderer);
-    // Mode 1 is continuous rendering.
-    setRenderMode(1);
+    setRenderMode(RENDERMODE_CONTINUOUSLY);
   }
 
   @Override

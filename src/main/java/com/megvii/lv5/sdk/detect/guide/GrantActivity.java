@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.megvii.liveness.FailureType;
 import com.megvii.lv5.lib.jni.MegDelta;
 import com.megvii.liveness.ResultCode;
 import com.megvii.lv5.sdk.R;
@@ -32,11 +31,11 @@ import com.megvii.lv5.sdk.detect.color.FlashLivenessActivity;
 import com.megvii.lv5.sdk.detect.distance.DistanceFlashDetectActivity;
 import com.megvii.liveness.DetectResultHandler;
 import com.megvii.liveness.EventReporter;
-import com.megvii.liveness.LandscapeResultRecorder;
+import com.megvii.liveness.PrivateResultRecorder;
 import com.megvii.liveness.ActivityHelper;
 import com.megvii.liveness.CreditLinkTouchListener;
 import com.megvii.liveness.AppContextHolder;
-import com.megvii.liveness.ButtonPostRunnable;
+import com.megvii.liveness.EnableBeginButtonRunnable;
 import com.megvii.liveness.AgreementLinkTouchListener;
 import com.megvii.liveness.CommonUtils;
 import com.megvii.liveness.EventTracker;
@@ -109,7 +108,7 @@ public class GrantActivity extends Activity implements View.OnClickListener{
         if (DebugFlags.isDebugMode) {
             // The debug flag picks the config source here, and cancelAndExit picks the matching
             // result recorder, so the two choices must stay in step.
-            sdkConfig = LandscapeResultRecorder.InstanceHolder.INSTANCE;
+            sdkConfig = PrivateResultRecorder.InstanceHolder.INSTANCE;
         } else {
             sdkConfig = DetectResultHandler.InstanceHolder.INSTANCE;
         }
@@ -263,7 +262,7 @@ public class GrantActivity extends Activity implements View.OnClickListener{
         agreementCheckBox.setChecked(false);
         creditCheckBox.setChecked(false);
 
-        poweredByImage = (ImageView) findViewById(R.id.iv_megvii_powerby);
+        poweredByImage = findViewById(R.id.iv_megvii_powerby);
         if (!showLogo) {
             poweredByImage.setVisibility(View.GONE);
         } else {
@@ -292,7 +291,7 @@ public class GrantActivity extends Activity implements View.OnClickListener{
     public void onResume() {
         super.onResume();
         // Posting queues the runnable until after onResume returns, once the button is attached.
-        beginDetectButton.post(new ButtonPostRunnable(this));
+        beginDetectButton.post(new EnableBeginButtonRunnable(this));
         ActivityHelper.setup(this);
     }
 
@@ -433,7 +432,6 @@ public class GrantActivity extends Activity implements View.OnClickListener{
         EventReporter.report(eventTracker.createEvent("fail_detect:user_cancel", bizToken, livenessType));
         // 主动取消或返回检测视为检测失败
         if (!DebugFlags.isDebugMode && DetectUtils.getServerConfig(getApplicationContext()).mode != 1) {
-            FailureType failureType = FailureType.FaceIDLivenessFailedTypeCancel;
             String result = DetectUtils.buildDelta(4, 3003, null, null, 0, 0.0F, null, 0);
             // The delta is built without video from the reporter's delta source and the failure
             // info string. It is uploaded with this page's sourceTag and bizToken before the
@@ -444,7 +442,7 @@ public class GrantActivity extends Activity implements View.OnClickListener{
         }
         ResultCode resultCode = ResultCode.USER_CANCEL;
         if (DebugFlags.isDebugMode) {
-            LandscapeResultRecorder.InstanceHolder.INSTANCE.recordResult(resultCode.getOutsideCode(), resultCode.getMessage(), "", null,
+            PrivateResultRecorder.InstanceHolder.INSTANCE.recordResult(resultCode.getOutsideCode(), resultCode.getMessage(), "", null,
                     "".getBytes(), "".getBytes());
         } else {
             DetectResultHandler.InstanceHolder.INSTANCE.recordResult(resultCode.getOutsideCode(), resultCode.getMessage(), "", null,
