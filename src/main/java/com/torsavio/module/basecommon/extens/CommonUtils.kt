@@ -228,8 +228,7 @@ fun TextView.startCompoundDrawablesAnimation(
 fun Context.getBatteryCapacity():Int{
     val manager = getSystemService(Context.BATTERY_SERVICE) as BatteryManager
     // The remaining charge as a percentage.
-    val batteryCapacity = manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-    return batteryCapacity
+    return manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
 }
 
 
