@@ -33,7 +33,7 @@ private val apiFactoryModule = module {
             )
         })
     definitions.add(apiViewModel)
-    // Makes this definition resolvable as u514e as well.
+    // Makes this definition resolvable as a ViewModel as well.
     apiViewModel.bind(ViewModel::class)
     val serviceViewModel = BeanDefinition(
         "", LxServiceViewModel::class, kind = kind, isEager = false, allowOverride = false,
