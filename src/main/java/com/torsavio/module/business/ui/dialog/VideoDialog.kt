@@ -49,16 +49,15 @@ class VideoDialog(ctx: Context, val todayTime: String) : Dialog(ctx), MediaPlaye
      * Renders whole seconds as m:ss, e.g. 7 gives "0:07" and 75 gives "1:15".
      */
     private fun formatSeconds(videoProgress: Int): String {
-        val str: String = if (videoProgress < 10) {
+        return if (videoProgress < 10) {
             "0:0$videoProgress"
         } else if (videoProgress < 60) {
             "0:$videoProgress"
         } else {
-            val cs = videoProgress / 60
-            val yu = videoProgress % 60
-            if (yu < 10) "$cs:0$yu" else "$cs:$yu"
+            val minutes = videoProgress / 60
+            val seconds = videoProgress % 60
+            if (seconds < 10) "$minutes:0$seconds" else "$minutes:$seconds"
         }
-        return str
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,12 +99,12 @@ class VideoDialog(ctx: Context, val todayTime: String) : Dialog(ctx), MediaPlaye
                 .startActivityForResult(intent, 272)
         }
 
-        val mc = MediaController(context)
-        mc.setAnchorView(videoView)
+        val mediaController = MediaController(context)
+        mediaController.setAnchorView(videoView)
         val uri = Uri.parse(
             EnvConfigManager.storageEndpoint.trimEnd('/') + "/pro-store/" + DriverSessionCache.getInstance().getSecurityVideoPath()
         )
-        videoView?.setMediaController(mc)
+        videoView?.setMediaController(mediaController)
         videoView?.setVideoURI(uri)
         videoView?.start()
         videoView?.setOnInfoListener(this)
@@ -164,7 +163,7 @@ class VideoDialog(ctx: Context, val todayTime: String) : Dialog(ctx), MediaPlaye
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {}
 
-    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromuser: Boolean) {
+    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         // Flag 0 changes the volume without showing the system volume panel.
         audioManager?.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
     }
