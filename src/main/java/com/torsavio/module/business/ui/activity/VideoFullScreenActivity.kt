@@ -44,7 +44,6 @@ class VideoFullScreenActivity : AppCompatActivity(), MediaPlayer.OnInfoListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         setContentView(R.layout.activity_video_full_screen)
         // The position is kept in whole seconds, 0 when the caller passes none. It goes back under
         // the same key with result code 272.
@@ -62,25 +61,25 @@ class VideoFullScreenActivity : AppCompatActivity(), MediaPlayer.OnInfoListener,
             setResult(272, intent)
             finish()
         }
-        val localMediaController = MediaController(this)
-        localMediaController.setAnchorView(videoView)
+        val mediaController = MediaController(this)
+        mediaController.setAnchorView(videoView)
         val uri =
             Uri.parse("${EnvConfigManager.storageEndpoint.trimEnd('/')}/pro-store/${DriverSessionCache.getInstance().getSecurityVideoPath()}")
-        videoView?.setMediaController(localMediaController)
+        videoView?.setMediaController(mediaController)
         videoView?.setVideoURI(uri)
         videoView?.start()
         videoView?.setOnInfoListener(this)
         statusCheckBox?.isChecked = true
         statusCheckBox?.setOnCheckedChangeListener(this)
 
-        //6.在oncreat中创建音频管理者对象，给和seekbar设置音量
+        // 在onCreate中创建音频管理者对象，给和seekbar设置音量
         val currentActivity = ActivityLifecycleManager.currentActivity()
         audioManager = currentActivity!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val maxVolume = audioManager?.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         val currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)
         seekBar?.max = maxVolume!!
         seekBar?.progress = currentVolume!!
-        //7.seekbar设置拖动监听
+        // seekbar设置拖动监听
         seekBar?.setOnSeekBarChangeListener(this)
 
         volumeHelper = VolumeChangeHelper(this)
@@ -185,7 +184,7 @@ class VideoFullScreenActivity : AppCompatActivity(), MediaPlayer.OnInfoListener,
         return super.onKeyDown(keyCode, event)
     }
 
-    // 8.滑动的方法
+    // 滑动的方法
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // This also fires when onVolumeChanged sets the progress, which writes the current volume
         // back. Flag 0 shows no system volume UI.
