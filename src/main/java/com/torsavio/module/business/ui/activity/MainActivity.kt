@@ -430,7 +430,7 @@ class MainActivity : BaseKoinActivity() {
         for (fragment in supportFragmentManager.fragments) {
             // Only fragments implementing Refreshable are refreshed; others are skipped.
             if (fragment is Refreshable) {
-                (fragment as Refreshable).refresh()
+                fragment.refresh()
             }
         }
     }
