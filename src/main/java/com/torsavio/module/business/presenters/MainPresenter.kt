@@ -375,11 +375,11 @@ class MainPresenter(
         // Only one restore dialog is shown at a time. A second order arriving while it is showing
         // is ignored.
         if (orderDialog?.isShowing == true) return
-        val dialog = AlertDialog.Builder(activity)
-        dialog.setMessage(activity.getString(R.string.str_restore_on_service))
-        dialog.setPositiveButton(activity.getString(R.string.btn_confirm), null)
-        dialog.setCancelable(false)
-        orderDialog = dialog.create()
+        val builder = AlertDialog.Builder(activity)
+        builder.setMessage(activity.getString(R.string.str_restore_on_service))
+        builder.setPositiveButton(activity.getString(R.string.btn_confirm), null)
+        builder.setCancelable(false)
+        orderDialog = builder.create()
         orderDialog?.show()
         // The listener is attached after show() because AlertDialog creates its buttons only then.
         // Replacing the default click handler keeps the dialog open until location permission is
@@ -637,8 +637,8 @@ class MainPresenter(
     }
 
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
-    fun onReceiveFront(mFrontBackstage: AppLifecycleMonitor.FrontBackstageEvent) {
-        if (mFrontBackstage.isFront) {
+    fun onReceiveFront(event: AppLifecycleMonitor.FrontBackstageEvent) {
+        if (event.isFront) {
             LogUtil.i(TAG, "app从后台切到前台")
             inBackground = false
             OrderNotificationHelper.cancelAll()
@@ -674,8 +674,8 @@ class MainPresenter(
     }
 
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
-    fun onReceiveMainAction(mMainAction: MainAction) {
-        when (mMainAction.action) {
+    fun onReceiveMainAction(event: MainAction) {
+        when (event.action) {
             MainAction.Action.ACTION_START_DIRECTLY -> {
                 refreshActivityState()
                 checkFaceVerify()
