@@ -94,12 +94,12 @@ object SuspendWindowManager {
             private fun animateToEdge() {
                 val startX = layoutParams!!.x
                 // 在当前位置增加计算属性动画
-                val serialAnimator = ValueAnimator.ofInt(startX, targetX).setDuration((abs(layoutParams!!.x - targetX) / 2).toLong())
-                serialAnimator.addUpdateListener { animation -> //值改变时回调
+                val animator = ValueAnimator.ofInt(startX, targetX).setDuration((abs(layoutParams!!.x - targetX) / 2).toLong())
+                animator.addUpdateListener { animation -> //值改变时回调
                     layoutParams?.x = animation.animatedValue as Int
                     refreshWindowLayout()
                 }
-                serialAnimator.start()
+                animator.start()
             }
 
             @SuppressLint("ClickableViewAccessibility")
@@ -280,14 +280,14 @@ object SuspendWindowManager {
                     bringAppToFront(context)
                 }
             })
-            ttsEnabledData?.observe(context as LifecycleOwner, Observer { aBoolean: Boolean? -> refreshStatus() })
+            ttsEnabledData?.observe(context as LifecycleOwner, Observer { _: Boolean? -> refreshStatus() })
             resultData?.observe(context as LifecycleOwner, Observer { resultEntity: ResultEntity? ->
                 bringAppToFront(context)
                 resultEntity?.msg?.let {
                     ToastUtil.show(it, 3)
                 }
             })
-            actionData?.observe(context as LifecycleOwner, Observer { s: Any? -> refreshStatus() })
+            actionData?.observe(context as LifecycleOwner, Observer { _: Any? -> refreshStatus() })
             messageData?.observe(context as LifecycleOwner, Observer { msg: String ->
                 bringAppToFront(context)
                 ToastUtil.show(msg, 3)
