@@ -13,11 +13,9 @@ public final class MainPresenterSwitchMap {
     public static final int[] ACTIVE_WORK_STATUS;
 
     static {
-        UserEntity.WorkStatus status = UserEntity.WorkStatus.ONLINE;
-        WORK_STATUS[status.ordinal()] = 1;
+        WORK_STATUS[UserEntity.WorkStatus.ONLINE.ordinal()] = 1;
         WORK_STATUS[UserEntity.WorkStatus.OFFLINE.ordinal()] = 2;
-        UserEntity.WorkStatus status1 = UserEntity.WorkStatus.ON_SERVICE;
-        WORK_STATUS[status1.ordinal()] = 3;
+        WORK_STATUS[UserEntity.WorkStatus.ON_SERVICE.ordinal()] = 3;
         // Blank finals must each be assigned exactly once in this block, before their entries are
         // written.
         MAIN_ACTION = new int[MainAction.Action.values().length];
@@ -27,7 +25,7 @@ public final class MainPresenterSwitchMap {
         // Same enum as WORK_STATUS but numbered separately: ONLINE is 1, ON_SERVICE is 2 and
         // OFFLINE stays 0.
         ACTIVE_WORK_STATUS = new int[UserEntity.WorkStatus.values().length];
-        ACTIVE_WORK_STATUS[status.ordinal()] = 1;
-        ACTIVE_WORK_STATUS[status1.ordinal()] = 2;
+        ACTIVE_WORK_STATUS[UserEntity.WorkStatus.ONLINE.ordinal()] = 1;
+        ACTIVE_WORK_STATUS[UserEntity.WorkStatus.ON_SERVICE.ordinal()] = 2;
     }
 }
