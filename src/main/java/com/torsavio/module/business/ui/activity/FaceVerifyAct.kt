@@ -115,7 +115,7 @@ class FaceVerifyAct : BaseKoinActivity() {
                     .append("我已阅读并同意签署")
                     .append("《个人信息共享说明》")
                     .setClickSpan(object : ClickableSpan() {
-                        override fun onClick(p0: View) {
+                        override fun onClick(widget: View) {
                             JumpUtil.gotoWebview("https://m.mobility.example/app-agreement/face-agreement.html")
                         }
 
@@ -128,7 +128,7 @@ class FaceVerifyAct : BaseKoinActivity() {
                     .create()
             }
 
-            findViewById<CheckBox>(R.id.cb_protocol_stuff).setOnCheckedChangeListener { buttonView, isChecked ->
+            findViewById<CheckBox>(R.id.cb_protocol_stuff).setOnCheckedChangeListener { _, isChecked ->
 
                 this.findViewById<Button>(R.id.btn_verify).isEnabled = isChecked
             }
@@ -194,7 +194,7 @@ class FaceVerifyAct : BaseKoinActivity() {
                         }
                     }
 
-                    override fun onLivenessLocalFileCallBack(p0: MegliveLocalFileInfo?) {
+                    override fun onLivenessLocalFileCallBack(fileInfo: MegliveLocalFileInfo?) {
 
                     }
 
