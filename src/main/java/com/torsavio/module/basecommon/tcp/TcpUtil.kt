@@ -76,8 +76,8 @@ class TcpUtil private constructor() {
             .setHeartbeatInterval(5)//心跳发送间隔
             .build()
 
-        client?.also { _client ->
-            _client.bind(context) {
+        client?.also { newClient ->
+            newClient.bind(context) {
                 bindSuccess {
                     LogUtil.i(tag, "bindSuccess")
                     LogServer.log(LogMessage(tag, "---TCP连接成功---"))
