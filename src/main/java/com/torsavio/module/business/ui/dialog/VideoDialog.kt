@@ -214,7 +214,7 @@ class VideoDialog(ctx: Context, val todayTime: String) : Dialog(ctx), MediaPlaye
         videoView = null
     }
 
-    fun resumePlayback(intExtra: Int?, needStopTime: Boolean) {
+    fun resumePlayback(position: Int?, needStopTime: Boolean) {
         //播放
         timerRunnable?.let {
             // Drops the queued tick when the caller asks for it. Otherwise the count goes on (it
@@ -222,9 +222,9 @@ class VideoDialog(ctx: Context, val todayTime: String) : Dialog(ctx), MediaPlaye
             handler.removeCallbacks(it)
             if (!needStopTime && isShowing) handler.post(it)
         }
-        progressSeconds = intExtra ?: 0
+        progressSeconds = position ?: 0
         // seekTo takes milliseconds. With null or 0 the counter restarts at 0 without seeking.
-        if ((intExtra ?: 0) > 0) videoView?.seekTo(progressSeconds * 1000)
+        if ((position ?: 0) > 0) videoView?.seekTo(progressSeconds * 1000)
         statusCheckBox?.isChecked = true
         videoView?.start()
     }
