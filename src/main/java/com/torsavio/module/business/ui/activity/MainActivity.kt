@@ -76,8 +76,6 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 @Route(path = "/app/home")
 class MainActivity : BaseKoinActivity() {
 
-    companion object
-
     private val viewModel: DriverWorkViewModel by viewModel(parameters = capsuleParametersOf())
     private lateinit var mPresenter: MainPresenter
     private var toolsAdapter: ToolsAdapter? = null
