@@ -28,7 +28,6 @@ import com.torsavio.module.basecommon.extens.nullToEmpty
 import com.torsavio.module.basecommon.extens.formatMoney
 import com.torsavio.module.basecommon.lifecycle.DefaultLifeCycleComponent
 import com.torsavio.module.basecommon.lifecycle.LifeCycleComponentContainer
-import com.torsavio.module.basecommon.request.SendBillRequest
 import com.torsavio.module.basecommon.response.order.CancelRuleResponse
 import com.torsavio.module.basecommon.response.order.OrderDetail
 import com.torsavio.module.basecommon.response.order.OrderImPreview
@@ -93,12 +92,9 @@ class OrderOperationActivity :
     OrderOperationView,
     WaitingLimitView.BusinessLogical {
 
-    companion object {}
-
     override fun registerListener() {
         btn_slide_view.onSlideComplete = {
-            val fragHistory = supportFragmentManager.findFragmentByTag(TAG_MAP)
-            val mapFragment = fragHistory as OrderMapFragment?
+            val mapFragment = supportFragmentManager.findFragmentByTag(TAG_MAP) as OrderMapFragment?
             mapFragment?.onMapRefresh()
             presenter?.executeNextStep(orderDetail)
         }
@@ -121,7 +117,7 @@ class OrderOperationActivity :
             val targetOrderNo =
                 if (orderDetail?.orderNo.isNullOrEmpty()) DriverSessionCache.getInstance()
                     .order?.orderNo else orderDetail?.orderNo
-            targetOrderNo?.let { it1 -> presenter?.uploadDestination(it1) }
+            targetOrderNo?.let { presenter?.uploadDestination(it) }
             if (dialog?.isShowing == true) {
                 dialog?.dismiss()
             }
@@ -176,10 +172,10 @@ class OrderOperationActivity :
         val stackRules = listOf(TAG_TASK_CLASS_NAME, "MainActivity")
         ActivityLifecycleManager.clearStackExceptStr(stackRules)
         orderDetail?.orderBelongTime
-        val mapOf = mapOf(EVENT_BUS_COMPONENT to EventBusComponent(this),
+        val components = mapOf(EVENT_BUS_COMPONENT to EventBusComponent(this),
             PERMISSION_COMPONENT to PermissionComponent(this))
         componentContainer = LifeCycleComponentContainer()
-        componentContainer.putAll(mapOf)
+        componentContainer.putAll(components)
         lifecycle.addObserver(componentContainer)
         handler = ActivityHandler(this)
         presenter = OrderOperationPresenter(api, this)
@@ -301,7 +297,6 @@ class OrderOperationActivity :
             JumpUtil.gotoPath("/app/home")
             return
         } else {
-            val _activity = currentActivity
             SkioAlertDialog.Builder(currentActivity).setMessage(hintText)
                 .setPositiveButton(getString(R.string.btn_confirm))
                 .setCancelable(false)
@@ -311,7 +306,7 @@ class OrderOperationActivity :
                     // directly with it, then the cancel is broadcast and the user goes home.
                     if (exit) {
                         if (!PermissionManager.getInstance()
-                                .hasPermission(_activity, Manifest.permission.RECORD_AUDIO)
+                                .hasPermission(currentActivity, Manifest.permission.RECORD_AUDIO)
                         ) {
                             EventBus.getDefault()
                                 .post(MainAction(MainAction.Action.ACTION_STOP))
@@ -411,8 +406,7 @@ class OrderOperationActivity :
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
         super.onWindowFocusChanged(hasWindowFocus)
-        val fragHistory = supportFragmentManager.findFragmentByTag(TAG_MAP)
-        val mapFragment = fragHistory as OrderMapFragment?
+        val mapFragment = supportFragmentManager.findFragmentByTag(TAG_MAP) as OrderMapFragment?
         mapFragment?.onFocusChanged(hasWindowFocus)
     }
 
@@ -492,10 +486,10 @@ class OrderOperationActivity :
                         ORDER_FETCH_INTERVAL
                     )
                 }
-                if (msg.what == MESSAGE_PAY.toInt()) {
+                if (msg.what == MESSAGE_PAY) {
                     // Several scheduleSpeak calls may queue this message; the first one to fire
                     // removes the rest, so the reminder is spoken once per batch.
-                    removeMessages(MESSAGE_PAY.toInt())
+                    removeMessages(MESSAGE_PAY)
                     SpeechManager.speak(
                         "司机行车不易，请乘客及时线上支付订单，以免影响乘客下次行程。",
                         Scene.Application
@@ -513,7 +507,7 @@ class OrderOperationActivity :
             /**
              * 催促支付的语音播报消息
              */
-            const val MESSAGE_PAY: Short = 200
+            const val MESSAGE_PAY = 200
 
             /**
              * 轮询间隔30s
@@ -587,8 +581,7 @@ class OrderOperationActivity :
      */
     fun handleNextStep() {
         val sendBillFragment = supportFragmentManager.findFragmentByTag(TAG_SEND_BILL) as? OrderSendBillFragment
-        val sendBillRequest: SendBillRequest?
-        sendBillRequest = sendBillFragment?.getRequest()?.copy()
+        val sendBillRequest = sendBillFragment?.getRequest()?.copy()
         if (null != sendBillRequest) {
             sendBillRequest.highSpeedFare = yuanToFen(sendBillRequest.highSpeedFare)
             sendBillRequest.roadFare = yuanToFen(sendBillRequest.roadFare)
@@ -610,10 +603,10 @@ class OrderOperationActivity :
         }
         // Throws NumberFormatException if the text is not a decimal number.
         val decimal = BigDecimal(priceYuan)
-        val decimalMutiply100 = decimal.multiply(BigDecimal("100"))
+        val fen = decimal.multiply(BigDecimal("100"))
         // toInt() drops any fraction beyond two places instead of rounding, e.g. "12.345" becomes
         // 1234.5 and then "1234"; "12.5" becomes "1250".
-        return decimalMutiply100.toInt().toString()
+        return fen.toInt().toString()
     }
 
     private fun formatPrice(priceText: String): SpannableStringBuilder {
@@ -809,7 +802,7 @@ class OrderOperationActivity :
     fun scheduleSpeak(needSpeak: Boolean) {
         if (needSpeak) {
             // The payment reminder is spoken 300000 ms (5 min) after this call.
-            handler?.sendEmptyMessageDelayed(ActivityHandler.MESSAGE_PAY.toInt(), 300000L)
+            handler?.sendEmptyMessageDelayed(ActivityHandler.MESSAGE_PAY, 300000L)
         }
     }
 }
@@ -819,7 +812,7 @@ private const val ORDER_NO_EXTRA = "ORDER_NO_EXTRA"
 private const val TAG_MAP = "OrderMapFragment"
 private const val TAG_SEND_BILL = "OrderSendBillFragment"
 
-private const val REQUEST_FROM_ORDER_OPERATION = 101
+internal const val REQUEST_FROM_ORDER_OPERATION = 101
 private const val ARG_KEY_TAG = "TAG"
 
 private const val EVENT_BUS_COMPONENT = "EventBusComponent"

@@ -221,7 +221,7 @@ class OrderOperationActivityTest {
         // frame callbacks move the clock meanwhile, so the answer came between opening and now
         val handler = OrderOperationActivity::class.java.getDeclaredField("handler")
             .apply { isAccessible = true }.get(activity) as Handler
-        waitFor { handler.hasMessages(OrderOperationActivity.ActivityHandler.MESSAGE_PAY.toInt()).takeIf { it } }
+        waitFor { handler.hasMessages(OrderOperationActivity.ActivityHandler.MESSAGE_PAY).takeIf { it } }
         val answered = Duration.ofMillis(SystemClock.uptimeMillis())
 
         val reminder = "司机行车不易，请乘客及时线上支付订单，以免影响乘客下次行程。"

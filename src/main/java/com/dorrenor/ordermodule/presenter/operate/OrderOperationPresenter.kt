@@ -19,6 +19,7 @@ import com.torsavio.module.basecommon.tcp.TcpUtil
 import com.dorrenor.ordermodule.CompleteActivity
 import com.dorrenor.ordermodule.OrderOperationActivity
 import com.dorrenor.ordermodule.R
+import com.dorrenor.ordermodule.REQUEST_FROM_ORDER_OPERATION
 import com.dorrenor.ordermodule.VerifyPassengerPhoneActivity
 import com.dorrenor.widget.toast.ToastUtil
 import com.bralevex.library.DialogHelper
@@ -45,7 +46,7 @@ import io.reactivex.Single
 class OrderOperationPresenter(
     lxApi: LxApi,
     private val activity: OrderOperationActivity?,
-    private val mOrderOpContext: OrderOpContext = OrderOpContext.instance
+    private val orderOpContext: OrderOpContext = OrderOpContext.instance
 ) {
     private val orderApi = OrderApi(lxApi)
 
@@ -128,7 +129,7 @@ class OrderOperationPresenter(
             return
         }
 
-        val processor = mOrderOpContext.getProcessor(activity.applicationContext, orderStatus) ?: return
+        val processor = orderOpContext.getProcessor(activity.applicationContext, orderStatus) ?: return
         val result = processor.process(orderDetail)
 
         if (result.status == 1) {
@@ -255,8 +256,8 @@ class OrderOperationPresenter(
                 AudioRecorderManager.getInstance().stopRecorder(orderNo)
                 JumpUtil.gotoMainActivity()
             },
-            error = { ToastUtil.show(it.msg, 3) },
-            exception = { ToastUtil.show(it.msg, 3) }
+            error = { ToastUtil.show(it.msg, ToastUtil.TYPE_WARNING) },
+            exception = { ToastUtil.show(it.msg, ToastUtil.TYPE_WARNING) }
         )
     }
 
@@ -265,8 +266,8 @@ class OrderOperationPresenter(
             orderApi.rejectOrder(orderNo!!),
             activity,
             success = {},
-            error = { ToastUtil.show(it.msg, 3) },
-            exception = { ToastUtil.show(it.msg, 3) }
+            error = { ToastUtil.show(it.msg, ToastUtil.TYPE_WARNING) },
+            exception = { ToastUtil.show(it.msg, ToastUtil.TYPE_WARNING) }
         )
     }
 
@@ -282,8 +283,8 @@ class OrderOperationPresenter(
                 AudioRecorderManager.getInstance().stopRecorder(orderNo)
                 JumpUtil.gotoMainActivity()
             },
-            error = { ToastUtil.show(it.msg, 3) },
-            exception = { ToastUtil.show(it.msg, 3) }
+            error = { ToastUtil.show(it.msg, ToastUtil.TYPE_WARNING) },
+            exception = { ToastUtil.show(it.msg, ToastUtil.TYPE_WARNING) }
         )
     }
 
@@ -335,7 +336,7 @@ class OrderOperationPresenter(
                     orderDetail.orderBelongTime,
                     orderDetail.passengerName,
                     orderDetail.orderNo,
-                    101
+                    REQUEST_FROM_ORDER_OPERATION
                 )
                 UmengUtil.stat(R.string.umeng_slide_passenger_pick)
             }
@@ -494,16 +495,16 @@ class OrderOperationPresenter(
         )
     }
 
-    fun fetchStatusFlag(mOrderId: String) {
-        var realOrderNo = mOrderId
+    fun fetchStatusFlag(orderId: String) {
+        var realOrderNo = orderId
         if (activity == null || TextUtils.isEmpty(realOrderNo)) {
             return
         }
         // Nothing is requested when the session holds no order. A different cached order number
-        // replaces `mOrderId`.
+        // replaces `orderId`.
         val order = DriverSessionCache.getInstance().order
         if (order != null) {
-            if (!TextUtils.isEmpty(order.orderNo) && order.orderNo != mOrderId) {
+            if (!TextUtils.isEmpty(order.orderNo) && order.orderNo != orderId) {
                 realOrderNo = order.orderNo!!
             }
             LxHttpUtil.exec(
@@ -568,7 +569,7 @@ class OrderOperationPresenter(
 
     private fun sendStatusMessage(context: Context) {
         val orderEntity = DriverSessionCache.getInstance().order
-        val user2 = DriverSessionCache.getInstance().getUser2()
+        val user = DriverSessionCache.getInstance().getUser2()
         val driverLocation = DriverSessionCache.getInstance().location
         if (orderEntity == null || driverLocation == null) {
             return
@@ -576,7 +577,7 @@ class OrderOperationPresenter(
         // This changes the status of the cached session order itself to 4, not a copy, before the
         // location message is built from it.
         orderEntity.orderStatus = 4
-        val msg = NettyMsgFactory.createOnService(context, orderEntity, user2, driverLocation)
+        val msg = NettyMsgFactory.createOnService(context, orderEntity, user, driverLocation)
         TcpUtil.instance.sendMessage(msg)
     }
 
