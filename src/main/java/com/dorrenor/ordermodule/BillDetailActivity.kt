@@ -115,12 +115,12 @@ class BillDetailActivity : BaseKoinActivity(), BillDetailView {
     }
 
     override fun showBillDetail(data: BillDetail, sendOrderType: Int, relayOrderNo: String?) {
-        val operated_tag = findViewById<TextView>(R.id.operated_tag)
+        val operatedTag = findViewById<TextView>(R.id.operated_tag)
         // A null operatedType counts as 0, and both hide the tag.
-        operated_tag.visibility = if (data.operatedType ?: 0 == 0) View.GONE else View.VISIBLE
+        operatedTag.visibility = if (data.operatedType ?: 0 == 0) View.GONE else View.VISIBLE
         // With no operatedTypeShow the tag keeps its layout text.
         data.operatedTypeShow?.let {
-            operated_tag.text = it
+            operatedTag.text = it
         }
         findViewById<TextView>(R.id.tv_total_fee)?.apply {
             // When formatMoney yields "0.00" the total is shown as "0". Any other value is shown

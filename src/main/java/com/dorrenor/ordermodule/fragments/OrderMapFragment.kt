@@ -506,8 +506,8 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
         // be non-null or !! throws.
         val fromPoint: LatLon = when (orderStatus) {
             3, 1 -> {
-                val driverLat = DriverSessionCache.getInstance().location ?: return null
-                LatLon(driverLat.latitude, driverLat.longitude)
+                val driverLocation = DriverSessionCache.getInstance().location ?: return null
+                LatLon(driverLocation.latitude, driverLocation.longitude)
             }
 
             else -> {

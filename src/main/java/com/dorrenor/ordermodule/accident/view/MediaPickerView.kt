@@ -56,7 +56,7 @@ class MediaPickerView    @JvmOverloads constructor(context: Context, attrs: Attr
             setOnItemClickListener { _, view, pos ->
                 // An item with id -1 starts adding new media
                 if ((data[pos] as MediaItem)?.id == -1L) {
-                    requestPermission2()
+                    requestMediaPermission()
                 } else {
                     handleItemClick(view, pos)
                 }
@@ -213,7 +213,7 @@ class MediaPickerView    @JvmOverloads constructor(context: Context, attrs: Attr
     /**
      * Storage and camera are both requested. With no activity found, nothing happens.
      */
-    private fun requestPermission2() {
+    private fun requestMediaPermission() {
         findActivity()?.let { activity ->
             PermissionManager.getInstance()
                 .requestPermission(

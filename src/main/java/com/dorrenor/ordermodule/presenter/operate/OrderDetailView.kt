@@ -20,9 +20,7 @@ import com.bralevex.library.show
  * Binds one order-detail screen and forwards clicks to the callback before the state object, so
  * the callback always sees a click first.
  */
-class OrderDetailView(mCtx: Context, rootView: View) {
-
-    private val context = mCtx
+class OrderDetailView(private val context: Context, rootView: View) {
 
     private var navVisible = false
 
@@ -116,7 +114,7 @@ class OrderDetailView(mCtx: Context, rootView: View) {
         baiduOptionLayout.visibility = View.GONE
     }
 
-    private fun updateViews(s: String?, pair: Pair<String?, String?>?) {
+    private fun updateViews(phone: String?, pair: Pair<String?, String?>?) {
         // a text resource of -1 means no friendly hint
         hintFriendly.isVisible = state == null || state?.textRes != -1
         destinationLayout.isVisible = state?.showDestination() == true
@@ -130,7 +128,7 @@ class OrderDetailView(mCtx: Context, rootView: View) {
         }
         if (state?.showDestination() == true) tvDestination.text = state?.destinationText(pair)
         if (state?.showPassenger() == true) {
-            tvPhone.text = s
+            tvPhone.text = phone
             // Blank or null endpoints are shown as an empty string rather than left unchanged.
             tvFromPoi.text = if (TextUtils.isEmpty(pair?.first)) "" else pair?.first
             tvToPoi.text = if (TextUtils.isEmpty(pair?.second)) "" else pair?.second
@@ -151,10 +149,10 @@ class OrderDetailView(mCtx: Context, rootView: View) {
         }
     }
 
-    fun showTips(event: String) {
+    fun showTips(tips: String) {
 
         tvTips.show()
-        tvTips.text = Html.fromHtml(event)
+        tvTips.text = Html.fromHtml(tips)
     }
 
 

@@ -452,7 +452,7 @@ class OrderMapControl constructor(
         timeoutTask = TimeoutTask(navListener)
         navController?.showRoute(false)
         // If no route arrives within 15 s, the listener gets onRoutePlanSuccess(null).
-        GlobalTool.mainHandler.postDelayed(timeoutTask!!, 15 * 1000.toLong())
+        GlobalTool.mainHandler.postDelayed(timeoutTask!!, 15 * 1000L)
         ifBothNonNullElse(start, end, { s, e ->
             startPoint = s
             endPoint = e

@@ -8,11 +8,11 @@ class OrderResultMessage(private val message: String, private val showError: Boo
      * Clears the cached driver order and never reads the given order detail.
      */
     override fun process(orderDetail: OrderDetail): OrderProcessResult {
-        hideProgress()
+        clearCachedOrder()
         return OrderProcessResult(OrderResultInfo(message, showError))
     }
 
-    private fun hideProgress() {
+    private fun clearCachedOrder() {
         DriverSessionCache.getInstance().clearOrder()
     }
 }

@@ -236,16 +236,16 @@ class RelayOrderViewControl private constructor() {
         state = RelayState.TIMEOUT
     }
 
-    private fun startCountdown(activity: FragmentActivity?, l: Long, onDone: () -> Unit) {
+    private fun startCountdown(activity: FragmentActivity?, orderTime: Long, onDone: () -> Unit) {
         LogUtil.e(
             "成单时间差: ${
-                (VenusTimeManager.INSTANCE.getServerTime() - l)
+                (VenusTimeManager.INSTANCE.getServerTime() - orderTime)
             }"
         )
         // Seconds left out of 8, using integer division of the elapsed milliseconds, none when
-        // later than that. Example: 3500 ms since l gives 3500/1000 = 3, so times = 5.
+        // later than that. Example: 3500 ms since orderTime gives 3500/1000 = 3, so times = 5.
         val times =
-            (8 - (VenusTimeManager.INSTANCE.getServerTime() - l) / 1000).coerceAtLeast(0)
+            (8 - (VenusTimeManager.INSTANCE.getServerTime() - orderTime) / 1000).coerceAtLeast(0)
         LogUtil.e("接力单倒计时开始${times}")
         countdownDisposable = io.reactivex.Flowable.intervalRange(0, times + 1, 0, 1, TimeUnit.SECONDS)
             .subscribeOn(BackgroundSchedulers.background())
