@@ -19,8 +19,8 @@ class BillPresenter internal constructor(private val api: LxApi) {
          */
         fun isNonNegativeLong(s: String?): Boolean {
             try {
-                val `val` = (s ?: "0").toLong()
-                return `val` >= 0
+                val value = (s ?: "0").toLong()
+                return value >= 0
             } catch (e: Exception) {
             }
 

@@ -11,10 +11,10 @@ class DriverPhotoPresenter internal constructor(private val api: LxApi) {
      * A null result and both failure kinds are ignored, so the view keeps whatever photo it
      * already shows.
      */
-    fun loadDriversPhoto(activity: SkioActivity, imp: DriverPhotoView, type: String) {
+    fun loadDriversPhoto(activity: SkioActivity, view: DriverPhotoView, type: String) {
         exec(this.api.getDriversPhoto(type), activity,
             success = {if (it != null) {
-                imp.showDriverPhotos(it)
+                view.showDriverPhotos(it)
             }}, error = { _->}, codeError = {})
     }
 }

@@ -11,12 +11,12 @@ class WithdrawDetailPresenter internal constructor(private val api: LxApi) {
      * Both failure kinds show the server's message as a toast, so the user sees why the detail
      * could not load.
      */
-    fun loadWithdrawDetail(activity: WithdrawDetailActivity, mWithdrawNo: String) {
-        exec(this.api.withdrawInfo(mWithdrawNo), activity, true,
+    fun loadWithdrawDetail(activity: WithdrawDetailActivity, withdrawNo: String) {
+        exec(this.api.withdrawInfo(withdrawNo), activity, true,
             success = {
                 activity.showWithdrawInfo(it)
             },
-            error = { ToastUtil.show(it.msg,3) } ,codeError = {  ToastUtil.show(it.msg,3) })
+            error = { ToastUtil.show(it.msg, ToastUtil.TYPE_WARNING) } ,codeError = {  ToastUtil.show(it.msg, ToastUtil.TYPE_WARNING) })
 
     }
 }
