@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.torsavio.module.basecommon.base.BaseKoinActivity
 import com.torsavio.module.basecommon.extens.setClickDelay
-import com.torsavio.module.basecommon.response.wallet.Bill
 import com.torsavio.module.basecommon.response.wallet.BillDate
 import com.dorrenor.module.personmodule.presenter.BillPresenter
 import com.dorrenor.module.personmodule.view.DailyTimePickerDialog
@@ -47,7 +46,7 @@ class BillDailyActivity  : BaseKoinActivity(){
 
     private val billAdapter by lazy { BillAdapter().apply {
          setOnItemClickListener{adapter,view,position ->
-            val bill = data[position] as Bill
+            val bill = data[position]
             // Unpaid bills (status -1) open the detail by sourceNo. Every other status, including
             // null, uses transactionsNo, and isUnPay is true only for status -1.
             ServiceLocator.get()

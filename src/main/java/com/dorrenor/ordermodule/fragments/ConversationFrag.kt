@@ -14,7 +14,6 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.util.XPopupUtils
 import com.torsavio.module.basecommon.base.BaseKoinFragment
 import com.torsavio.module.basecommon.event.ConversationMsgEvent
-import com.torsavio.module.basecommon.response.order.OrderImList
 import com.dorrenor.ordermodule.R
 import com.dorrenor.ordermodule.lifecycle.EventBusComponent
 import com.dorrenor.ordermodule.view.BubbleAttachPopup
@@ -47,7 +46,7 @@ class ConversationFrag : BaseKoinFragment() {
                 when(view.id) {
                     R.id.reeditTextView ->  {
                         // A null msgContent puts an empty string into the input box.
-                        val msgContent = (adapter.data[position] as OrderImList).msgContent
+                        val msgContent = adapter.data[position].msgContent
                         requireView().findViewById<ConversationInputPanel>(R.id.inputPanel).setInputText(msgContent ?: "")
                     }
                     else -> {}
@@ -55,11 +54,11 @@ class ConversationFrag : BaseKoinFragment() {
             }
         })
         adapter.setOnItemChildLongClickListener(object : ItemChildLongClickListener {
-            override fun onItemChildLongClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, i: Int): Boolean {
+            override fun onItemChildLongClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
 
                 // The item is captured when the popup opens; the revoke callback finds its row in
                 // the list shown then, which a reload may have replaced.
-                val data = (adapter.data[i] as OrderImList)
+                val data = adapter.data[position]
                 XPopup.Builder(adapter.context).isDestroyOnDismiss(true).isCenterHorizontal(true)
                     .atView(view)
                     .isCenterHorizontal(true)

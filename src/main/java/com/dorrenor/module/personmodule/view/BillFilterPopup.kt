@@ -105,7 +105,6 @@ class BillFilterPopup(
     }
 
     private fun initViews() {
-        val contentView = contentView
         rootLayout = contentView.findViewById(R.id.fl_root)
         contentLayout = contentView.findViewById<LinearLayout>(R.id.ll_content)
         outlayLayout = contentView.findViewById(R.id.ll_outlay)
@@ -171,10 +170,6 @@ class BillFilterPopup(
             1 -> outlayLayout?.visibility = View.GONE
             2 -> incomeLayout?.visibility = View.GONE
         }
-        when (type) {
-            1 -> outlayLayout?.visibility = View.GONE
-            2 -> incomeLayout?.visibility = View.GONE
-        }
         // Each RecyclerView needs its own GridLayoutManager, because a LayoutManager can be
         // attached to only one RecyclerView at a time.
         val incomeItemManager: RecyclerView.LayoutManager = GridLayoutManager(context, 3)
@@ -222,8 +217,5 @@ class BillFilterPopup(
             expendAdapter?.resetSelection()
         }
     }
-
-    companion object
-
 
 }

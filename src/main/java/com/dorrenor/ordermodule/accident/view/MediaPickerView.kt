@@ -55,7 +55,7 @@ class MediaPickerView    @JvmOverloads constructor(context: Context, attrs: Attr
             setVideoMode(mediaType == MediaType.VIDEO)
             setOnItemClickListener { _, view, pos ->
                 // An item with id -1 starts adding new media
-                if ((data[pos] as MediaItem)?.id == -1L) {
+                if (data[pos].id == -1L) {
                     requestMediaPermission()
                 } else {
                     handleItemClick(view, pos)
@@ -270,7 +270,7 @@ class MediaPickerView    @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
-    private fun previewUrl(it: String?) {
+    private fun previewUrl(url: String?) {
     }
 
     override fun onDetachedFromWindow() {
