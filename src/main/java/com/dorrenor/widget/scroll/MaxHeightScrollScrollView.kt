@@ -40,9 +40,8 @@ class MaxHeightScrollScrollView @JvmOverloads constructor(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         if (childCount > 0) {
-            val contentView = getChildAt(0)
-            if (contentView is TextView) {
-                val textView = contentView
+            val textView = getChildAt(0)
+            if (textView is TextView) {
                 // 获取TextView的行数
                 val lineCount = textView.lineCount
                 // The line height comes from a fixed 14dp paint, not from the TextView's own text

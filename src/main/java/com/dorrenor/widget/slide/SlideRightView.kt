@@ -108,14 +108,14 @@ class SlideRightView @JvmOverloads constructor(
     private fun drawSlideBackground(canvas: Canvas) {
         // This holds the slider's left offset in pixels, so the gradient and the rect cover only
         // the area already slid past. At 0, nothing is drawn.
-        val slideRatio = slideContentView.left.toFloat()
+        val slideOffset = slideContentView.left.toFloat()
         val paint = Paint().apply {
             shader = LinearGradient(
-                0F, 0F, slideRatio, 0F, slideStartColor, slideEndColor, Shader.TileMode.MIRROR
+                0F, 0F, slideOffset, 0F, slideStartColor, slideEndColor, Shader.TileMode.MIRROR
             )
         }
 
-        canvas.drawRect(0F, 0F, slideRatio, height.toFloat(), paint)
+        canvas.drawRect(0F, 0F, slideOffset, height.toFloat(), paint)
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
@@ -133,8 +133,8 @@ class SlideRightView @JvmOverloads constructor(
     }
 
     // 设置滑动文字并重置滑块
-    fun setContentText(option: String?) {
-        option?.let { slideTextView.text = it }
+    fun setContentText(text: String?) {
+        text?.let { slideTextView.text = it }
         resetSlide()
     }
 
