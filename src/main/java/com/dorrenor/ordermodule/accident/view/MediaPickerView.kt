@@ -55,8 +55,8 @@ class MediaPickerView    @JvmOverloads constructor(context: Context, attrs: Attr
             setVideoMode(mediaType == MediaType.VIDEO)
             setOnItemClickListener { _, view, pos ->
                 // An item with id -1 starts adding new media
-                if ((data[pos] as MediaItem)?.id == -1L) {
-                    requestPermission2()
+                if (data[pos].id == -1L) {
+                    requestMediaPermission()
                 } else {
                     handleItemClick(view, pos)
                 }
@@ -213,7 +213,7 @@ class MediaPickerView    @JvmOverloads constructor(context: Context, attrs: Attr
     /**
      * Storage and camera are both requested. With no activity found, nothing happens.
      */
-    private fun requestPermission2() {
+    private fun requestMediaPermission() {
         findActivity()?.let { activity ->
             PermissionManager.getInstance()
                 .requestPermission(
@@ -270,7 +270,7 @@ class MediaPickerView    @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
-    private fun previewUrl(it: String?) {
+    private fun previewUrl(url: String?) {
     }
 
     override fun onDetachedFromWindow() {
