@@ -1,5 +1,6 @@
 package com.bralevex.library
 
+import org.koin.core.instance.InstanceRequest
 import org.koin.standalone.StandAloneContext
 
 /**

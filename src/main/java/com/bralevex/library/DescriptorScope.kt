@@ -3,6 +3,7 @@ package com.bralevex.library
 import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
 import kotlin.reflect.jvm.internal.impl.incremental.components.LookupLocation
+import kotlin.reflect.jvm.internal.impl.name.Name
 
 interface DescriptorScope: LookupScope {
     /**
@@ -10,16 +11,16 @@ interface DescriptorScope: LookupScope {
      */
     object EmptyDescriptorScope: AbstractDescriptorScope() {
 
-        override val functionNames: Set<DescriptorName>
+        override val functionNames: Set<Name>
             get() = emptySet()
 
-        override val variableNames: Set<DescriptorName>
+        override val variableNames: Set<Name>
             get() = emptySet()
 
         /**
          * Gives an empty set, although classifierNames is declared nullable.
          */
-        override val classifierNames: Set<DescriptorName>
+        override val classifierNames: Set<Name>
             get() = emptySet()
 
     }
@@ -27,29 +28,29 @@ interface DescriptorScope: LookupScope {
     /**
      * Returns the names of all functions in this scope.
      */
-    val functionNames: Set<DescriptorName>
+    val functionNames: Set<Name>
 
     /**
      * Returns the set of all variable names.
      */
-    val variableNames: Set<DescriptorName>
+    val variableNames: Set<Name>
     /**
      * Returns the functions with the specified name.
      */
-    fun getContributedFunctions(name: DescriptorName, location: LookupLocation): Collection<SimpleFunctionDescriptor>
+    fun getContributedFunctions(name: Name, location: LookupLocation): Collection<SimpleFunctionDescriptor>
 
     /**
      * Returns the names of all classifiers in this scope.
      */
-    val classifierNames: Set<DescriptorName>?
+    val classifierNames: Set<Name>?
 
     /**
      * Returns the variables with the specified name.
      */
-    fun getContributedVariables(name: DescriptorName, location: LookupLocation): Collection<PropertyDescriptor>
+    fun getContributedVariables(name: Name, location: LookupLocation): Collection<PropertyDescriptor>
 
     companion object {
         // Accepts every name.
-        val nameFilter: (DescriptorName) -> Boolean = { true }
+        val nameFilter: (Name) -> Boolean = { true }
     }
 }

@@ -35,6 +35,10 @@ import com.bralevex.library.tts.SpeechManager
 import com.bralevex.library.tts.config.Scene
 import com.bralevex.library.util.app.ActivityLifecycleManager
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 import org.greenrobot.eventbus.EventBus
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -410,17 +414,17 @@ class DriverWorkViewModel(val api: LxApi) : ViewModel() {
      * returned with no UI.
      */
     private fun <T> withLoading(observable: Observable<T>, dialog: Dialog?) = observable
-            .subscribeOn(SchedulerUtils.mainThread())
-            .doOnSubscribe(object : ConsumerCallback<SubscriptionHandle> {
-                override fun accept(t: SubscriptionHandle?) {
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(object : Consumer<Disposable> {
+                override fun accept(t: Disposable?) {
                     dialog?.show()
                 }
 
             })
-            .subscribeOn(SchedulerUtils.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .doFinally(DismissDialogAction(dialog))
 
-    private class DismissDialogAction(private val dialog: Dialog?) : ActionRunnable {
+    private class DismissDialogAction(private val dialog: Dialog?) : Action {
         override fun run() {
             dialog?.dismiss()
         }

@@ -9,6 +9,7 @@ import com.torsavio.module.basecommon.request.FaceVerifyRequest
 import com.torsavio.module.basecommon.response.driver.FaceNeedVerifyRes
 import com.torsavio.module.basecommon.response.driver.FaceTokenResponse
 import com.torsavio.module.basecommon.response.driver.FaceVerifyResponse
+import org.koin.core.instance.InstanceRequest
 import org.koin.standalone.StandAloneContext
 
 /**

@@ -7,6 +7,7 @@ import com.dorrenor.widget.toast.ToastUtil
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.request.SaveRegionsRequest
 import com.torsavio.module.basecommon.response.driver.RegionsRes
+import org.koin.core.instance.InstanceRequest
 import org.koin.standalone.StandAloneContext
 
 /**

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.contrarywind.listener.OnItemSelectedListener
 import com.contrarywind.view.WheelView
 import com.dorrenor.widget.R
 import com.dorrenor.widget.dialog.BottomDialog
@@ -128,7 +129,7 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
                 val view_item = LayoutInflater.from(context).inflate(R.layout.item_wheel, null)
                 val wheelView = view_item?.findViewById<WheelView>(R.id.option)
                 wheelView?.setCyclic(false)
-                wheelView?.setOnItemSelectedListener(object : OnWheelItemSelectedListener {
+                wheelView?.setOnItemSelectedListener(object : OnItemSelectedListener {
                     override fun onItemSelected(i2: Int) {
                         // A change on one wheel resets every lower index to 0, since the lower
                         // lists now belong to a different parent.

@@ -25,9 +25,9 @@ import com.dorrenor.ordermodule.presenter.BillDetailPresenter
 import com.dorrenor.ordermodule.presenter.operate.RelayOrderViewControl
 import com.dorrenor.ordermodule.view.BillItemLayout
 import com.bralevex.library.DriverSessionCache
-import com.bralevex.library.ExecutorSchedulers
-import com.bralevex.library.SchedulerUtils
-import com.bralevex.library.SubscriptionHandle
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.baselibrary.utils.UmengUtil
 import com.bralevex.library.http.extens.bindLifecycle
@@ -57,7 +57,7 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
     private var orderId: String? = null
     private var relayOrderId: String? = null
     private var presenter: BillDetailPresenter? = null
-    private var disposable: SubscriptionHandle? = null
+    private var disposable: Disposable? = null
     private val relayOrderViewControl = RelayOrderViewControl.getInstance()
 
     /**
@@ -418,8 +418,8 @@ class CompleteActivity : BaseKoinActivity(), BillDetailView {
         disposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(3 + 1)
                 .map(CountdownMapper)
-                .subscribeOn(ExecutorSchedulers.from(GlobalExecutor.getIOExecutor(TAG)))
-                .observeOn(SchedulerUtils.mainThread())
+                .subscribeOn(Schedulers.from(GlobalExecutor.getIOExecutor(TAG)))
+                .observeOn(AndroidSchedulers.mainThread())
                 .bindLifecycle(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeWith(object : DisposableObserver<Long>() {
                     override fun onComplete() {

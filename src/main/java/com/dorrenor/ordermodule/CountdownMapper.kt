@@ -1,8 +1,8 @@
 package com.dorrenor.ordermodule
 
-import com.bralevex.library.FlatMapFunction
+import io.reactivex.functions.Function
 
-internal object CountdownMapper : FlatMapFunction<Long, Long> {
+internal object CountdownMapper : Function<Long, Long> {
     override fun apply(takeValue: Long): Long {
         return 3 - takeValue
     }

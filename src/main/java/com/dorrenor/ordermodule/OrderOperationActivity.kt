@@ -50,16 +50,16 @@ import com.dorrenor.widget.toolbar.CustomToolbar
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.bralevex.library.DialogHelper
-import com.bralevex.library.DisposableHandle
-import com.bralevex.library.ExecutorSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import com.bralevex.library.ServiceLocator
 import com.dorrenor.ordermodule.InterceptorCallback
 import com.bralevex.library.DriverSessionCache
 import com.bralevex.library.InterceptorFragment
-import com.bralevex.library.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.bralevex.library.StatusBarUtil
 import com.bralevex.library.TravelInterceptor
-import com.bralevex.library.ValueConsumer
+import io.reactivex.functions.Consumer
 import com.bralevex.library.ViewClickBinder
 import com.bralevex.library.baselibrary.event.TokenExpiredEvent
 import com.bralevex.library.baselibrary.utils.JumpUtil
@@ -522,7 +522,7 @@ class OrderOperationActivity :
         }
     }
 
-    private var timerDisposable: DisposableHandle? = null
+    private var timerDisposable: Disposable? = null
     private var currentTag = TAG_MAP
     private var lastUploadTime = 0L
     private var dialog: Dialog? = null
@@ -556,10 +556,10 @@ class OrderOperationActivity :
         // stream is disposed on ON_DESTROY, and each tick re-checks that this is still the current
         // order.
         timerDisposable = Observable.interval(30, TimeUnit.SECONDS)
-            .subscribeOn(ExecutorSchedulers.from(GlobalExecutor.getIOExecutor(TAG_TASK_CLASS_NAME)))
-            .observeOn(MainThreadSchedulers.mainThread())
+            .subscribeOn(Schedulers.from(GlobalExecutor.getIOExecutor(TAG_TASK_CLASS_NAME)))
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .subscribe(ValueConsumer<Long> {
+            .subscribe(Consumer<Long> {
                 if (isCurrentOrder(orderNo ?: "") && !TextUtils.isEmpty(orderNo)) {
                     orderNo?.let { presenter?.fetchStatusFlag(it) }
                     val manager = AudioRecorderManager.getInstance()

@@ -9,11 +9,11 @@ import com.torsavio.module.basecommon.db.ExampleDao
 import com.bralevex.library.ApiDns
 import com.bralevex.library.ApiInterceptor
 import com.bralevex.library.DriverWorkViewModel
-import com.bralevex.library.InstanceRequest
+import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.LxApiViewModel
 import com.bralevex.library.LxRepository
 import com.bralevex.library.LxServiceViewModel
-import com.bralevex.library.ModuleDefinition
+import org.koin.dsl.context.ModuleDefinition
 import com.bralevex.library.androidApplication
 import com.bralevex.library.emptyParameters
 import com.bralevex.library.http.base.VenusHttpClientHelper

@@ -10,7 +10,7 @@ import com.bralevex.library.GlobalInitTask
 import com.bralevex.library.MarsClientInitTask
 import com.bralevex.library.OnlineLogInitTask
 import com.bralevex.library.RemoteConfigInitTask
-import com.bralevex.library.RxErrorPlugins
+import io.reactivex.plugins.RxJavaPlugins
 import com.bralevex.library.UmengInitTask
 import com.bralevex.library.baselibrary.base.BaseApplication
 import com.bralevex.library.baselibrary.init.TaskDispatcher
@@ -28,7 +28,7 @@ open class MarsApplication : BaseApplication() {
         super.onCreate()
         // Installed before the dispatcher starts, so errors raised by the init tasks also reach
         // this handler.
-        RxErrorPlugins.setErrorHandler {
+        RxJavaPlugins.setErrorHandler {
             LogUtil.e("onRxJavaErrorHandler ---->: $it")
         }
         // Must run before any WebView is created in this process, so it comes before the init

@@ -1,7 +1,7 @@
 package com.talrivan.driver
 
 import android.content.Intent
-import com.bralevex.library.InstanceRequest
+import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.LxRepository
 import com.bralevex.library.baselibrary.crash.CrashUtil
 import com.bralevex.library.emptyParameters

@@ -5,7 +5,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import com.bralevex.library.InstanceRequest
+import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.baselibrary.http.LxHttpUtil
 import com.bralevex.library.emptyParameters
 import com.bralevex.library.log.LogUtil

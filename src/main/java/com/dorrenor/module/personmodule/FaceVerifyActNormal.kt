@@ -16,10 +16,10 @@ import com.torsavio.module.basecommon.extens.getViewModel
 import com.torsavio.module.basecommon.log.LogMessage
 import com.megvii.lv5.sdk.bean.MegliveLocalFileInfo
 import com.megvii.lv5.sdk.manager.MegLiveDetectListener
-import com.bralevex.library.ExecutorSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.bralevex.library.FaceVerifyViewModel
-import com.bralevex.library.SchedulerUtils
-import com.bralevex.library.SubscriptionHandle
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import com.bralevex.library.ViewClickBinder
 import com.bralevex.library.face.FaceIDManager
 import com.bralevex.library.http.extens.bindLifecycle
@@ -48,7 +48,7 @@ class FaceVerifyActNormal  : BaseKoinActivity(){
         return viewModelLazy.value
     }
 
-    private var disposable: SubscriptionHandle? = null
+    private var disposable: Disposable? = null
 
     override fun statusBarColor() = ContextCompat.getColor(this,R.color.white)
 
@@ -166,9 +166,9 @@ class FaceVerifyActNormal  : BaseKoinActivity(){
         // Emits immediately and then once a second, so the button reads 3, 2, 1, 0 over about
         // three seconds; completion follows the fourth value.
         val observable = Observable.interval(0, 1, TimeUnit.SECONDS).take(4)
-            .map { 3 - it }.subscribeOn(ExecutorSchedulers.from(
+            .map { 3 - it }.subscribeOn(Schedulers.from(
                 GlobalExecutor.getIOExecutor("FaceVerifyAct"))).observeOn(
-                SchedulerUtils.mainThread())
+                AndroidSchedulers.mainThread())
 
         // Tied to ON_DESTROY so no tick touches the views after destruction; the handle is also
         // kept for the button and onDestroy.

@@ -23,8 +23,8 @@ import com.dorrenor.widget.conversation.InputAwareLayout
 import com.dorrenor.widget.conversation.KeyboardAwareLinearLayout
 import com.bralevex.library.CopyHelper
 import com.bralevex.library.ConversationMsgAdapter
-import com.bralevex.library.ItemChildClickListener
-import com.bralevex.library.ItemChildLongClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildLongClickListener
 import com.bralevex.library.OrderImViewModel
 import com.bralevex.library.http.extens.getStringExtra
 import org.greenrobot.eventbus.Subscribe
@@ -42,7 +42,7 @@ class ConversationFrag : BaseKoinFragment() {
     //消息适配器
     private val messageAdapter: ConversationMsgAdapter by lazy {
         val adapter = ConversationMsgAdapter(conversationViewModel)
-        adapter.setOnItemChildClickListener(object : ItemChildClickListener {
+        adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when(view.id) {
                     R.id.reeditTextView ->  {
@@ -54,7 +54,7 @@ class ConversationFrag : BaseKoinFragment() {
                 }
             }
         })
-        adapter.setOnItemChildLongClickListener(object : ItemChildLongClickListener {
+        adapter.setOnItemChildLongClickListener(object : OnItemChildLongClickListener {
             override fun onItemChildLongClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, i: Int): Boolean {
 
                 // The item is captured when the popup opens; the revoke callback finds its row in

@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.dorrenor.widget.R
-import com.bralevex.library.RangeUtils
+import androidx.core.math.MathUtils
 import androidx.customview.widget.ViewDragHelper
 
 /**
@@ -170,7 +170,7 @@ class SlideRightView @JvmOverloads constructor(
         override fun clampViewPositionHorizontal(child: View, left: Int, dx: Int): Int {
             // The slider may travel its full width, so once completed it sits entirely past the
             // right edge.
-            return RangeUtils.clamp(left, 0, viewWidth)
+            return MathUtils.clamp(left, 0, viewWidth)
         }
 
         override fun onViewPositionChanged(changedView: View, left: Int, top: Int, dx: Int, dy: Int) {

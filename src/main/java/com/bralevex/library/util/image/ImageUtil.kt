@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 
-import com.bralevex.library.VectorDrawable
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.bralevex.library.log.LogUtil
 
 import java.io.ByteArrayOutputStream
@@ -13,7 +13,7 @@ object ImageUtil {
     // Draws the vector drawable resource into an ARGB_8888 bitmap
     fun getBitmap(context: Context, vectorDrawableId: Int): Bitmap? {
         // Returns null when the drawable cannot be created from the resource id.
-        val vectorDrawable = VectorDrawable.create(context.resources, vectorDrawableId, null) ?: return null
+        val vectorDrawable = VectorDrawableCompat.create(context.resources, vectorDrawableId, null) ?: return null
         // The drawable must report a positive intrinsic size, because createBitmap rejects zero or
         // negative dimensions.
         val bitmap = Bitmap.createBitmap(vectorDrawable.intrinsicWidth, vectorDrawable.intrinsicHeight, Bitmap.Config.ARGB_8888)

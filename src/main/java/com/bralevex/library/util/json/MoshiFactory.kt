@@ -1,7 +1,7 @@
 package com.bralevex.library.util.json
 
 import com.squareup.moshi.Moshi
-import com.bralevex.library.AdapterFactory
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 object MoshiFactory {
     /**
@@ -11,6 +11,6 @@ object MoshiFactory {
 
     fun builder(): Moshi.Builder =
         Moshi.Builder()
-            .add(AdapterFactory())
+            .add(KotlinJsonAdapterFactory())
             .add(BigDecimalAdapter)
 }

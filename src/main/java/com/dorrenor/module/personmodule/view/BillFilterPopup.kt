@@ -23,7 +23,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.torsavio.module.basecommon.extens.dpToPx
 import com.torsavio.module.basecommon.response.wallet.BillConfig
 import com.dorrenor.module.personmodule.R
-import com.bralevex.library.AdapterItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.bralevex.library.BillConfigTypeAdapter
 import com.bralevex.library.click
 
@@ -189,13 +189,13 @@ class BillFilterPopup(
         expendAdapter?.setSelectedArray(expendSelected)
         incomeRecycler?.adapter = incomeAdapter
         outlayRecycler?.adapter = expendAdapter
-        incomeAdapter?.setOnItemClickListener(object : AdapterItemClickListener {
+        incomeAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 incomeAdapter?.selectItem(position,adapter.getItem(position) as BillConfig.ConfigType)
             }
         })
 
-        expendAdapter?.setOnItemClickListener(object : AdapterItemClickListener {
+        expendAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 expendAdapter?.selectItem(position,adapter.getItem(position) as BillConfig.ConfigType)
             }

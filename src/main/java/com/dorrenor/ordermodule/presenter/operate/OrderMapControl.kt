@@ -31,12 +31,12 @@ import com.dorrenor.ordermodule.R
 import com.dorrenor.ordermodule.contract.OrderMapContract
 import com.dorrenor.widget.toast.ToastUtil
 import com.tencent.navix.api.layer.NavigatorViewStub
-import com.bralevex.library.ConsumerCallback
+import io.reactivex.functions.Consumer
 import com.bralevex.library.DialogHelper
 import com.bralevex.library.DriverSessionCache
 import com.bralevex.library.NavUtil
-import com.bralevex.library.SubscriptionContainer
-import com.bralevex.library.SubscriptionHandle
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import com.bralevex.library.baselibrary.utils.GlobalTool
 import com.bralevex.library.http.util.VenusTimeManager
 import com.bralevex.library.log.LogUtil
@@ -101,7 +101,7 @@ class OrderMapControl constructor(
 
     private var businessLogical: OrderMapContract.BusinessLogical? = null
 
-    private val disposables = SubscriptionContainer()
+    private val disposables = CompositeDisposable()
 
     private var startPoint: LatLon? = null
 
@@ -109,7 +109,7 @@ class OrderMapControl constructor(
 
     private var startPointView: View? = null
 
-    private var waitingTimer: SubscriptionHandle? = null
+    private var waitingTimer: Disposable? = null
 
     private var arrivalCheckEnabled = true
 
@@ -252,7 +252,7 @@ class OrderMapControl constructor(
         // disposables again.
         if (waitingTimer == null) {
             waitingTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).subscribe(object :
-                ConsumerCallback<Long> {
+                Consumer<Long> {
                 override fun accept(t: Long) {
                     if (destroyed) {
                         cancelWaitTimer()

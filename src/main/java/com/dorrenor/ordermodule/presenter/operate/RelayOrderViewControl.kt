@@ -12,9 +12,9 @@ import com.dorrenor.ordermodule.OrderDetailActivity
 import com.dorrenor.ordermodule.OrderOperationActivity
 import com.dorrenor.widget.toast.ToastUtil
 import com.bralevex.library.BackgroundSchedulers
-import com.bralevex.library.ConsumerCallback
-import com.bralevex.library.SchedulerUtils
-import com.bralevex.library.SubscriptionHandle
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import com.bralevex.library.baselibrary.http.exec
 import com.bralevex.library.http.util.VenusTimeManager
 import com.bralevex.library.log.LogUtil
@@ -57,8 +57,8 @@ class RelayOrderViewControl private constructor() {
 
     private var activity: FragmentActivity? = null
 
-    private var countdownDisposable: SubscriptionHandle? = null
-    private var timeoutDisposable: SubscriptionHandle? = null
+    private var countdownDisposable: Disposable? = null
+    private var timeoutDisposable: Disposable? = null
 
     companion object {
         @Volatile
@@ -249,8 +249,8 @@ class RelayOrderViewControl private constructor() {
         LogUtil.e("接力单倒计时开始${times}")
         countdownDisposable = io.reactivex.Flowable.intervalRange(0, times + 1, 0, 1, TimeUnit.SECONDS)
             .subscribeOn(BackgroundSchedulers.background())
-            .observeOn(SchedulerUtils.mainThread())
-            .subscribe(object : ConsumerCallback<Long> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<Long> {
                 override fun accept(l: Long) {
                     LogUtil.e("接力单倒计时${l}")
                     countdown = l
@@ -288,8 +288,8 @@ class RelayOrderViewControl private constructor() {
                     timeoutDisposable =
                         io.reactivex.Flowable.intervalRange(0, 3 + 1, 0, 1, TimeUnit.SECONDS)
                             .subscribeOn(BackgroundSchedulers.background())
-                            .observeOn(SchedulerUtils.mainThread())
-                            .subscribe(object : ConsumerCallback<Long?> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(object : Consumer<Long?> {
                                 override fun accept(l: Long?) {
                                     if (!isBreak) {
                                         if (3 - l!! == 0L) {

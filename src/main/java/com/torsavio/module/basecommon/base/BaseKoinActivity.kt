@@ -1,6 +1,6 @@
 package com.torsavio.module.basecommon.base
 
-import com.bralevex.library.InstanceRequest
+import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.baselibrary.base.SkioActivity
 import com.bralevex.library.emptyParameters
 import com.torsavio.module.basecommon.LxApi

@@ -1,7 +1,7 @@
 package com.torsavio.module.basecommon.base
 
 import androidx.fragment.app.Fragment
-import com.bralevex.library.InstanceRequest
+import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.emptyParameters
 import com.torsavio.module.basecommon.LxApi
 import org.koin.standalone.StandAloneContext

@@ -1,7 +1,7 @@
 package com.torsavio.module.basecommon.config
 
 import android.content.Context
-import com.bralevex.library.InstanceRequest
+import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.baselibrary.base.BaseApplication
 import com.bralevex.library.baselibrary.cache.CommonCacheModel
 import com.bralevex.library.baselibrary.config.EnvConfigManager

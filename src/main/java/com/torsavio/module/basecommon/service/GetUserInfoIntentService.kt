@@ -3,7 +3,7 @@ package com.torsavio.module.basecommon.service
 import android.app.IntentService
 import android.content.Intent
 import com.bralevex.library.DriverSessionCache
-import com.bralevex.library.InstanceRequest
+import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.baselibrary.base.BaseApplication
 import com.bralevex.library.emptyParameters
 import com.bralevex.library.log.LogUtil

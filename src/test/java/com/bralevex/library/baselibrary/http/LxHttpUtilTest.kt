@@ -1,6 +1,6 @@
 package com.bralevex.library.baselibrary.http
 
-import com.bralevex.library.InstanceRequest
+import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.baselibrary.event.TokenExpiredEvent
 import com.bralevex.library.emptyParameters
 import com.bralevex.library.http.entity.VenusApiException

@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.bralevex.library.InstanceRequest
+import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.emptyParameters
 import com.bralevex.library.DriverSessionCache
 import com.bralevex.library.baselibrary.utils.JumpUtil

@@ -1,6 +1,6 @@
 package com.dorrenor.ordermodule.presenter.operate
 
-import com.bralevex.library.InstanceRequest
+import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.emptyParameters
 import com.talrivan.driver.BackendApp
 import com.torsavio.module.basecommon.LxApi

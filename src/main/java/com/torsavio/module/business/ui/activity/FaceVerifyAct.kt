@@ -22,10 +22,10 @@ import com.torsavio.module.business.R
 import com.megvii.lv5.sdk.bean.MegliveLocalFileInfo
 import com.megvii.lv5.sdk.manager.MegLiveDetectListener
 import com.bralevex.library.DriverSessionCache
-import com.bralevex.library.ExecutorSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.bralevex.library.FaceVerifyViewModel
-import com.bralevex.library.SchedulerUtils
-import com.bralevex.library.SubscriptionHandle
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.face.FaceIDManager
 import com.bralevex.library.http.extens.bindLifecycle
@@ -45,7 +45,7 @@ class FaceVerifyAct : BaseKoinActivity() {
     private val viewModel by lazy { getViewModel(FaceVerifyViewModel::class.java) }
     private val faceAuthorized by lazy { intent.getBooleanExtra("faceAuthorized", false) }
 
-    private var subscription : SubscriptionHandle? = null
+    private var subscription : Disposable? = null
 
     private var passed = false
     private val useTts  by lazy { intent.getBooleanExtra("useTts", false) }
@@ -56,8 +56,8 @@ class FaceVerifyAct : BaseKoinActivity() {
         subscription = Observable.interval(0L,1L, TimeUnit.SECONDS)
             .take(4)
             .map { 3 - it }
-            .subscribeOn(ExecutorSchedulers.from(GlobalExecutor.getIOExecutor("FaceVerifyAct")))
-            .observeOn(SchedulerUtils.mainThread())
+            .subscribeOn(Schedulers.from(GlobalExecutor.getIOExecutor("FaceVerifyAct")))
+            .observeOn(AndroidSchedulers.mainThread())
             .bindLifecycle(this, Lifecycle.Event.ON_DESTROY)
             .subscribeWith(object: DisposableObserver<Long>() {
                 override fun onComplete() {
@@ -70,7 +70,7 @@ class FaceVerifyAct : BaseKoinActivity() {
 
                 override fun onError(e: Throwable){}
 
-            }) as SubscriptionHandle
+            })
     }
 
     private fun updateCountdown(seconds: Long) {

@@ -39,7 +39,7 @@ import com.torsavio.module.business.utils.PushActionHandler
 import com.dorrenor.widget.toast.ToastUtil
 import com.dorrenor.widget.view.HomeBottomBar
 import com.bralevex.library.AppVisibilityUtil
-import com.bralevex.library.ConsumerCallback
+import io.reactivex.functions.Consumer
 import com.bralevex.library.DriverSessionCache
 import com.bralevex.library.DriverWorkViewModel
 import com.bralevex.library.Refreshable
@@ -377,7 +377,7 @@ class MainActivity : BaseKoinActivity() {
             // directly above to load right away. The subscription is disposed on ON_PAUSE.
             Observable.interval(6, TimeUnit.MINUTES).async()
                     .bindLifecycle(this, Lifecycle.Event.ON_PAUSE)
-                    .subscribe(object : ConsumerCallback<Long> {
+                    .subscribe(object : Consumer<Long> {
                         override fun accept(t: Long) {
                             refreshData()
                         }

@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias ActionRunnable = io.reactivex.functions.Action

@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias AdapterFactory = com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory

@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias ConsumerCallback<T> = io.reactivex.functions.Consumer<T>

@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias DescriptorName = kotlin.reflect.jvm.internal.impl.name.Name

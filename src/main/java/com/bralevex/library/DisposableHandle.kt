@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias DisposableHandle = io.reactivex.disposables.Disposable

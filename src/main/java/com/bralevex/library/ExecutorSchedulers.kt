@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias ExecutorSchedulers = io.reactivex.schedulers.Schedulers

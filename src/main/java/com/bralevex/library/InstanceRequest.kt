@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias InstanceRequest = org.koin.core.instance.InstanceRequest

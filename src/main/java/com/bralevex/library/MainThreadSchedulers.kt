@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias MainThreadSchedulers = io.reactivex.android.schedulers.AndroidSchedulers

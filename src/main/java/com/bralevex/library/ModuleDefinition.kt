@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias ModuleDefinition = org.koin.dsl.context.ModuleDefinition

@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias OnWheelItemSelectedListener = com.contrarywind.listener.OnItemSelectedListener

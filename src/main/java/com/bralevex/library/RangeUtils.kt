@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias RangeUtils = androidx.core.math.MathUtils

@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias RxErrorPlugins = io.reactivex.plugins.RxJavaPlugins

@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias SchedulerUtils = io.reactivex.android.schedulers.AndroidSchedulers

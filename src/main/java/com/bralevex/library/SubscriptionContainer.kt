@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias SubscriptionContainer = io.reactivex.disposables.CompositeDisposable

@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias SubscriptionHandle = io.reactivex.disposables.Disposable

@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias ValueConsumer<T> = io.reactivex.functions.Consumer<T>

@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-typealias VectorDrawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
