@@ -1,6 +1,7 @@
 package com.bralevex.library
 
 import org.koin.core.instance.InstanceRequest
+import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.standalone.StandAloneContext
 
 /**
@@ -9,7 +10,7 @@ import org.koin.standalone.StandAloneContext
 class ApiServiceCreator private constructor() {
 
     fun <T : Any> create(service: Class<T>): T =
-        StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", service.kotlin, null, emptyParameters()))
+        StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", service.kotlin, null, emptyParameterDefinition()))
 
     companion object {
         val instance by lazy { ApiServiceCreator() }

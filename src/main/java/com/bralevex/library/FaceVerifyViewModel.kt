@@ -10,6 +10,7 @@ import com.torsavio.module.basecommon.response.driver.FaceNeedVerifyRes
 import com.torsavio.module.basecommon.response.driver.FaceTokenResponse
 import com.torsavio.module.basecommon.response.driver.FaceVerifyResponse
 import org.koin.core.instance.InstanceRequest
+import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.standalone.StandAloneContext
 
 /**
@@ -17,7 +18,7 @@ import org.koin.standalone.StandAloneContext
  */
 open class FaceVerifyViewModel : ViewModel() {
     protected val api: LxApi by lazy {
-        StandAloneContext.koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+        StandAloneContext.koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
     }
 
     /** Asks whether a face check is due before going online; an error is shown and ends the flow. */

@@ -8,6 +8,7 @@ import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.request.SaveRegionsRequest
 import com.torsavio.module.basecommon.response.driver.RegionsRes
 import org.koin.core.instance.InstanceRequest
+import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.standalone.StandAloneContext
 
 /**
@@ -15,7 +16,7 @@ import org.koin.standalone.StandAloneContext
  */
 class RegionOrderViewModel : ViewModel() {
     private val api: LxApi by lazy {
-        StandAloneContext.koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+        StandAloneContext.koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
     }
 
     fun fetchRegions(onResult: (MutableList<RegionsRes>) -> Unit) {

@@ -14,10 +14,10 @@ import com.bralevex.library.LxApiViewModel
 import com.bralevex.library.LxRepository
 import com.bralevex.library.LxServiceViewModel
 import org.koin.dsl.context.ModuleDefinition
-import com.bralevex.library.androidApplication
-import com.bralevex.library.emptyParameters
+import org.koin.android.ext.koin.androidApplication
+import org.koin.core.parameter.emptyParameterDefinition
 import com.bralevex.library.http.base.VenusHttpClientHelper
-import com.bralevex.library.module
+import org.koin.dsl.module.module
 import com.bralevex.library.util.json.MoshiFactory
 import org.koin.dsl.definition.BeanDefinition
 import org.koin.dsl.definition.Kind
@@ -29,7 +29,7 @@ private val apiFactoryModule = module {
         "", LxApiViewModel::class, kind = kind, isEager = false, allowOverride = false,
         definition = {
             LxApiViewModel(
-                koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+                koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
             )
         })
     definitions.add(apiViewModel)
@@ -39,7 +39,7 @@ private val apiFactoryModule = module {
         "", LxServiceViewModel::class, kind = kind, isEager = false, allowOverride = false,
         definition = {
             LxServiceViewModel(
-                koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+                koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
             )
         })
     definitions.add(serviceViewModel)
@@ -48,7 +48,7 @@ private val apiFactoryModule = module {
         "", DriverWorkViewModel::class, kind = kind, isEager = false, allowOverride = false,
         definition = {
             DriverWorkViewModel(
-                koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+                koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
             )
         })
     definitions.add(driverWorkViewModel)
@@ -64,9 +64,9 @@ private val repositoryModule = module {
         definition = {
             LxRepository(
                 koinContext.instanceRegistry.resolve<ExampleDao>(
-                    InstanceRequest("", ExampleDao::class, null, emptyParameters())
+                    InstanceRequest("", ExampleDao::class, null, emptyParameterDefinition())
                 ),
-                koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+                koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
             )
         })
     definitions.add(repository)
@@ -101,7 +101,7 @@ private val databaseModule = module {
         "", ExampleDao::class, kind = kind, isEager = false, allowOverride = false,
         definition = {
             koinContext.instanceRegistry.resolve<AppDatabase>(
-                InstanceRequest("", AppDatabase::class, null, emptyParameters())
+                InstanceRequest("", AppDatabase::class, null, emptyParameterDefinition())
             ).exampleDao()
         })
     definitions.add(dao)

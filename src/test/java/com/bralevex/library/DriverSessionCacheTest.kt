@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.instance.InstanceRequest
+import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.standalone.StandAloneContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -26,7 +27,7 @@ class DriverSessionCacheTest {
 
     @Test
     fun aHealthRuleTheServerHasOffIsNotPassedFromTheFirstCheckOn() {
-        val api: LxApi = StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameters()))
+        val api: LxApi = StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
         DriverSessionCache.getInstance().healthRuleEnabled = null
         val passed = mutableListOf<Boolean>()
         repeat(2) { n ->

@@ -4,7 +4,7 @@ import android.content.Intent
 import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.LxRepository
 import com.bralevex.library.baselibrary.crash.CrashUtil
-import com.bralevex.library.emptyParameters
+import org.koin.core.parameter.emptyParameterDefinition
 import com.bralevex.library.util.storage.SPUtil
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.business.ui.activity.MainActivity
@@ -31,8 +31,8 @@ class AppStartTest {
         SPUtil.putString("k", "v")
         assertEquals("v", SPUtil.getString("k"))
         val registry = StandAloneContext.koinContext.instanceRegistry
-        assertNotNull(registry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters())))
-        assertNotNull(registry.resolve<LxRepository>(InstanceRequest("", LxRepository::class, null, emptyParameters())))
+        assertNotNull(registry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameterDefinition())))
+        assertNotNull(registry.resolve<LxRepository>(InstanceRequest("", LxRepository::class, null, emptyParameterDefinition())))
 
         val launch = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java).putExtra("r_url", "u")
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()

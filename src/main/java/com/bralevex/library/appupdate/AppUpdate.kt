@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Build
 import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.baselibrary.http.LxHttpUtil
-import com.bralevex.library.emptyParameters
+import org.koin.core.parameter.emptyParameterDefinition
 import com.bralevex.library.log.LogUtil
 import com.dorrenor.widget.toast.ToastUtil
 import com.torsavio.module.basecommon.LxApi
@@ -42,7 +42,7 @@ class AppUpdate private constructor() {
 
     private fun fetch(activity: Activity, then: (AppVersionResponse) -> Unit) {
         val api = StandAloneContext.koinContext.instanceRegistry
-            .resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+            .resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
         LxHttpUtil.exec(api.getAppVersion(), null, success = { latest ->
             if (latest != null && !activity.isFinishing) {
                 info = latest

@@ -2,7 +2,7 @@ package com.torsavio.module.basecommon.base
 
 import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.baselibrary.base.SkioActivity
-import com.bralevex.library.emptyParameters
+import org.koin.core.parameter.emptyParameterDefinition
 import com.torsavio.module.basecommon.LxApi
 import org.koin.standalone.StandAloneContext
 
@@ -12,7 +12,7 @@ import org.koin.standalone.StandAloneContext
 abstract class BaseKoinActivity : SkioActivity() {
 
     val api: LxApi by lazy {
-        StandAloneContext.koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+        StandAloneContext.koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
     }
 
     fun getRepository(): LxApi = api

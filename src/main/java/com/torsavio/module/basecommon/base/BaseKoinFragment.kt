@@ -2,7 +2,7 @@ package com.torsavio.module.basecommon.base
 
 import androidx.fragment.app.Fragment
 import org.koin.core.instance.InstanceRequest
-import com.bralevex.library.emptyParameters
+import org.koin.core.parameter.emptyParameterDefinition
 import com.torsavio.module.basecommon.LxApi
 import org.koin.standalone.StandAloneContext
 
@@ -12,5 +12,5 @@ import org.koin.standalone.StandAloneContext
 abstract class BaseKoinFragment : Fragment() {
 
     fun getKoinScope(): LxApi =
-        StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameters()))
+        StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
 }

@@ -7,7 +7,7 @@ import com.bralevex.library.baselibrary.cache.CommonCacheModel
 import com.bralevex.library.baselibrary.config.EnvConfigManager
 import com.bralevex.library.baselibrary.http.LxHttpUtil
 import com.bralevex.library.baselibrary.oss.OssServiceManager
-import com.bralevex.library.emptyParameters
+import org.koin.core.parameter.emptyParameterDefinition
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.response.driver.StsResponse
 import org.koin.standalone.StandAloneContext
@@ -18,7 +18,7 @@ import org.koin.standalone.StandAloneContext
 object ConfigHelper {
 
     private val api: LxApi
-        get() = StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameters()))
+        get() = StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
 
     /** 取存储桶与临时凭证，成功后调用 onDone */
     fun updateSts(onDone: (() -> Unit)? = null) {

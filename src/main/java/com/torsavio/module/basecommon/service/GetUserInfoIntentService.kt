@@ -5,7 +5,7 @@ import android.content.Intent
 import com.bralevex.library.DriverSessionCache
 import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.baselibrary.base.BaseApplication
-import com.bralevex.library.emptyParameters
+import org.koin.core.parameter.emptyParameterDefinition
 import com.bralevex.library.log.LogUtil
 import com.torsavio.module.basecommon.LxApi
 import org.koin.standalone.StandAloneContext
@@ -25,7 +25,7 @@ class GetUserInfoIntentService : IntentService("GetUserInfoIntentService") {
     override fun onHandleIntent(intent: Intent?) {
         try {
             val api = StandAloneContext.koinContext.instanceRegistry
-                .resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+                .resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
             val result = api.getDriverInfo().blockingFirst()
             val user = result.data
             if (result.isSuccess && user != null) {

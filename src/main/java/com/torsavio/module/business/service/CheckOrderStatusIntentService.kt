@@ -5,7 +5,7 @@ import android.content.Intent
 import com.bralevex.library.DriverSessionCache
 import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.baselibrary.base.BaseApplication
-import com.bralevex.library.emptyParameters
+import org.koin.core.parameter.emptyParameterDefinition
 import com.bralevex.library.log.LogUtil
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.event.OrderCancelledEvent
@@ -21,7 +21,7 @@ class CheckOrderStatusIntentService : IntentService("CheckOrderStatus") {
     override fun onHandleIntent(intent: Intent?) {
         val cached = DriverSessionCache.getInstance().order ?: return
         val cachedNo = cached.orderNo ?: return
-        val api = StandAloneContext.koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+        val api = StandAloneContext.koinContext.instanceRegistry.resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
         val result = try {
             api.currentOrders().blockingFirst()
         } catch (e: Exception) {

@@ -2,7 +2,7 @@ package com.bralevex.library.baselibrary.http
 
 import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.baselibrary.event.TokenExpiredEvent
-import com.bralevex.library.emptyParameters
+import org.koin.core.parameter.emptyParameterDefinition
 import com.bralevex.library.http.entity.VenusApiException
 import com.bralevex.library.http.entity.VenusHttpError
 import com.talrivan.driver.BackendApp
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BackendApp::class)
 class LxHttpUtilTest {
-    private val api: LxApi = StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameters()))
+    private val api: LxApi = StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
     private var result: Any? = null
     private val expired = mutableListOf<TokenExpiredEvent>()
 

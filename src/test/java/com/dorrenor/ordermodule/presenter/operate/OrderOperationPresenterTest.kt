@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import org.koin.core.instance.InstanceRequest
-import com.bralevex.library.emptyParameters
+import org.koin.core.parameter.emptyParameterDefinition
 import com.bralevex.library.DriverSessionCache
 import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.location.common.entity.VenusLocation
@@ -160,7 +160,7 @@ class OrderOperationPresenterTest {
     fun aBillPageLeftWhileItsFetchIsRetriedLeavesTheNextBillPageAllItsAttempts() {
         order("F-5").status = 3 // its bill is not out yet, so each fetch is refused
         order("F-6").status = 4
-        val lx: LxApi = StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameters()))
+        val lx: LxApi = StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
         val calls = AtomicInteger()
         val answers = AtomicInteger()
         val api = Proxy.newProxyInstance(LxApi::class.java.classLoader, arrayOf(LxApi::class.java)) { _, method, args ->

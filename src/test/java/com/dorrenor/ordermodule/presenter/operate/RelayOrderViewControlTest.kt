@@ -1,7 +1,7 @@
 package com.dorrenor.ordermodule.presenter.operate
 
 import org.koin.core.instance.InstanceRequest
-import com.bralevex.library.emptyParameters
+import org.koin.core.parameter.emptyParameterDefinition
 import com.talrivan.driver.BackendApp
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.event.OrderStatusEvent
@@ -19,7 +19,7 @@ import standin.backend.BackendState
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BackendApp::class)
 class RelayOrderViewControlTest {
-    private val api: LxApi = StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameters()))
+    private val api: LxApi = StandAloneContext.koinContext.instanceRegistry.resolve(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
     private val shown = mutableListOf<Long>()
     private var visible = false
 

@@ -54,7 +54,7 @@ import com.bralevex.library.baselibrary.http.LxHttpUtil
 import com.bralevex.library.baselibrary.rpc.RpcImplManager
 import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.baselibrary.utils.UmengUtil
-import com.bralevex.library.capsuleParametersOf
+import org.koin.core.parameter.parametersOf
 import com.bralevex.library.http.extens.async
 import com.bralevex.library.http.extens.bindLifecycle
 import com.bralevex.library.log.LogUtil
@@ -78,7 +78,7 @@ class MainActivity : BaseKoinActivity() {
 
     companion object
 
-    private val viewModel: DriverWorkViewModel by viewModel(parameters = capsuleParametersOf())
+    private val viewModel: DriverWorkViewModel by viewModel(parameters = { parametersOf() })
     private lateinit var mPresenter: MainPresenter
     private var toolsAdapter: ToolsAdapter? = null
     private var latestMessage: SystemMessage? = null
