@@ -10,7 +10,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.torsavio.module.basecommon.extens.dpToPx
 import com.dorrenor.module.personmodule.R
-import com.bralevex.library.atLeast
 
 /**
  * Draws three status icons stacked vertically at x = 0: top, vertical centre and bottom. Coloured
@@ -109,7 +108,7 @@ class WithdrawStatusView : View {
             firstIcon!!.width,
             secondIcon!!.width
         )
-            .atLeast(thirdIcon!!.width)
+            .coerceAtLeast(thirdIcon!!.width)
         // The default height is just the three icons stacked. Gaps are added in measureHeight.
         val defaultHeight = firstIcon!!.height + secondIcon!!.height + thirdIcon!!.height
         val measuredWidth = measureWidth(defaultWidth, widthMeasureSpec)

@@ -11,7 +11,7 @@ import com.dorrenor.ordermodule.BillDetailActivity
 import com.dorrenor.ordermodule.OrderDetailActivity
 import com.dorrenor.ordermodule.OrderOperationActivity
 import com.dorrenor.widget.toast.ToastUtil
-import com.bralevex.library.BackgroundSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -248,7 +248,7 @@ class RelayOrderViewControl private constructor() {
             (8 - (VenusTimeManager.INSTANCE.getServerTime() - l) / 1000).coerceAtLeast(0)
         LogUtil.e("接力单倒计时开始${times}")
         countdownDisposable = io.reactivex.Flowable.intervalRange(0, times + 1, 0, 1, TimeUnit.SECONDS)
-            .subscribeOn(BackgroundSchedulers.background())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Long> {
                 override fun accept(l: Long) {
@@ -287,7 +287,7 @@ class RelayOrderViewControl private constructor() {
                 } else if (function != null && timeoutDisposable == null) {
                     timeoutDisposable =
                         io.reactivex.Flowable.intervalRange(0, 3 + 1, 0, 1, TimeUnit.SECONDS)
-                            .subscribeOn(BackgroundSchedulers.background())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Consumer<Long?> {
                                 override fun accept(l: Long?) {

@@ -1,3 +1,0 @@
-package com.bralevex.library
-
-fun Int.atLeast(min: Int): Int = coerceAtLeast(min)
