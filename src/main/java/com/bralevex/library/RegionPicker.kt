@@ -54,41 +54,41 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
         applyBuilder()
         inflateView(builder.context)
         this.wheelChangeListener = object : OnSelectionChangedListener {
-            override fun onSelectionChanged(i: Int, i2: Int, i3: Int, i4: Int) {
-                var id: String? = null
-                var localProvinceId: String? = null
-                var originProvinceId: String? = null
-                var readyAreaIdx = i3
-                var readyTownIdx = i4
+            override fun onSelectionChanged(provinceIdx: Int, cityIdx: Int, areaIdx: Int, townIdx: Int) {
+                var provinceId: String? = null
+                var cityId: String? = null
+                var areaId: String? = null
+                var readyAreaIdx = areaIdx
+                var readyTownIdx = townIdx
                 var targetCityIdx = 0
                 try {
                     // Rebuilds the lower wheels from the given indices. Stale city and district
                     // indices fall back to 0; a province index outside its list makes the catch
                     // reset every level to its first entry.
-                    id = RegionDataSource.getChildren(0)[i].id
-                    val cityList = RegionDataSource.getChildren(1, id)
+                    provinceId = RegionDataSource.getChildren(0)[provinceIdx].id
+                    val cityList = RegionDataSource.getChildren(1, provinceId)
                     val finalCityList = if (cityList.isEmpty())
-                        listOf(createPlaceholderItem(id ?: ""))
+                        listOf(createPlaceholderItem(provinceId ?: ""))
                     else
                         cityList
-                    // Clamps a stale city index, e.g. i2 = 7 against a 5-entry list becomes 0.
-                    targetCityIdx = if (i2 >= finalCityList.size) 0 else i2
-                    localProvinceId = finalCityList[targetCityIdx].id
-                    var areaList = RegionDataSource.getChildren(2, localProvinceId)
+                    // Clamps a stale city index, e.g. cityIdx = 7 against a 5-entry list becomes 0.
+                    targetCityIdx = if (cityIdx >= finalCityList.size) 0 else cityIdx
+                    cityId = finalCityList[targetCityIdx].id
+                    var areaList = RegionDataSource.getChildren(2, cityId)
                     if (areaList.isEmpty()) {
-                        areaList = listOf(createPlaceholderItem(localProvinceId ?: ""))
+                        areaList = listOf(createPlaceholderItem(cityId ?: ""))
                     }
-                    if (i3 >= areaList.size) {
+                    if (areaIdx >= areaList.size) {
                         readyAreaIdx = 0
                     }
-                    originProvinceId = areaList[readyAreaIdx].id
+                    areaId = areaList[readyAreaIdx].id
                 } catch (e: IndexOutOfBoundsException) {
                     // Fall back to the first entry of every level
-                    id = RegionDataSource.getChildren(0)[0].id
-                    val cityList2 = RegionDataSource.getChildren(1, id)
-                    localProvinceId = cityList2[0].id
-                    val areaList2 = RegionDataSource.getChildren(2, localProvinceId)
-                    originProvinceId = areaList2[0].id
+                    provinceId = RegionDataSource.getChildren(0)[0].id
+                    val cityList2 = RegionDataSource.getChildren(1, provinceId)
+                    cityId = cityList2[0].id
+                    val areaList2 = RegionDataSource.getChildren(2, cityId)
+                    areaId = areaList2[0].id
                     updateWheel(0, RegionDataSource.getChildren(0).toList(), 0)
                     targetCityIdx = 0
                     readyAreaIdx = 0
@@ -97,12 +97,12 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
                 // An empty child list is replaced by one placeholder entry, because updateWheel
                 // ignores empty lists and would otherwise leave the previous parent's entries on
                 // screen.
-                val provList = RegionDataSource.getChildren(1, id)
-                updateWheel(1, if (provList.isEmpty()) listOf(createPlaceholderItem(id ?: "11")) else provList, targetCityIdx)
-                val cityList3 = RegionDataSource.getChildren(2, localProvinceId)
-                updateWheel(2, if (cityList3.isEmpty()) listOf(createPlaceholderItem(localProvinceId ?: "")) else cityList3, readyAreaIdx)
-                val areaList3 = RegionDataSource.getChildren(3, originProvinceId)
-                updateWheel(3, if (areaList3.isEmpty()) listOf(createPlaceholderItem(originProvinceId ?: "")) else areaList3, readyTownIdx)
+                val shownCities = RegionDataSource.getChildren(1, provinceId)
+                updateWheel(1, if (shownCities.isEmpty()) listOf(createPlaceholderItem(provinceId ?: "11")) else shownCities, targetCityIdx)
+                val shownAreas = RegionDataSource.getChildren(2, cityId)
+                updateWheel(2, if (shownAreas.isEmpty()) listOf(createPlaceholderItem(cityId ?: "")) else shownAreas, readyAreaIdx)
+                val shownTowns = RegionDataSource.getChildren(3, areaId)
+                updateWheel(3, if (shownTowns.isEmpty()) listOf(createPlaceholderItem(areaId ?: "")) else shownTowns, readyTownIdx)
             }
         }
     }
@@ -126,31 +126,31 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
             } else {
                 // Copied into a val so each listener keeps the index of its own wheel.
                 val wheelIndex = i
-                val view_item = LayoutInflater.from(context).inflate(R.layout.item_wheel, null)
-                val wheelView = view_item?.findViewById<WheelView>(R.id.option)
+                val wheelItem = LayoutInflater.from(context).inflate(R.layout.item_wheel, null)
+                val wheelView = wheelItem?.findViewById<WheelView>(R.id.option)
                 wheelView?.setCyclic(false)
                 wheelView?.setOnItemSelectedListener(object : OnItemSelectedListener {
-                    override fun onItemSelected(i2: Int) {
+                    override fun onItemSelected(index: Int) {
                         // A change on one wheel resets every lower index to 0, since the lower
                         // lists now belong to a different parent.
                         when (wheelIndex) {
                             0 -> {
-                                provinceIndex = i2
+                                provinceIndex = index
                                 cityIndex = 0
                                 areaIndex = 0
                                 townIndex = 0
                             }
                             1 -> {
-                                cityIndex = i2
+                                cityIndex = index
                                 areaIndex = 0
                                 townIndex = 0
                             }
                             2 -> {
-                                areaIndex = i2
+                                areaIndex = index
                                 townIndex = 0
                             }
                             3 -> {
-                                townIndex = i2
+                                townIndex = index
                             }
                         }
                         // Each level's id feeds the next lookup. Plain run is used rather than
@@ -184,9 +184,8 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
                         )
                     }
                 })
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. Weight 1 shares the container's space
-                // equally among the wheels.
-                val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, -2)
+                // Weight 1 shares the container's space equally among the wheels.
+                val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 layoutParams.weight = 1f
                 // The margin goes only between wheels, never before the first one.
                 if (i != 0) {
@@ -194,7 +193,7 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
                 }
                 // Inserting at position i keeps child index equal to wheel index, which
                 // updateWheel relies on through getChildAt.
-                wheelContainer?.addView(view_item, i, layoutParams)
+                wheelContainer?.addView(wheelItem, i, layoutParams)
 
                 i += 1
             }
@@ -207,9 +206,9 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
             // Falls back to an empty TextView so the dialog always has content.
             setContentLayout(rootView ?: TextView(context))
         }
-        val i2 = this.dialogStyle
-        if (i2 != null) {
-            dialog?.setStyle(i2)
+        val style = this.dialogStyle
+        if (style != null) {
+            dialog?.setStyle(style)
         }
         cancelBtn?.setText(cancelText)
         cancelBtn?.let { bind(it) { dialog?.dismiss() } }
@@ -423,13 +422,13 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
             return this
         }
 
-        fun setWheelCount(i2: Int): RegionPickerBuilder {
-            wheelCount = i2
+        fun setWheelCount(count: Int): RegionPickerBuilder {
+            wheelCount = count
             return this
         }
 
-        fun setDialogStyle(i3: Int): RegionPickerBuilder {
-            dialogStyle = i3
+        fun setDialogStyle(style: Int): RegionPickerBuilder {
+            dialogStyle = style
             return this
         }
 
@@ -439,7 +438,7 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
     }
 
     internal interface OnSelectionChangedListener {
-        fun onSelectionChanged(i: Int, i2: Int, i3: Int, i4: Int)
+        fun onSelectionChanged(provinceIdx: Int, cityIdx: Int, areaIdx: Int, townIdx: Int)
     }
     fun interface OnSelectedFinishListener {
         fun onSelectedFinish(province: String, city: String, district: String, town: String)
