@@ -389,17 +389,17 @@ class DriverWorkViewModel(val api: LxApi) : ViewModel() {
         val activity = ActivityLifecycleManager.getForegroundActivity() ?: return
         // again picks the repeat-report text and the upload button instead of the first-report
         // ones.
-        val str: String = if (!again) {
+        val message: String = if (!again) {
             activity.getString(R.string.prompt_daily_health_report)
         } else {
             activity.getString(R.string.prompt_daily_health_report_repeat)
         }
-        val str2: String = if (!again) {
+        val buttonText: String = if (!again) {
             activity.getString(R.string.str_goto_report)
         } else {
             activity.getString(R.string.str_goto_upload)
         }
-        DialogHelper.showConfirmDialog(activity, str, str2, GotoReportEditAction(again))
+        DialogHelper.showConfirmDialog(activity, message, buttonText, GotoReportEditAction(again))
     }
 
     class GotoReportEditAction(private val again: Boolean) : Function0<Unit> {

@@ -107,8 +107,8 @@ abstract class BaseWebViewFragment : Fragment() {
         backButton.click {
             activity?.onBackPressed()
         }
-        val iv_close = mRootView.findViewById<ImageView>(R.id.iv_close)
-        iv_close.click {
+        val closeButton = mRootView.findViewById<ImageView>(R.id.iv_close)
+        closeButton.click {
             activity?.finish()
         }
         webViewRootView.findViewById<VenusWebView>(R.id.webview).isLongClickable = true
