@@ -29,7 +29,7 @@ object LxHttpUtil {
         success: (T?) -> Unit,
         httpError: (VenusHttpError) -> Unit,
         apiError: (VenusApiException) -> Unit
-    ) = exec(obs, owner, null as Dialog?, success, httpError, apiError)
+    ) = exec(obs, owner, null, success, httpError, apiError)
 
     fun <T> exec(
         obs: Observable<HttpResult<T>>,
@@ -39,11 +39,11 @@ object LxHttpUtil {
         httpError: (VenusHttpError) -> Unit,
         apiError: (VenusApiException) -> Unit
     ) {
-        var o = obs.async()
+        var observable = obs.async()
             .doOnSubscribe { dialog?.show() }
             .doFinally { dialog?.dismiss() }
-        if (owner != null) o = o.bindLifecycle(owner, Lifecycle.Event.ON_DESTROY)
-        o.subscribe({ result ->
+        if (owner != null) observable = observable.bindLifecycle(owner, Lifecycle.Event.ON_DESTROY)
+        observable.subscribe({ result ->
             if (result.isSuccess) {
                 success(result.data)
             } else {
