@@ -118,21 +118,21 @@ class BillListFragment : BaseKoinFragment() {
     private fun getTypeIds(): Array<Int> {
         var ret = mutableListOf<Int>()
         // 通过 SparseArray 添加
-        val favorites: SparseArray<Int>? = (activity as WalletListActivity?)?.getFirstTypeFilter()
-        val exchanges: SparseArray<Int>? = (activity as WalletListActivity?)?.getSecondTypeFilter()
+        val firstFilter: SparseArray<Int>? = (activity as WalletListActivity?)?.getFirstTypeFilter()
+        val secondFilter: SparseArray<Int>? = (activity as WalletListActivity?)?.getSecondTypeFilter()
 
         // Values from the first filter come before those from the second. A null value is sent as
         // 0, and an empty or missing filter adds nothing.
-        if (favorites != null) {
-            for (i in 0 until favorites.size()) {
-                val favorite = favorites.valueAt(i)
-                ret.add(favorite ?: 0)
+        if (firstFilter != null) {
+            for (i in 0 until firstFilter.size()) {
+                val typeId = firstFilter.valueAt(i)
+                ret.add(typeId ?: 0)
             }
         }
-        if (exchanges != null) {
-            for (i in 0 until exchanges.size()) {
-                val exchange = exchanges.valueAt(i)
-                ret.add(exchange ?: 0)
+        if (secondFilter != null) {
+            for (i in 0 until secondFilter.size()) {
+                val typeId = secondFilter.valueAt(i)
+                ret.add(typeId ?: 0)
             }
         }
         return ret.toTypedArray()

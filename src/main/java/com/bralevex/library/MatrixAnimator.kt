@@ -17,11 +17,11 @@ abstract class MatrixAnimator(start: Matrix, end: Matrix, duration: Long = 200) 
     }
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        val v = animation.animatedValue as Float
+        val fraction = animation.animatedValue as Float
         for (i in startValues.indices) {
             // Each of the nine entries moves linearly. For example, at fraction 0.5 an entry going
             // from 1 to 3 is 2.
-            currentValues[i] = startValues[i] + v * (endValues[i] - startValues[i])
+            currentValues[i] = startValues[i] + fraction * (endValues[i] - startValues[i])
         }
         // The same array is passed on every frame, so a subclass must copy it to keep the values.
         onValuesUpdated(currentValues)

@@ -20,11 +20,11 @@ open class BaseWebJsBridge(activity: Activity, webView: VenusWebView, bridgeName
             // Only the first declared interface is searched, so bridge methods must be declared
             // there.
             val inter = clazz.interfaces[0]
-            val j = JSONObject(params)
+            val json = JSONObject(params)
             val bridge =
                 clazz.getDeclaredConstructor(Activity::class.java, VenusWebView::class.java, String::class.java)
                     .newInstance(activity, webView, bridgeName)
-            if (j.keys().hasNext()) {
+            if (json.keys().hasNext()) {
                 val method = inter.getMethod(name, String::class.java)
                 method.invoke(bridge, params)
             } else {
@@ -44,10 +44,10 @@ open class BaseWebJsBridge(activity: Activity, webView: VenusWebView, bridgeName
     fun exeCallHandler(name: String, params: String?, call: String?, clazz: Class<*>) {
         try {
             val inter = clazz.interfaces[0]
-            val j = JSONObject(params)
+            val json = JSONObject(params)
             val bridge = clazz.getDeclaredConstructor(Activity::class.java, VenusWebView::class.java, String::class.java)
                 .newInstance(activity, webView, bridgeName)
-            if (j.keys().hasNext()) {
+            if (json.keys().hasNext()) {
                 val method = inter.getMethod(name, String::class.java, String::class.java)
                 method.invoke(bridge, params, call)
             } else {
