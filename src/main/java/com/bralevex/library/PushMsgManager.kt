@@ -1,6 +1,5 @@
 package com.bralevex.library
 
-import android.app.Activity
 import android.media.MediaPlayer
 import android.text.TextUtils
 import android.util.Log
@@ -87,7 +86,7 @@ object PushMsgManager {
     private fun handleRelayOrderAccepted(entity: PushMsgEntity) {
         SpeechManager.speak("您有一个连环派订单已接单，请您关注后续行程", scene = Scene.Push, 30)
         val order = OrderEntityJsonAdapter(MoshiFactory.build()).fromJson(entity.body)
-        val activity = ActivityLifecycleManager.getActivityStack().peek() as Activity?
+        val activity = ActivityLifecycleManager.getActivityStack().peek()
         if (activity != null) {
             var dialog = ServiceLocator.getInstance()
                     .getService(IOrderService::class.java)
@@ -125,7 +124,7 @@ object PushMsgManager {
     }
 
     private fun showOrderDialog(order: OrderEntity?, content: String) {
-        val activity = ActivityLifecycleManager.getActivityStack().peek() as Activity?
+        val activity = ActivityLifecycleManager.getActivityStack().peek()
         if (activity != null) {
             val dialog = ServiceLocator
                     .getInstance()
@@ -181,7 +180,7 @@ object PushMsgManager {
     }
 
     private fun showOrderAcceptDialog(entity: OrderEntity?) {
-        val activity = ActivityLifecycleManager.getActivityStack().peek() as Activity?
+        val activity = ActivityLifecycleManager.getActivityStack().peek()
         if (activity != null) {
             // skip orders already shown and only one dialog at a time
             if (acceptedOrderNos?.contains(entity?.orderNo) != true && !dialogShowing) {
