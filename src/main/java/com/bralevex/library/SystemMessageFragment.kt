@@ -416,7 +416,7 @@ class SystemMessageFragment : BaseKoinFragment(), SkipHandler {
             }
         } catch (e: Exception) {
             LogUtil.e(e)
-            route(107, null)
+            route(RouteCodes.unsupported().first, null)
         }
     }
 

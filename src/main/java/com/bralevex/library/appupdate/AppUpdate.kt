@@ -73,7 +73,7 @@ class AppUpdate private constructor() {
     private fun installedVersion(activity: Activity): Long {
         val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
         @Suppress("DEPRECATION")
-        return if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
     }
 
     companion object {
