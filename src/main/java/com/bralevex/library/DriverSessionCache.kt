@@ -153,7 +153,7 @@ class DriverSessionCache private constructor() {
     }
 
     /** 保存用户信息 */
-    fun saveUser2(user: com.bralevex.library.baselibrary.entity.UserEntity, keepToken: Boolean) {
+    fun saveUser(user: com.bralevex.library.baselibrary.entity.UserEntity, keepToken: Boolean) {
         UserCacheModel.getInstance().saveUser(user, keepToken)
     }
 
@@ -167,12 +167,12 @@ class DriverSessionCache private constructor() {
         order = null
     }
 
-    fun getWorkStatus2(): UserEntity.WorkStatus {
+    fun getWorkStatus(): UserEntity.WorkStatus {
         return UserCacheModel.getInstance().getWorkStatus()
     }
 
     fun getMaskedName(): String {
-        val name = getUser2().name ?: ""
+        val name = getUser().name ?: ""
         val len = name.length
         // A missing name counts as empty. Lengths 0 and 1 stay unchanged. Lengths 2 and 3 keep the
         // last character, so "AB" becomes "*B" and "ABC" becomes "**C". Longer names keep the last
@@ -191,7 +191,7 @@ class DriverSessionCache private constructor() {
         return masked
     }
 
-    fun getUser2(): UserEntity = UserCacheModel.getInstance().getUser()
+    fun getUser(): UserEntity = UserCacheModel.getInstance().getUser()
 
     fun updateOrderRemaining(remainDistance: Int, remainTime: Int, endLon: String?, endLat: String?) {
         // Does nothing when there is no current order.
@@ -211,7 +211,7 @@ class DriverSessionCache private constructor() {
     }
 
     fun getSecurityVideoPath(): String {
-        return "security_video/${brandNo}/${getUser2().cityCode}/1.mp4"
+        return "security_video/${brandNo}/${getUser().cityCode}/1.mp4"
     }
 
     fun checkHealthReportRule(
@@ -251,7 +251,7 @@ class DriverSessionCache private constructor() {
         order = null
     }
 
-    fun isLogin2(): Boolean {
+    fun isLogin(): Boolean {
         return UserCacheModel.getInstance().isLogin()
     }
 

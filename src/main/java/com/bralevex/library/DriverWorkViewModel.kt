@@ -60,7 +60,7 @@ class DriverWorkViewModel(val api: LxApi) : ViewModel() {
     fun loadWorkState(context: Context?, isRefresh: Boolean, showLoading: Boolean, useTts: Boolean) {
         // With no car number cached, driver and scheduling info are requested in the background.
         // The load below does not wait for them.
-        if (DriverSessionCache.getInstance().getUser2().carNo.isNullOrEmpty()) {
+        if (DriverSessionCache.getInstance().getUser().carNo.isNullOrEmpty()) {
             checkDriverInfo(context)
         }
         // protocolAgreed lives in the companion object, so it is shared by every instance for the
@@ -279,7 +279,7 @@ class DriverWorkViewModel(val api: LxApi) : ViewModel() {
                     || p1.auditStatus == UserEntity.AuthStatus.NO_AUTH.state) {
                     EventBus.getDefault().post(TokenExpiredEvent(false))
                 } else {
-                    DriverSessionCache.getInstance().saveUser2(p1, false)
+                    DriverSessionCache.getInstance().saveUser(p1, false)
                 }
             }
         }
@@ -405,7 +405,7 @@ class DriverWorkViewModel(val api: LxApi) : ViewModel() {
     class GotoReportEditAction(private val again: Boolean) : Function0<Unit> {
         override fun invoke() {
             // A null brand name is replaced by a single space.
-            JumpUtil.gotoReportEdit(again, CommonCacheModel.instance.commonConfig.brandName ?: " ", DriverSessionCache.getInstance().getUser2().uid)
+            JumpUtil.gotoReportEdit(again, CommonCacheModel.instance.commonConfig.brandName ?: " ", DriverSessionCache.getInstance().getUser().uid)
         }
     }
 

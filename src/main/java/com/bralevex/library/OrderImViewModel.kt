@@ -80,7 +80,7 @@ class OrderImViewModel : ViewModel() {
             req.orderNo = imDetail.orderNo
             req.providerNo = imDetail.providerNo
             req.brandNo = DriverSessionCache.getInstance().brandNo
-            req.driverNo = DriverSessionCache.getInstance().getUser2().driverNo
+            req.driverNo = DriverSessionCache.getInstance().getUser().driverNo
             // Epoch milliseconds, taken when the request is built rather than when it is sent.
             req.msgSendTimestamp = System.currentTimeMillis()
             req.msgContent = msg

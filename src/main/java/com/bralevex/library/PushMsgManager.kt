@@ -74,7 +74,7 @@ object PushMsgManager {
     private fun logDispatchFailure(entity: PushMsgEntity) {
         val 敏感信息 = buildString {
             append("司机状态: ")
-            append(DriverSessionCache.getInstance().getWorkStatus2())
+            append(DriverSessionCache.getInstance().getWorkStatus())
             append("\n\r")
             append("body: ")
             append(entity.body)
@@ -155,7 +155,7 @@ object PushMsgManager {
      */
     private fun dispatchOrder(entity: PushMsgEntity, jumpIndoor: Boolean=false) {
         val order = OrderEntityJsonAdapter(MoshiFactory.build()).fromJson(entity.body)
-        when (DriverSessionCache.getInstance().getWorkStatus2()) {
+        when (DriverSessionCache.getInstance().getWorkStatus()) {
             UserEntity.WorkStatus.ONLINE -> {
                 sendOrderStatus(order, 104)
             }
@@ -219,7 +219,7 @@ object PushMsgManager {
         val order = OrderEntityJsonAdapter(MoshiFactory.build()).fromJson(entity.body)
         order?.let { newOrder ->
             var driverNo = newOrder.driverNo
-            if (driverNo != DriverSessionCache.getInstance().getUser2().uid) {
+            if (driverNo != DriverSessionCache.getInstance().getUser().uid) {
                 return
             }
 
@@ -315,7 +315,7 @@ object PushMsgManager {
                 val item = TokenExpiredEntityJsonAdapter(MoshiFactory.build()).fromJson(event.body)
                 // Only a push carrying the token of the current session logs the driver out;
                 // expired notices for older tokens are ignored.
-                if (item != null && item.token == DriverSessionCache.getInstance().getUser2().token) {
+                if (item != null && item.token == DriverSessionCache.getInstance().getUser().token) {
                     postEvent(TokenExpiredEvent(true, item.msg))
                 }
             }

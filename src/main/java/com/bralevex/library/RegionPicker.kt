@@ -248,7 +248,7 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
      * A null dialog is rebuilt without being shown on this call. If the data source is not ready,
      * a toast is shown and nothing else happens.
      */
-    fun show2() {
+    fun show() {
         if (dialog == null) {
             inflateView(builder.context)
             return
@@ -361,7 +361,7 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
         if (townIndex < 0) {
             townIndex = 0
         }
-        // The lists now hold this selection, so show2 does not load the first entries over them.
+        // The lists now hold this selection, so show does not load the first entries over them.
         initialized = true
     }
 
@@ -392,7 +392,7 @@ internal class RegionPicker(private val builder: RegionPickerBuilder) {
     }
 
     /**
-     * Only the stored lists and indices change here. The wheels show the new selection when show2
+     * Only the stored lists and indices change here. The wheels show the new selection when show
      * next pushes the lists to them.
      */
     fun setSelected(newProvinceName: String, newCityName: String, newDistrictName: String, newTownName: String) {

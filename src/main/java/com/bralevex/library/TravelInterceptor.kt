@@ -13,7 +13,7 @@ class TravelInterceptor {
         val session = DriverSessionCache.getInstance()
         val context = BaseApplication.getAppContext()
         return when {
-            !session.isLogin2() -> context.getString(R.string.str_interceptor_not_login)
+            !session.isLogin() -> context.getString(R.string.str_interceptor_not_login)
             session.location == null -> context.getString(R.string.str_interceptor_no_location)
             else -> null
         }

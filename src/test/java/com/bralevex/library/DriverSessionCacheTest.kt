@@ -19,8 +19,8 @@ class DriverSessionCacheTest {
 
     @Test
     fun driverInfoWithoutTokenKeepsTheSessionToken() {
-        DriverSessionCache.getInstance().saveUser2(UserEntity(uid = BackendApp.driver.uid, name = "李师傅"), false)
-        val user = DriverSessionCache.getInstance().getUser2()
+        DriverSessionCache.getInstance().saveUser(UserEntity(uid = BackendApp.driver.uid, name = "李师傅"), false)
+        val user = DriverSessionCache.getInstance().getUser()
         assertEquals("李师傅", user.name)
         assertEquals(BackendApp.driver.token, user.token)
     }

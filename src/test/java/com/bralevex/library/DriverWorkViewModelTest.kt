@@ -81,10 +81,10 @@ class DriverWorkViewModelTest {
         start()
         waitFor { cache.healthRuleEnabled }
         assertEquals(1, driver.workStatus)
-        assertEquals(WorkStatus.ONLINE, cache.getWorkStatus2())
+        assertEquals(WorkStatus.ONLINE, cache.getWorkStatus())
 
         vm.stopWork(activity, true)
-        waitFor { cache.getWorkStatus2().takeIf { it == WorkStatus.OFFLINE } }
+        waitFor { cache.getWorkStatus().takeIf { it == WorkStatus.OFFLINE } }
         assertEquals(0, driver.workStatus)
         assertEquals(listOf("系统正在为您加速派单", activity.getString(R.string.str_stop_order)), spoken())
     }
@@ -104,7 +104,7 @@ class DriverWorkViewModelTest {
         BackendApp.backend.state.addOrder(BackendState.Order("T1001", driver.uid, 2))
         start()
         assertEquals("T1001", waitFor { vm.orderData.value }.orderNo)
-        assertEquals(WorkStatus.ON_SERVICE, cache.getWorkStatus2())
+        assertEquals(WorkStatus.ON_SERVICE, cache.getWorkStatus())
         assertEquals(0, driver.workStatus)
     }
 

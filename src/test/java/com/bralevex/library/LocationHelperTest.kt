@@ -64,7 +64,7 @@ class LocationHelperTest {
         val server = TcpServer().apply { addDriver("42", "t9") }
         SPUtil.putString(EnvConfigManager.KEY_TCP_HOST, "127.0.0.1")
         SPUtil.putInt(EnvConfigManager.KEY_TCP_PORT, server.start())
-        session.saveUser2(UserEntity(uid = "42", token = "t9", driverStatus = UserEntity.DriverStatus.NORMAL.state), false)
+        session.saveUser(UserEntity(uid = "42", token = "t9", driverStatus = UserEntity.DriverStatus.NORMAL.state), false)
         TcpUtil.instance.bindTcp(app)
         try {
             waitFor { TcpUtil.instance.isConnected() }

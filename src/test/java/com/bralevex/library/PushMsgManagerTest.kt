@@ -57,7 +57,7 @@ class PushMsgManagerTest {
     fun bind() {
         SPUtil.putString(EnvConfigManager.KEY_TCP_HOST, "127.0.0.1")
         SPUtil.putInt(EnvConfigManager.KEY_TCP_PORT, server.start())
-        session.saveUser2(UserEntity(uid = "42", token = "t9", driverStatus = UserEntity.DriverStatus.NORMAL.state), false)
+        session.saveUser(UserEntity(uid = "42", token = "t9", driverStatus = UserEntity.DriverStatus.NORMAL.state), false)
         TcpUtil.instance.bindTcp(app)
         waitUntil { TcpUtil.instance.isConnected() }
         activity.setup()
@@ -99,7 +99,7 @@ class PushMsgManagerTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
         assertEquals("N1", session.order!!.orderNo)
-        assertEquals(UserEntity.WorkStatus.ON_SERVICE, session.getWorkStatus2())
+        assertEquals(UserEntity.WorkStatus.ON_SERVICE, session.getWorkStatus())
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
         val spoken = tts.spokenTextList.single()
@@ -147,10 +147,10 @@ class PushMsgManagerTest {
     fun tokenWalletAndStoragePushes() {
         EventBus.getDefault().register(GlobalEventService)
         pushAndWait(-105, """{"token":"t8","msg":"old"}""")
-        assertTrue(session.isLogin2())
+        assertTrue(session.isLogin())
         pushAndWait(-105, """{"token":"t9","msg":"登录已失效"}""")
         EventBus.getDefault().unregister(GlobalEventService)
-        assertFalse(session.isLogin2())
+        assertFalse(session.isLogin())
         assertEquals("登录已失效", ShadowToast.getTextOfLatestToast())
 
         ShadowMediaPlayer.addMediaInfo(

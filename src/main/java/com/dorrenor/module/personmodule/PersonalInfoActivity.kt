@@ -70,7 +70,7 @@ class PersonalInfoActivity : BaseKoinActivity(), DriverPhotoView {
      * 司机信息
      * */
     private fun fillUserInfo() {
-        DriverSessionCache.getInstance().getUser2().apply {
+        DriverSessionCache.getInstance().getUser().apply {
             name?.let { findViewById<SettingTabLayout>(R.id.ll_name)?.setSubTitle(it) }
             idcard?.let { findViewById<SettingTabLayout>(R.id.ll_ID_card_number)?.setSubTitle(it) }
             cityName?.let {

@@ -105,7 +105,7 @@ class AccidentEditAct : BaseFullScreenActivity() {
         }
 
         findViewById<TextView>(R.id.occurrence_address_tv).setOnClickListener {
-            addressPicker.show2()
+            addressPicker.show()
             findViewById<TextView>(R.id.occurrence_address_tv).setClickDelay()
         }
 

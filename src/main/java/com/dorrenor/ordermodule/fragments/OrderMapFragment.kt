@@ -143,7 +143,7 @@ class OrderMapFragment : BaseMapFragment(), OrderDetailView.OrderDetailCallback,
                         NettyMsgFactory.createOnService(
                             requireContext(),
                             order,
-                            DriverSessionCache.getInstance().getUser2(),
+                            DriverSessionCache.getInstance().getUser(),
                             location
                         ).apply {
                             TcpUtil.instance.sendMessage(this)

@@ -43,11 +43,11 @@ class PersonalInfoActivityTest {
 
     @Test
     fun showsTheSessionsFieldsAndTheCertificatePhotosAndATapPreviewsOne() {
-        val user = DriverSessionCache.getInstance().getUser2().apply {
+        val user = DriverSessionCache.getInstance().getUser().apply {
             idcard = "310101199001011234"
             userExtension = listOf(UserEntity.UserExtensionInfo("准驾车型", "C1"), UserEntity.UserExtensionInfo("驾龄", "8年"))
         }
-        DriverSessionCache.getInstance().saveUser2(user, true)
+        DriverSessionCache.getInstance().saveUser(user, true)
         state.objects["pro-store/photos/10001/license-front.png"] = png(4, 3)
         state.objects["pro-store/photos/10001/license-back.png"] = png(5, 2)
         driver.certificates.add(Triple("driver", "驾驶证", listOf(

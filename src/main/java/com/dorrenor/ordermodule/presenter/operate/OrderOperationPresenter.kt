@@ -568,7 +568,7 @@ class OrderOperationPresenter(
 
     private fun sendStatusMessage(context: Context) {
         val orderEntity = DriverSessionCache.getInstance().order
-        val user2 = DriverSessionCache.getInstance().getUser2()
+        val user2 = DriverSessionCache.getInstance().getUser()
         val driverLocation = DriverSessionCache.getInstance().location
         if (orderEntity == null || driverLocation == null) {
             return

@@ -29,7 +29,7 @@ class GetUserInfoIntentService : IntentService("GetUserInfoIntentService") {
             val result = api.getDriverInfo().blockingFirst()
             val user = result.data
             if (result.isSuccess && user != null) {
-                DriverSessionCache.getInstance().saveUser2(user, false)
+                DriverSessionCache.getInstance().saveUser(user, false)
             }
         } catch (e: Exception) {
             LogUtil.e(e)

@@ -54,13 +54,13 @@ class TcpUtil private constructor() {
     fun bindTcp(context: Context) {
 
         // When not logged in, no client is built and any existing client is left as it is.
-        if (!DriverSessionCache.getInstance().isLogin2()) {
+        if (!DriverSessionCache.getInstance().isLogin()) {
             return
         }
         val host = EnvConfigManager.getTcpHost()
         val port = EnvConfigManager.getTcpPort()
-        val uid = DriverSessionCache.getInstance().getUser2().uid
-        val token = DriverSessionCache.getInstance().getUser2().token
+        val uid = DriverSessionCache.getInstance().getUser().uid
+        val token = DriverSessionCache.getInstance().getUser().token
         val brandNumber = ParamConfig.getBrandNo()
         // Auth string is brand, token and uid joined by "@". For example, brand "B1", token "t9"
         // and uid "42" give "B1@t9@42".
@@ -135,13 +135,13 @@ class TcpUtil private constructor() {
             return
         }
         val context = BaseApplication.getAppContext()
-        val user = DriverSessionCache.getInstance().getUser2()
-        if (DriverSessionCache.getInstance().isLogin2()) {
+        val user = DriverSessionCache.getInstance().getUser()
+        if (DriverSessionCache.getInstance().isLogin()) {
             if (user.driverStatus != UserEntity.DriverStatus.NORMAL.state) {
                 return
             }
 
-            when (DriverSessionCache.getInstance().getWorkStatus2()) {
+            when (DriverSessionCache.getInstance().getWorkStatus()) {
                 UserEntity.WorkStatus.ON_SERVICE -> {
                     val serviceOrder = DriverSessionCache.getInstance().order
                     if (serviceOrder != null) {

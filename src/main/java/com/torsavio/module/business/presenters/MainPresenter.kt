@@ -135,7 +135,7 @@ class MainPresenter(
 
     private fun applyCurrentWorkStatus() {
         notifyLock()
-        applyWorkStatus(DriverSessionCache.getInstance().getWorkStatus2())
+        applyWorkStatus(DriverSessionCache.getInstance().getWorkStatus())
     }
 
     private fun applyWorkStatus(status: UserEntity.WorkStatus, entity: OrderEntity? = null) {
@@ -154,7 +154,7 @@ class MainPresenter(
         // Unlike applyCurrentWorkStatus, this also refreshes the STS config. It is used when the
         // order query fails.
         ConfigHelper.updateSts()
-        applyWorkStatus(DriverSessionCache.getInstance().getWorkStatus2())
+        applyWorkStatus(DriverSessionCache.getInstance().getWorkStatus())
     }
 
     private fun refreshTiredState() {
@@ -487,7 +487,7 @@ class MainPresenter(
     fun refreshHomeState() {
         // If the status is unknown, it is fetched from the server. Otherwise only the current
         // order is queried.
-        if (UserEntity.WorkStatus.UNKNOWN_PASSIVE == DriverSessionCache.getInstance().getWorkStatus2()) {
+        if (UserEntity.WorkStatus.UNKNOWN_PASSIVE == DriverSessionCache.getInstance().getWorkStatus()) {
             checkDriverStatus(activity)
         } else {
             checkCurrentOrders(activity)
@@ -645,8 +645,8 @@ class MainPresenter(
             SuspendWindowManager.stopSuspendService(activity)
             SpeechManager.clearBarrierForScene(Scene.Navigation)
             // Location permission is re-requested only when the driver is online or on service.
-            if (UserEntity.WorkStatus.ON_SERVICE == DriverSessionCache.getInstance().getWorkStatus2() ||
-                UserEntity.WorkStatus.ONLINE == DriverSessionCache.getInstance().getWorkStatus2()
+            if (UserEntity.WorkStatus.ON_SERVICE == DriverSessionCache.getInstance().getWorkStatus() ||
+                UserEntity.WorkStatus.ONLINE == DriverSessionCache.getInstance().getWorkStatus()
             ) {
                 LocationPermissionHelper.requestLocationPermission(activity, false)
             }
@@ -655,7 +655,7 @@ class MainPresenter(
             // Going to the background speaks a status tip, starts the floating window and closes
             // any open flow-share dialog.
             inBackground = true
-            when (DriverSessionCache.getInstance().getWorkStatus2()) {
+            when (DriverSessionCache.getInstance().getWorkStatus()) {
                 UserEntity.WorkStatus.ONLINE ->
                     SpeechManager.speak(
                         BaseApplication.appContext.getString(R.string.str_switch_to_background_online_tips),
@@ -773,7 +773,7 @@ class MainPresenter(
                     schedulingEntity?.apply {
                         this.alertState = 0
                         // The flag is stored per user, keyed by uid.
-                        SPUtil.putBoolean("mixed_scheduling_local" + instance.getUser2().uid, false)
+                        SPUtil.putBoolean("mixed_scheduling_local" + instance.getUser().uid, false)
                         instance.saveScheduling(schedulingEntity)
                     }
                 }

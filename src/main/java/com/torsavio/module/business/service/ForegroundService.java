@@ -62,7 +62,7 @@ public class ForegroundService extends Service {
 
     private Notification buildNotification() {
         int textRes;
-        switch (ServiceWorkStatusSwitchMap.WORK_STATUS[DriverSessionCache.getInstance().getWorkStatus2().ordinal()]) {
+        switch (ServiceWorkStatusSwitchMap.WORK_STATUS[DriverSessionCache.getInstance().getWorkStatus().ordinal()]) {
             case 1:
                 textRes = R.string.str_work_status_on_service;
                 break;

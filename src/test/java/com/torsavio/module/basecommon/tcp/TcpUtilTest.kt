@@ -37,7 +37,7 @@ class TcpUtilTest {
     fun bind() {
         SPUtil.putString(EnvConfigManager.KEY_TCP_HOST, "127.0.0.1")
         SPUtil.putInt(EnvConfigManager.KEY_TCP_PORT, server.start())
-        DriverSessionCache.getInstance().saveUser2(
+        DriverSessionCache.getInstance().saveUser(
             UserEntity(uid = "42", token = "t9", driverStatus = UserEntity.DriverStatus.NORMAL.state), false
         )
         EventBus.getDefault().register(this)

@@ -67,7 +67,7 @@ class WorkButtonsTest {
             .putString("LoginTime", if (videoWatched) SimpleDateFormat("yyyy-MM-dd").format(Date()) else null).commit()
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         screen = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor { TcpUtil.instance.isConnected() && cache.getWorkStatus2() == status }
+        waitFor { TcpUtil.instance.isConnected() && cache.getWorkStatus() == status }
     }
 
     /** Closing the home screen releases the TCP link, the push handler and the event subscribers. */
@@ -112,7 +112,7 @@ class WorkButtonsTest {
         barShows(false)
         press(R.id.fl_work_operate)
         grantPermissions()
-        waitFor { driver.workStatus == 1 && cache.getWorkStatus2() == WorkStatus.ONLINE }
+        waitFor { driver.workStatus == 1 && cache.getWorkStatus() == WorkStatus.ONLINE }
         barShows(true)
         waitFor { "系统正在为您加速派单" in spoken() }
     }
@@ -123,7 +123,7 @@ class WorkButtonsTest {
         openHome(WorkStatus.ONLINE)
         barShows(true)
         press(R.id.btn_right)
-        waitFor { driver.workStatus == 0 && cache.getWorkStatus2() == WorkStatus.OFFLINE }
+        waitFor { driver.workStatus == 0 && cache.getWorkStatus() == WorkStatus.OFFLINE }
         barShows(false)
         assertEquals(listOf(home.getString(R.string.str_stop_order)), spoken())
     }

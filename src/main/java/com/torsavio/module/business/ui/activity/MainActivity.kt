@@ -243,7 +243,7 @@ class MainActivity : BaseKoinActivity() {
                 // The flow-share dialog appears only when alertState is 1 and the per-user flag is
                 // still true; the key is suffixed with uid and defaults to true. Any other case,
                 // including a null schedule, goes straight to checkDrivingConditions.
-                if (schedule?.alertState != 1 || !SPUtil.getBoolean("mixed_scheduling_local" + DriverSessionCache.getInstance().getUser2().uid, true)) {
+                if (schedule?.alertState != 1 || !SPUtil.getBoolean("mixed_scheduling_local" + DriverSessionCache.getInstance().getUser().uid, true)) {
                     mPresenter.checkDrivingConditions(this@MainActivity)
                 } else {
                     mPresenter.showFlowShareDialog(this@MainActivity)
@@ -454,7 +454,7 @@ class MainActivity : BaseKoinActivity() {
     }
 
     fun updateWorkStatus() {
-        when (DriverSessionCache.getInstance().getWorkStatus2()) {
+        when (DriverSessionCache.getInstance().getWorkStatus()) {
             UserEntity.WorkStatus.ONLINE -> findViewById<HomeBottomBar>(R.id.bottomBar)?.setWorkStatus(true)
             UserEntity.WorkStatus.OFFLINE -> findViewById<HomeBottomBar>(R.id.bottomBar)?.setWorkStatus(false)
             else -> findViewById<HomeBottomBar>(R.id.bottomBar)?.setWorkStatus(false)
@@ -472,8 +472,8 @@ class MainActivity : BaseKoinActivity() {
         if (tired != null && tired.tired == true) {
             // Nothing happens while the driver is ON_SERVICE. An ONLINE driver first goes through
             // navigateMain with false, then hears the alert and sees the dialog.
-            if (DriverSessionCache.getInstance().getWorkStatus2() == UserEntity.WorkStatus.ON_SERVICE) return
-            if (DriverSessionCache.getInstance().getWorkStatus2() == UserEntity.WorkStatus.ONLINE) {
+            if (DriverSessionCache.getInstance().getWorkStatus() == UserEntity.WorkStatus.ON_SERVICE) return
+            if (DriverSessionCache.getInstance().getWorkStatus() == UserEntity.WorkStatus.ONLINE) {
                 mPresenter.navigateMain(this, false)
             }
             val tiredMessage = tired.alertMessage ?: ""

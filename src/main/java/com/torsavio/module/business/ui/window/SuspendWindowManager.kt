@@ -302,7 +302,7 @@ object SuspendWindowManager {
 
     fun refreshStatus() {
         // Does nothing while no window is shown.
-        windowLayout?.status = DriverSessionCache.getInstance().getWorkStatus2().state
+        windowLayout?.status = DriverSessionCache.getInstance().getWorkStatus().state
     }
 
     private fun onWorkStatusChanged(workStatus: WorkStatus, context: Context) {
@@ -357,7 +357,7 @@ object SuspendWindowManager {
      * 窗口点击监听器
      */
     fun onWindowTapped(context: Context) {
-        val workStatus = DriverSessionCache.getInstance().getWorkStatus2()
+        val workStatus = DriverSessionCache.getInstance().getWorkStatus()
         val permissionManager = PermissionManager.getInstance()
         //是否有权限
         val hasPermission = permissionManager.hasPermission(context, *LocationPermissionHelper.permissions)
@@ -378,7 +378,7 @@ object SuspendWindowManager {
             // The scheduling alert takes priority only when alertState is 1 and the per-user flag,
             // keyed by uid, is true. An unset flag counts as true.
             if (alertState != null && alertState == 1
-                && SPUtil.getBoolean("mixed_scheduling_local${DriverSessionCache.getInstance().getUser2().uid}", true)
+                && SPUtil.getBoolean("mixed_scheduling_local${DriverSessionCache.getInstance().getUser().uid}", true)
             ) {
                 bringAppToFront(context)
                 EventBus.getDefault().post(SchedulingAlertEvent())

@@ -64,7 +64,7 @@ class SuspendWindowTest {
     /** Starts the home screen and waits for the work status it asks the stand-in for. */
     private fun startApp(status: WorkStatus) {
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor { cache.getWorkStatus2().takeIf { it == status } }
+        waitFor { cache.getWorkStatus().takeIf { it == status } }
     }
 
     /** The activity stops, so AppLifecycleMonitor posts the background event; MainPresenter starts the service. */
