@@ -173,7 +173,7 @@ class NettyProtoBufClient private constructor(
     /**
      * 断开并以同样的鉴权内容重新连接
      */
-    fun reContentParse(context: Context) {
+    fun reconnect(context: Context) {
         if (released) return
         channel?.close()
         connect()

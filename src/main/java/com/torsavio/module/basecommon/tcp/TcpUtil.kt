@@ -224,7 +224,7 @@ class TcpUtil private constructor() {
     }
 
     fun reparseContent(context: Context) {
-        client?.reContentParse(context)
+        client?.reconnect(context)
     }
 
     //判断远程服务是否是连接成功的，还是连接断开了
