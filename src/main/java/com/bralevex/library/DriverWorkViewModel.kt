@@ -35,6 +35,10 @@ import com.bralevex.library.tts.SpeechManager
 import com.bralevex.library.tts.config.Scene
 import com.bralevex.library.util.app.ActivityLifecycleManager
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 import org.greenrobot.eventbus.EventBus
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -56,7 +60,7 @@ class DriverWorkViewModel(val api: LxApi) : ViewModel() {
     fun loadWorkState(context: Context?, isRefresh: Boolean, showLoading: Boolean, useTts: Boolean) {
         // With no car number cached, driver and scheduling info are requested in the background.
         // The load below does not wait for them.
-        if (DriverSessionCache.getInstance().getUser2().carNo.isNullOrEmpty()) {
+        if (DriverSessionCache.getInstance().getUser().carNo.isNullOrEmpty()) {
             checkDriverInfo(context)
         }
         // protocolAgreed lives in the companion object, so it is shared by every instance for the
@@ -275,7 +279,7 @@ class DriverWorkViewModel(val api: LxApi) : ViewModel() {
                     || p1.auditStatus == UserEntity.AuthStatus.NO_AUTH.state) {
                     EventBus.getDefault().post(TokenExpiredEvent(false))
                 } else {
-                    DriverSessionCache.getInstance().saveUser2(p1, false)
+                    DriverSessionCache.getInstance().saveUser(p1, false)
                 }
             }
         }
@@ -385,23 +389,23 @@ class DriverWorkViewModel(val api: LxApi) : ViewModel() {
         val activity = ActivityLifecycleManager.getForegroundActivity() ?: return
         // again picks the repeat-report text and the upload button instead of the first-report
         // ones.
-        val str: String = if (!again) {
+        val message: String = if (!again) {
             activity.getString(R.string.prompt_daily_health_report)
         } else {
             activity.getString(R.string.prompt_daily_health_report_repeat)
         }
-        val str2: String = if (!again) {
+        val buttonText: String = if (!again) {
             activity.getString(R.string.str_goto_report)
         } else {
             activity.getString(R.string.str_goto_upload)
         }
-        DialogHelper.showConfirmDialog(activity, str, str2, GotoReportEditAction(again))
+        DialogHelper.showConfirmDialog(activity, message, buttonText, GotoReportEditAction(again))
     }
 
     class GotoReportEditAction(private val again: Boolean) : Function0<Unit> {
         override fun invoke() {
             // A null brand name is replaced by a single space.
-            JumpUtil.gotoReportEdit(again, CommonCacheModel.instance.commonConfig.brandName ?: " ", DriverSessionCache.getInstance().getUser2().uid)
+            JumpUtil.gotoReportEdit(again, CommonCacheModel.instance.commonConfig.brandName ?: " ", DriverSessionCache.getInstance().getUser().uid)
         }
     }
 
@@ -410,17 +414,17 @@ class DriverWorkViewModel(val api: LxApi) : ViewModel() {
      * returned with no UI.
      */
     private fun <T> withLoading(observable: Observable<T>, dialog: Dialog?) = observable
-            .subscribeOn(SchedulerUtils.mainThread())
-            .doOnSubscribe(object : ConsumerCallback<SubscriptionHandle> {
-                override fun accept(t: SubscriptionHandle?) {
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(object : Consumer<Disposable> {
+                override fun accept(t: Disposable?) {
                     dialog?.show()
                 }
 
             })
-            .subscribeOn(SchedulerUtils.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .doFinally(DismissDialogAction(dialog))
 
-    private class DismissDialogAction(private val dialog: Dialog?) : ActionRunnable {
+    private class DismissDialogAction(private val dialog: Dialog?) : Action {
         override fun run() {
             dialog?.dismiss()
         }

@@ -1,6 +1,5 @@
 package com.bralevex.library
 
-import android.app.Activity
 import android.media.MediaPlayer
 import android.text.TextUtils
 import android.util.Log
@@ -75,7 +74,7 @@ object PushMsgManager {
     private fun logDispatchFailure(entity: PushMsgEntity) {
         val 敏感信息 = buildString {
             append("司机状态: ")
-            append(DriverSessionCache.getInstance().getWorkStatus2())
+            append(DriverSessionCache.getInstance().getWorkStatus())
             append("\n\r")
             append("body: ")
             append(entity.body)
@@ -87,7 +86,7 @@ object PushMsgManager {
     private fun handleRelayOrderAccepted(entity: PushMsgEntity) {
         SpeechManager.speak("您有一个连环派订单已接单，请您关注后续行程", scene = Scene.Push, 30)
         val order = OrderEntityJsonAdapter(MoshiFactory.build()).fromJson(entity.body)
-        val activity = ActivityLifecycleManager.getActivityStack().peek() as Activity?
+        val activity = ActivityLifecycleManager.getActivityStack().peek()
         if (activity != null) {
             var dialog = ServiceLocator.getInstance()
                     .getService(IOrderService::class.java)
@@ -125,7 +124,7 @@ object PushMsgManager {
     }
 
     private fun showOrderDialog(order: OrderEntity?, content: String) {
-        val activity = ActivityLifecycleManager.getActivityStack().peek() as Activity?
+        val activity = ActivityLifecycleManager.getActivityStack().peek()
         if (activity != null) {
             val dialog = ServiceLocator
                     .getInstance()
@@ -156,7 +155,7 @@ object PushMsgManager {
      */
     private fun dispatchOrder(entity: PushMsgEntity, jumpIndoor: Boolean=false) {
         val order = OrderEntityJsonAdapter(MoshiFactory.build()).fromJson(entity.body)
-        when (DriverSessionCache.getInstance().getWorkStatus2()) {
+        when (DriverSessionCache.getInstance().getWorkStatus()) {
             UserEntity.WorkStatus.ONLINE -> {
                 sendOrderStatus(order, 104)
             }
@@ -181,7 +180,7 @@ object PushMsgManager {
     }
 
     private fun showOrderAcceptDialog(entity: OrderEntity?) {
-        val activity = ActivityLifecycleManager.getActivityStack().peek() as Activity?
+        val activity = ActivityLifecycleManager.getActivityStack().peek()
         if (activity != null) {
             // skip orders already shown and only one dialog at a time
             if (acceptedOrderNos?.contains(entity?.orderNo) != true && !dialogShowing) {
@@ -220,7 +219,7 @@ object PushMsgManager {
         val order = OrderEntityJsonAdapter(MoshiFactory.build()).fromJson(entity.body)
         order?.let { newOrder ->
             var driverNo = newOrder.driverNo
-            if (driverNo != DriverSessionCache.getInstance().getUser2().uid) {
+            if (driverNo != DriverSessionCache.getInstance().getUser().uid) {
                 return
             }
 
@@ -316,7 +315,7 @@ object PushMsgManager {
                 val item = TokenExpiredEntityJsonAdapter(MoshiFactory.build()).fromJson(event.body)
                 // Only a push carrying the token of the current session logs the driver out;
                 // expired notices for older tokens are ignored.
-                if (item != null && item.token == DriverSessionCache.getInstance().getUser2().token) {
+                if (item != null && item.token == DriverSessionCache.getInstance().getUser().token) {
                     postEvent(TokenExpiredEvent(true, item.msg))
                 }
             }

@@ -5,9 +5,9 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import com.bralevex.library.InstanceRequest
+import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.baselibrary.http.LxHttpUtil
-import com.bralevex.library.emptyParameters
+import org.koin.core.parameter.emptyParameterDefinition
 import com.bralevex.library.log.LogUtil
 import com.dorrenor.widget.toast.ToastUtil
 import com.torsavio.module.basecommon.LxApi
@@ -42,7 +42,7 @@ class AppUpdate private constructor() {
 
     private fun fetch(activity: Activity, then: (AppVersionResponse) -> Unit) {
         val api = StandAloneContext.koinContext.instanceRegistry
-            .resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+            .resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
         LxHttpUtil.exec(api.getAppVersion(), null, success = { latest ->
             if (latest != null && !activity.isFinishing) {
                 info = latest
@@ -73,7 +73,7 @@ class AppUpdate private constructor() {
     private fun installedVersion(activity: Activity): Long {
         val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
         @Suppress("DEPRECATION")
-        return if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
     }
 
     companion object {

@@ -569,7 +569,7 @@ class OrderOperationPresenter(
 
     private fun sendStatusMessage(context: Context) {
         val orderEntity = DriverSessionCache.getInstance().order
-        val user = DriverSessionCache.getInstance().getUser2()
+        val user = DriverSessionCache.getInstance().getUser()
         val driverLocation = DriverSessionCache.getInstance().location
         if (orderEntity == null || driverLocation == null) {
             return

@@ -11,10 +11,10 @@ import com.dorrenor.ordermodule.BillDetailActivity
 import com.dorrenor.ordermodule.OrderDetailActivity
 import com.dorrenor.ordermodule.OrderOperationActivity
 import com.dorrenor.widget.toast.ToastUtil
-import com.bralevex.library.BackgroundSchedulers
-import com.bralevex.library.ConsumerCallback
-import com.bralevex.library.SchedulerUtils
-import com.bralevex.library.SubscriptionHandle
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import com.bralevex.library.baselibrary.http.exec
 import com.bralevex.library.http.util.VenusTimeManager
 import com.bralevex.library.log.LogUtil
@@ -57,8 +57,8 @@ class RelayOrderViewControl private constructor() {
 
     private var activity: FragmentActivity? = null
 
-    private var countdownDisposable: SubscriptionHandle? = null
-    private var timeoutDisposable: SubscriptionHandle? = null
+    private var countdownDisposable: Disposable? = null
+    private var timeoutDisposable: Disposable? = null
 
     companion object {
         @Volatile
@@ -248,9 +248,9 @@ class RelayOrderViewControl private constructor() {
             (8 - (VenusTimeManager.INSTANCE.getServerTime() - orderTime) / 1000).coerceAtLeast(0)
         LogUtil.e("接力单倒计时开始${times}")
         countdownDisposable = io.reactivex.Flowable.intervalRange(0, times + 1, 0, 1, TimeUnit.SECONDS)
-            .subscribeOn(BackgroundSchedulers.background())
-            .observeOn(SchedulerUtils.mainThread())
-            .subscribe(object : ConsumerCallback<Long> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<Long> {
                 override fun accept(l: Long) {
                     LogUtil.e("接力单倒计时${l}")
                     countdown = l
@@ -287,9 +287,9 @@ class RelayOrderViewControl private constructor() {
                 } else if (function != null && timeoutDisposable == null) {
                     timeoutDisposable =
                         io.reactivex.Flowable.intervalRange(0, 3 + 1, 0, 1, TimeUnit.SECONDS)
-                            .subscribeOn(BackgroundSchedulers.background())
-                            .observeOn(SchedulerUtils.mainThread())
-                            .subscribe(object : ConsumerCallback<Long?> {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(object : Consumer<Long?> {
                                 override fun accept(l: Long?) {
                                     if (!isBreak) {
                                         if (3 - l!! == 0L) {

@@ -3,9 +3,9 @@ package com.torsavio.module.basecommon.service
 import android.app.IntentService
 import android.content.Intent
 import com.bralevex.library.DriverSessionCache
-import com.bralevex.library.InstanceRequest
+import org.koin.core.instance.InstanceRequest
 import com.bralevex.library.baselibrary.base.BaseApplication
-import com.bralevex.library.emptyParameters
+import org.koin.core.parameter.emptyParameterDefinition
 import com.bralevex.library.log.LogUtil
 import com.torsavio.module.basecommon.LxApi
 import org.koin.standalone.StandAloneContext
@@ -25,11 +25,11 @@ class GetUserInfoIntentService : IntentService("GetUserInfoIntentService") {
     override fun onHandleIntent(intent: Intent?) {
         try {
             val api = StandAloneContext.koinContext.instanceRegistry
-                .resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameters()))
+                .resolve<LxApi>(InstanceRequest("", LxApi::class, null, emptyParameterDefinition()))
             val result = api.getDriverInfo().blockingFirst()
             val user = result.data
             if (result.isSuccess && user != null) {
-                DriverSessionCache.getInstance().saveUser2(user, false)
+                DriverSessionCache.getInstance().saveUser(user, false)
             }
         } catch (e: Exception) {
             LogUtil.e(e)

@@ -39,7 +39,7 @@ import com.torsavio.module.business.utils.PushActionHandler
 import com.dorrenor.widget.toast.ToastUtil
 import com.dorrenor.widget.view.HomeBottomBar
 import com.bralevex.library.AppVisibilityUtil
-import com.bralevex.library.ConsumerCallback
+import io.reactivex.functions.Consumer
 import com.bralevex.library.DriverSessionCache
 import com.bralevex.library.DriverWorkViewModel
 import com.bralevex.library.Refreshable
@@ -54,7 +54,7 @@ import com.bralevex.library.baselibrary.http.LxHttpUtil
 import com.bralevex.library.baselibrary.rpc.RpcImplManager
 import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.baselibrary.utils.UmengUtil
-import com.bralevex.library.capsuleParametersOf
+import org.koin.core.parameter.parametersOf
 import com.bralevex.library.http.extens.async
 import com.bralevex.library.http.extens.bindLifecycle
 import com.bralevex.library.log.LogUtil
@@ -76,7 +76,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 @Route(path = "/app/home")
 class MainActivity : BaseKoinActivity() {
 
-    private val viewModel: DriverWorkViewModel by viewModel(parameters = capsuleParametersOf())
+    private val viewModel: DriverWorkViewModel by viewModel(parameters = { parametersOf() })
     private lateinit var mPresenter: MainPresenter
     private var toolsAdapter: ToolsAdapter? = null
     private var latestMessage: SystemMessage? = null
@@ -241,7 +241,7 @@ class MainActivity : BaseKoinActivity() {
                 // The flow-share dialog appears only when alertState is 1 and the per-user flag is
                 // still true; the key is suffixed with uid and defaults to true. Any other case,
                 // including a null schedule, goes straight to checkDrivingConditions.
-                if (schedule?.alertState != 1 || !SPUtil.getBoolean("mixed_scheduling_local" + DriverSessionCache.getInstance().getUser2().uid, true)) {
+                if (schedule?.alertState != 1 || !SPUtil.getBoolean("mixed_scheduling_local" + DriverSessionCache.getInstance().getUser().uid, true)) {
                     mPresenter.checkDrivingConditions(this@MainActivity)
                 } else {
                     mPresenter.showFlowShareDialog(this@MainActivity)
@@ -375,7 +375,7 @@ class MainActivity : BaseKoinActivity() {
             // directly above to load right away. The subscription is disposed on ON_PAUSE.
             Observable.interval(6, TimeUnit.MINUTES).async()
                     .bindLifecycle(this, Lifecycle.Event.ON_PAUSE)
-                    .subscribe(object : ConsumerCallback<Long> {
+                    .subscribe(object : Consumer<Long> {
                         override fun accept(t: Long) {
                             refreshData()
                         }
@@ -452,7 +452,7 @@ class MainActivity : BaseKoinActivity() {
     }
 
     fun updateWorkStatus() {
-        when (DriverSessionCache.getInstance().getWorkStatus2()) {
+        when (DriverSessionCache.getInstance().getWorkStatus()) {
             UserEntity.WorkStatus.ONLINE -> findViewById<HomeBottomBar>(R.id.bottomBar)?.setWorkStatus(true)
             UserEntity.WorkStatus.OFFLINE -> findViewById<HomeBottomBar>(R.id.bottomBar)?.setWorkStatus(false)
             else -> findViewById<HomeBottomBar>(R.id.bottomBar)?.setWorkStatus(false)
@@ -470,8 +470,8 @@ class MainActivity : BaseKoinActivity() {
         if (tired != null && tired.tired == true) {
             // Nothing happens while the driver is ON_SERVICE. An ONLINE driver first goes through
             // navigateMain with false, then hears the alert and sees the dialog.
-            if (DriverSessionCache.getInstance().getWorkStatus2() == UserEntity.WorkStatus.ON_SERVICE) return
-            if (DriverSessionCache.getInstance().getWorkStatus2() == UserEntity.WorkStatus.ONLINE) {
+            if (DriverSessionCache.getInstance().getWorkStatus() == UserEntity.WorkStatus.ON_SERVICE) return
+            if (DriverSessionCache.getInstance().getWorkStatus() == UserEntity.WorkStatus.ONLINE) {
                 mPresenter.navigateMain(this, false)
             }
             val tiredMessage = tired.alertMessage ?: ""
