@@ -1,7 +1,6 @@
 package com.dorrenor.ordermodule
 
 import android.Manifest
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
@@ -292,7 +291,7 @@ class OrderOperationActivity :
             if (TextUtils.isEmpty(msg)) getString(R.string.str_order_data_error) else msg
         // This activity may not be in front, so the dialog is shown on the foreground activity, or
         // the top of the stack; with neither, the user goes home.
-        val currentActivity = ActivityLifecycleManager.getForegroundActivity() ?: ActivityLifecycleManager.getActivityStack().peek() as Activity?
+        val currentActivity = ActivityLifecycleManager.getForegroundActivity() ?: ActivityLifecycleManager.getActivityStack().peek()
         if (currentActivity == null) {
             JumpUtil.gotoPath("/app/home")
             return
