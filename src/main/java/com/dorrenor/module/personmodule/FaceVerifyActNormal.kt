@@ -105,11 +105,11 @@ class FaceVerifyActNormal  : BaseKoinActivity(){
                             }
                         }
 
-                        override fun onLivenessFileCallback(p0: String?) {
-                            Log.e("faceidv5", "onLivenessFileCallback : livenessFilePath=$p0")
+                        override fun onLivenessFileCallback(livenessFilePath: String?) {
+                            Log.e("faceidv5", "onLivenessFileCallback : livenessFilePath=$livenessFilePath")
                         }
 
-                        override fun onLivenessLocalFileCallBack(p0: MegliveLocalFileInfo?) {
+                        override fun onLivenessLocalFileCallBack(fileInfo: MegliveLocalFileInfo?) {
 
                         }
 
